@@ -1,0 +1,42 @@
+package com.ct.bluetooth.utils
+
+import android.content.res.Resources
+
+import com.ct.bluetooth.application.myApplication
+
+/**
+ *存储与屏幕相关的一些参数
+ */
+
+object ScreenDimenUtil {
+
+    val mResources: Resources
+    val screenWdith: Int
+    val screenHeight: Int
+    var statusBarHeight = 0  //状态栏高度
+    var contentHeight: Int = 0 //内容区域高度
+
+    init {
+        mResources = myApplication.sInstance!!.resources
+        val dm = mResources.displayMetrics
+
+        screenWdith = dm.widthPixels
+        screenHeight = dm.heightPixels
+
+        try {
+            // Reads the status bar height resource id by reflection. On any failure both heights
+            // stay 0.
+            val c = Class.forName("com.android.internal.R\$dimen")
+            val obj = c.newInstance()
+            val field = c.getField("status_bar_height")
+            val x = field.get(obj)!!
+            statusBarHeight = mResources.getDimensionPixelSize(Integer.parseInt(x.toString()))
+            // For example, 1920 - 72 = 1848.
+            contentHeight = screenHeight - statusBarHeight
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+
+    }
+
+}

@@ -1,0 +1,78 @@
+package com.ct.watch.activitys.device
+
+import android.widget.CompoundButton
+
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
+import com.crrepa.ble.conn.bean.CRPAlarmInfo
+import com.ct.bluetooth.R
+
+/**
+ * Binds each alarm to a row showing its time, an on/off checkbox and its repeat days.
+ */
+class AlarmAdapter(datas: List<CRPAlarmInfo>) : BaseQuickAdapter<CRPAlarmInfo, BaseViewHolder>(R.layout.watch_activity_alarm_list_item, datas) {
+
+    private var mChecklistener: OnChildCheckChangeListener? = null
+
+    fun setmCheckListener(mChecklistener: OnChildCheckChangeListener) {
+        this.mChecklistener = mChecklistener
+    }
+
+    override fun convert(helper: BaseViewHolder, item: CRPAlarmInfo) {
+        helper.setText(R.id.tv_alarm_time ,item.hour.toString() + ":" + item.minute.toString())
+        helper.setChecked(R.id.cb_alarm ,item.isEnable)
+        helper.setOnCheckedChangeListener(R.id.cb_alarm, CompoundButton.OnCheckedChangeListener { buttonView, isChecked ->
+            if (null != mChecklistener) {
+                // Toggles are ignored while no listener is set; the row's own alarm is passed so
+                // the caller knows which one changed.
+                mChecklistener!!.onCheckedChanged(item, isChecked)
+            }
+        })
+        // repeatMode is a weekday bit mask: bit 0 = Sunday ... bit 6 = Saturday, 127 = every day
+        if (item.repeatMode == 127){
+            helper.setText(R.id.tv_day, mContext.resources.getString(R.string.everyday))
+        } else {
+            var repeat = item.repeatMode
+            var str: String = ""
+            // Bits are tested from Saturday down and each day is prepended, so text lists Sunday
+            // first: 5 gives "sunday，tuesday，". A mask of 0 leaves the text empty.
+            if (repeat >= 64) {
+                str = mContext.resources.getString(R.string.saturday) + "，"
+                repeat -= 64
+            }
+            if (repeat >= 32) {
+                str = mContext.resources.getString(R.string.friday) + "，" + str
+                repeat -= 32
+            }
+            if (repeat >= 16) {
+                str = mContext.resources.getString(R.string.thursday) + "，" + str
+                repeat -= 16
+            }
+            if (repeat >= 8) {
+                str = mContext.resources.getString(R.string.wednesday) + "，" + str
+                repeat -= 8
+            }
+            if (repeat >= 4) {
+                str = mContext.resources.getString(R.string.tuesday) + "，" + str
+                repeat -= 4
+            }
+            if (repeat >= 2) {
+                str = mContext.resources.getString(R.string.monday) + "，" + str
+                repeat -= 2
+            }
+            if (repeat >= 1) {
+                str = mContext.resources.getString(R.string.sunday) + "，" + str
+            }
+            // drop the trailing separator
+            helper.setText(R.id.tv_day, if (str.isNotEmpty()) str.substring(0, str.length - 1) else str)
+        }
+    }
+
+    /**
+     * Receives the alarm and its new enabled state when its checkbox changes.
+     */
+    interface OnChildCheckChangeListener {
+        fun onCheckedChanged(item: CRPAlarmInfo, checked: Boolean)
+    }
+
+}
