@@ -5,7 +5,7 @@ package com.ct.bluetooth.http
  * the full paths stay fixed from then on.
  */
 object HttpUrl {
-    val URL = "https://app.vendor-api.example/index.php"
+    val URL = System.getProperty("api.base", "https://app.vendor-api.example/index.php")
     val upload = "$URL/api/Index/upload" //文件上传
     val plogin = "$URL/api/Index/plogin" //公共API
     val login = "$URL/api/Index/login" //用户接口
@@ -72,7 +72,7 @@ object HttpUrl {
     /**
      * This is an absolute address on another host and does not depend on URL.
      */
-    val weather = "http://v1.yiketianqi.com/api"
+    val weather = System.getProperty("weather.base", "http://v1.yiketianqi.com/api")
     /**
      * This and watchHome are declared var, so they can be reassigned at runtime. A new value is
      * used exactly as given, without URL in front.

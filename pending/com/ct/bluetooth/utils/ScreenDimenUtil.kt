@@ -11,10 +11,19 @@ import com.ct.bluetooth.application.myApplication
 object ScreenDimenUtil {
 
     val mResources: Resources
+    @get:JvmName("screenWdith")
     val screenWdith: Int
+    @get:JvmName("screenHeight")
     val screenHeight: Int
+    @get:JvmName("statusBarHeight")
     var statusBarHeight = 0  //状态栏高度
+    @get:JvmName("contentHeight")
     var contentHeight: Int = 0 //内容区域高度
+
+    fun getScreenWdith() = screenWdith
+    fun getScreenHeight() = screenHeight
+    fun getStatusBarHeight() = statusBarHeight
+    fun getContentHeight() = contentHeight
 
     init {
         mResources = myApplication.sInstance!!.resources

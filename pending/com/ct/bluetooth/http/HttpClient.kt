@@ -9,6 +9,7 @@ import com.lzy.okgo.OkGo
 import com.lzy.okgo.cache.CacheMode
 import com.lzy.okgo.cookie.CookieJarImpl
 import com.lzy.okgo.cookie.store.MemoryCookieStore
+import com.lzy.okgo.interceptor.HttpLoggingInterceptor
 import com.lzy.okgo.model.HttpHeaders
 import com.lzy.okgo.model.HttpParams
 import com.lzy.okgo.request.GetRequest
@@ -33,6 +34,9 @@ class HttpClient {
          */
         private var TIMEOUT = 10000
 
+        fun getInstance(): HttpClient = instance
+
+        @get:JvmName("instance")
         val instance: HttpClient
             get() {
                 // The second null check inside the lock stops two threads that both saw null from
@@ -97,7 +101,7 @@ class HttpClient {
      */
     operator fun get(
         serviceName: String,
-        map: Map<Any, Any>,
+        map: Map<*, *>,
         tag: String
     ): GetRequest<JsonBean> {
         val getRequest = OkGo.get<JsonBean>(serviceName)
@@ -116,12 +120,13 @@ class HttpClient {
      */
     fun postUpJson(
         serviceName: String,
-        map: MutableMap<Any, Any>,
+        map: MutableMap<*, *>,
         tag: String
     ): PostRequest<JsonBean> {
         // This writes into the caller's map and overwrites any existing "token" key. The token is
         // sent both in the JSON body and as a header.
-        map["token"] = SpUtil.getInstance().getStringValue(SpUtil.TOKEN)
+        @Suppress("UNCHECKED_CAST")
+        (map as MutableMap<Any?, Any?>)["token"] = SpUtil.getInstance().getStringValue(SpUtil.TOKEN)
         val jsonObject = JSON.toJSONString(map)
         val jsonBeanPostRequest = OkGo.post<JsonBean>(serviceName)
         jsonBeanPostRequest.headers("Connection", "keep-alive")

@@ -1,0 +1,14 @@
+// Stand-in for OkGo 3.x (com.lzy.okgo), which no registry here serves: only the members this app calls.
+// Where CookieJarImpl keeps the cookies the server sets.
+package com.lzy.okgo.cookie.store;
+
+import java.util.List;
+
+import okhttp3.Cookie;
+import okhttp3.HttpUrl;
+
+public interface CookieStore {
+    void saveCookie(HttpUrl url, List<Cookie> cookies);
+
+    List<Cookie> loadCookie(HttpUrl url);
+}

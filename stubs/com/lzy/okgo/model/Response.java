@@ -1,0 +1,40 @@
+// Stand-in for OkGo 3.x (com.lzy.okgo), which no registry here serves: only the members this app calls.
+// The outcome of one request as a callback sees it: the converted body, or the exception.
+package com.lzy.okgo.model;
+
+public final class Response<T> {
+
+    private final T body;
+    private final Throwable exception;
+    private final okhttp3.Response rawResponse;
+
+    private Response(T body, Throwable exception, okhttp3.Response rawResponse) {
+        this.body = body;
+        this.exception = exception;
+        this.rawResponse = rawResponse;
+    }
+
+    public static <T> Response<T> success(T body, okhttp3.Response rawResponse) {
+        return new Response<>(body, null, rawResponse);
+    }
+
+    public static <T> Response<T> error(Throwable exception, okhttp3.Response rawResponse) {
+        return new Response<>(null, exception, rawResponse);
+    }
+
+    public T body() {
+        return body;
+    }
+
+    public Throwable getException() {
+        return exception;
+    }
+
+    /** The HTTP reason phrase when a response came back, else the exception's message. */
+    public String message() {
+        if (rawResponse != null) {
+            return rawResponse.message();
+        }
+        return exception == null ? null : exception.getMessage();
+    }
+}
