@@ -255,3 +255,12 @@ fun toHex2Byte(value: Int): String {
     data2 = data2.substring(data2.length - 4)
     return data2.substring(2) + data2.substring(0, 2)
 }
+
+@JvmName("intToHex")
+fun Int.toHex() = toHex(this)
+
+@JvmName("intToHex2Byte")
+fun Int.toHex2Byte() = toHex2Byte(this)
+
+@JvmName("deviceWrite")
+fun BleDevice.write(cmd: String, callback: BleWriteCallback) = write(this, cmd, callback)
