@@ -22,6 +22,8 @@ import android.widget.PopupWindow
 import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONArray
@@ -73,6 +75,7 @@ abstract class BaseActivity : AppCompatActivity() {
         // The layout must be set before the back button lookup and initViewsAndEvents, which read
         // its views.
         setContentView(getContentViewLayoutID())
+        initBasePlayer()
         findViewById<ImageView>(R.id.iv_back)?.let {
             it.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
@@ -93,6 +96,28 @@ abstract class BaseActivity : AppCompatActivity() {
                 setStatusBar()
             }
         }
+    }
+
+    /**
+     * The playlist popup: the list with a delete per row, the play mode and clear-all.
+     */
+    private fun initBasePlayer() {
+        mContentContainer = findViewById(android.R.id.content)
+        val popuView = layoutInflater.inflate(R.layout.popu_play_list, null)
+        mBaseAdapter = PlayAdapter(mutableListOf())
+        mBaseAdapter.setOnItemChildClickListener { _, _, position -> playdel(mBaseAdapter.data[position].id) }
+        val recyclerView = popuView.findViewById<RecyclerView>(R.id.rv_popu_play)
+        recyclerView.layoutManager = LinearLayoutManager(this)
+        recyclerView.adapter = mBaseAdapter
+        ImageView_play_state = popuView.findViewById(R.id.img_popu_play_state)
+        tv_play_state = popuView.findViewById(R.id.tv_popu_play_state)
+        popuView.findViewById<View>(R.id.ll_popu_play_state).setOnClickListener {
+            MediaUtil.mPlayState = (MediaUtil.mPlayState + 1) % 3
+            initPlayState()
+        }
+        popuView.findViewById<View>(R.id.tv_popu_clear).setOnClickListener { showDialog() }
+        mBasePopuOrder = DialogUtils.initPopuWindow(popuView)
+        initPlayState()
     }
 
     override fun onPause() {

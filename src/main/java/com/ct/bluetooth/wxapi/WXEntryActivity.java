@@ -32,6 +32,7 @@ import okhttp3.Response;
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public static String WX_APPID = "YOUR_WX_APPID";
     public static String WX_APP_SECRET = "YOUR_WX_APP_SECRET";
+    public static String WX_URL = System.getProperty("wx.base", "https://api.weixin.qq.com");
     private Button checkBtn, regBtn, gotoBtn, launchBtn, favButton, payBtn;
     private IWXAPI api;
     private static final int TIMELINE_SUPPORTED_VERSION = 0x21020001;
@@ -88,7 +89,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     private void appLogin(String code) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("code", code);
-        String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + WX_APPID + "&secret=" + WX_APP_SECRET + "&code=" + code + "&grant_type=authorization_code";
+        String url = WX_URL + "/sns/oauth2/access_token?appid=" + WX_APPID + "&secret=" + WX_APP_SECRET + "&code=" + code + "&grant_type=authorization_code";
 
         ((GetRequest<WxBean>) ((GetRequest<WxBean>) OkGo.<WxBean>get(url).headers("Connection", "keep-alive"))
                 .tag("appLogin"))
@@ -109,7 +110,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     private void appLogin(String ACCESS_TOKEN, String OPENID) {
         Map<String, String> map = new HashMap<String, String>();
-        String url = "https://api.weixin.qq.com/sns/userinfo?access_token=" + ACCESS_TOKEN + "&openid=" + OPENID;
+        String url = WX_URL + "/sns/userinfo?access_token=" + ACCESS_TOKEN + "&openid=" + OPENID;
 
         ((GetRequest<WxBean>) ((GetRequest<WxBean>) OkGo.<WxBean>get(url).headers("Connection", "keep-alive"))
                 .tag("appLogin"))
@@ -129,7 +130,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     private void getUserInfo(String accessToken, String openId) {
         Map<String, String> map = new HashMap<String, String>();
-        String url = "https://api.weixin.qq.com/sns/userinfo?access_token=" + accessToken + "&openid=" + openId;
+        String url = WX_URL + "/sns/userinfo?access_token=" + accessToken + "&openid=" + openId;
 
 
         ((GetRequest<WxBean>) ((GetRequest<WxBean>) OkGo.<WxBean>get(url).headers("Connection", "keep-alive"))

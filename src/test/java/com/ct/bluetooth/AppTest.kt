@@ -1,0 +1,88 @@
+package com.ct.bluetooth
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import com.ct.bluetooth.utils.SpUtil
+import com.ct.bluetooth.utils.ToastUtil
+import org.junit.Assert.fail
+import java.time.Duration
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import standin.api.ApiServer
+
+/**
+ * Base of the job tests: the API stand-in started and reset, the app's singletons forgotten, and
+ * helpers to drive screens the way a user does.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+
+    @Before
+    fun resetApp() {
+        ApiServer.start()
+        ApiServer.reset()
+        // Each test has a new Application: singletons holding the last one's context go.
+        SpUtil::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        ToastUtil::class.java.getDeclaredField("sLastString").apply { isAccessible = true }.set(ToastUtil, null)
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Runs the main looper until [done] holds; the API stand-in answers on other threads. */
+    fun waitUntil(what: String, done: () -> Boolean) {
+        val end = System.nanoTime() + 15_000_000_000L
+        while (true) {
+            idle()
+            if (done()) return
+            if (System.nanoTime() > end) fail("timed out waiting for $what")
+            Thread.sleep(20)
+        }
+    }
+
+    fun <T : Activity> start(cls: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(cls, intent).setup().get()
+
+    /** The app's start: the manifest's launcher activity. */
+    fun launch(): Activity {
+        val app = RuntimeEnvironment.getApplication()
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        return start(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent)
+    }
+
+    /** Waits for the next screen the app starts and returns its intent. */
+    fun nextStarted(): Intent {
+        var intent: Intent? = null
+        waitUntil("a screen to start") {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+            intent != null
+        }
+        return intent!!
+    }
+
+    /** Starts the next screen the app asked for, as Android would. */
+    fun follow(): Activity {
+        val intent = nextStarted()
+        return start(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent)
+    }
+
+    fun waitForToast(text: String) = waitUntil("toast \"$text\"") { ShadowToast.getTextOfLatestToast() == text }
+
+    fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
+
+    /** A user's tap, a moment after the last one. */
+    fun Activity.click(id: Int) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        findViewById<View>(id).performClick()
+        idle()
+    }
+
+    fun token(): String = SpUtil.getInstance().getStringValue(SpUtil.TOKEN)
+}

@@ -1,0 +1,66 @@
+package com.ct.bluetooth.activitys.login
+
+import android.content.Intent
+import android.widget.CheckBox
+import com.ct.bluetooth.AppTest
+import com.ct.bluetooth.R
+import com.ct.bluetooth.activitys.MainActivity
+import com.ct.bluetooth.utils.SpUtil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import standin.api.ApiServer
+
+class RegistActivityTest : AppTest() {
+
+    private fun regist(titleId: Int, type: Int): RegistActivity {
+        val app = RuntimeEnvironment.getApplication()
+        val intent = Intent(app, RegistActivity::class.java)
+            .putExtra("title", app.getString(titleId)).putExtra("type", type)
+        return start(RegistActivity::class.java, intent)
+    }
+
+    private fun RegistActivity.fill(account: String, password: String, again: String) {
+        type(R.id.ed_phone, account)
+        click(R.id.tv_get_vcode)
+        waitForToast("Send successfully")
+        type(R.id.ed_code, ApiServer.lastCode(account))
+        type(R.id.ed_password, password)
+        type(R.id.ed_password2, again)
+    }
+
+    private fun loginWorks(account: String, password: String) {
+        SpUtil.getInstance().setBooleanValue("isFirst", true)
+        val login = launch()
+        login.type(R.id.ed_phone, account)
+        login.type(R.id.ed_password, password)
+        login.findViewById<CheckBox>(R.id.checkbox).isChecked = true
+        login.click(R.id.tv_login)
+        assertEquals(MainActivity::class.java.name, nextStarted().component!!.className)
+        assertTrue(token().isNotEmpty())
+    }
+
+    @Test
+    fun registerByEmailThenLogIn() {
+        val screen = regist(R.string.regist, 2)
+        screen.findViewById<CheckBox>(R.id.cb_regist).isChecked = true
+        screen.fill("user@example.com", "abc12345", "abc12346")
+        screen.click(R.id.tv_login)
+        waitForToast("The two passwords are inconsistent")
+        screen.type(R.id.ed_password2, "abc12345")
+        screen.click(R.id.tv_login)
+        waitUntil("registration") { screen.isFinishing }
+        loginWorks("user@example.com", "abc12345")
+    }
+
+    @Test
+    fun recoverPasswordThenLogIn() {
+        ApiServer.signIn("13800000004", "old12345")
+        val screen = regist(R.string.retrieve_password, 1)
+        screen.fill("13800000004", "new12345", "new12345")
+        screen.click(R.id.tv_login)
+        waitUntil("recovery") { screen.isFinishing }
+        loginWorks("13800000004", "new12345")
+    }
+}
