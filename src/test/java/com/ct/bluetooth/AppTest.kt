@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import com.ct.bluetooth.application.myApplication
 import com.ct.bluetooth.utils.SpUtil
 import com.ct.bluetooth.utils.ToastUtil
 import org.junit.Assert.fail
@@ -32,6 +33,7 @@ abstract class AppTest {
         // Each test has a new Application: singletons holding the last one's context go.
         SpUtil::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         ToastUtil::class.java.getDeclaredField("sLastString").apply { isAccessible = true }.set(ToastUtil, null)
+        myApplication.api = null
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
