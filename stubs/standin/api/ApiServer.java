@@ -158,6 +158,11 @@ public final class ApiServer {
         return true;
     }
 
+    /** The maker publishes a new app version (the version endpoint answers it). */
+    public static synchronized void publishVersion(String newversion) {
+        cat.getJSONObject("version").put("newversion", newversion);
+    }
+
     /** A one-time WeChat OAuth code for this WeChat user (unknown codes stand for new users). */
     public static synchronized String wxCode(String openid) {
         String code = hex(8);

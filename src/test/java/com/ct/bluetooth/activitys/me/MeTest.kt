@@ -1,0 +1,122 @@
+package com.ct.bluetooth.activitys.me
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.graphics.Bitmap
+import android.view.View
+import android.view.ViewGroup
+import android.widget.NumberPicker
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.fastjson.JSON
+import com.alibaba.fastjson.JSONObject
+import com.ct.bluetooth.AppTest
+import com.ct.bluetooth.utils.SpUtil
+import com.luck.picture.lib.basic.PictureSelectorSupporterActivity
+import com.luck.picture.lib.config.SelectorProviders
+import com.luck.picture.lib.entity.LocalMedia
+import com.luck.picture.lib.utils.DoubleUtils
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
+import standin.api.ApiServer
+import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
+
+/** The me tab's tests: a signed-in user, set-up through the API stand-in's own endpoints. */
+abstract class MeTest : AppTest() {
+
+    @Before
+    fun signIn() {
+        SpUtil.getInstance().setStringValue(SpUtil.TOKEN, ApiServer.signIn("13800000001", "abc12345"))
+        SpUtil.getInstance().setBooleanValue("isFirst", true)
+        // PictureSelector keeps its last open time (fake clock) across tests.
+        DoubleUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
+    }
+
+    fun app() = RuntimeEnvironment.getApplication()
+
+    /** Calls an endpoint as the signed-in user (set-up only) and returns its data. */
+    fun api(name: String, vararg kv: Pair<String, Any>): JSONObject {
+        val c = URL(System.getProperty("api.base") + "/api/Index/" + name).openConnection() as HttpURLConnection
+        c.requestMethod = "POST"
+        c.doOutput = true
+        c.setRequestProperty("token", token())
+        c.outputStream.use { it.write(JSON.toJSONString(mapOf(*kv)).toByteArray()) }
+        val reply = JSON.parseObject(c.inputStream.use { String(it.readBytes()) })
+        assertEquals(reply.getString("msg"), 1, reply.getIntValue("code"))
+        return reply.getJSONObject("data") ?: JSONObject()
+    }
+
+    fun device(name: String, mac: String = "AA:BB:CC:00:00:01"): String =
+        api("deviceadd", "device_sn" to mac, "device_name" to name).getString("id")
+
+    fun address(name: String): String = api("addressadd", "name" to name, "phone" to "13900000000",
+        "province" to "广东省", "city" to "深圳市", "area" to "南山区", "address" to "科技路 1 号").getString("id")
+
+    fun png(name: String): File = File(app().filesDir, name).apply {
+        outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    /**
+     * PictureSelector's picker opens (it lists the device's MediaStore, which Robolectric leaves
+     * empty); the user picks [file] and the picker answers as its "done" does.
+     */
+    fun pickWithPictureSelector(file: File) {
+        val picker = start(PictureSelectorSupporterActivity::class.java, opened(PictureSelectorSupporterActivity::class.java))
+        assertEquals(1, picker.supportFragmentManager.fragments.size)
+        SelectorProviders.getInstance().selectorConfig.onResultCallListener
+            .onResult(arrayListOf(LocalMedia.generateLocalMedia(app(), file.path)))
+        idle()
+    }
+
+    fun opened(cls: Class<*>): Intent = nextStarted().also { assertEquals(cls.name, it.component!!.className) }
+
+    fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    fun Activity.rows(list: Int) = findViewById<RecyclerView>(list).adapter?.itemCount ?: 0
+
+    /** Row [position] of [list], bound and laid out. */
+    fun Activity.row(list: Int, position: Int): View {
+        val rv = findViewById<RecyclerView>(list)
+        waitUntil("row $position") { rows(list) > position }
+        rv.measure(0, 0)
+        rv.layout(0, 0, 1080, 10000)
+        return rv.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    /** Taps child [id] (or the whole row) of row [position] in [list]. */
+    fun Activity.tapRow(list: Int, position: Int, id: Int? = null) {
+        val row = row(list, position)
+        (if (id == null) row else row.findViewById<View>(id)).performClick()
+        idle()
+    }
+
+    fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+    fun texts(v: View) = views(v).filterIsInstance<TextView>().map { it.text.toString() }
+
+    fun dialog(): Dialog = ShadowDialog.getLatestDialog()!!
+
+    /** Taps the latest alert's positive button. */
+    fun confirm() {
+        when (val d = dialog()) {
+            is androidx.appcompat.app.AlertDialog -> d.getButton(DialogInterface.BUTTON_POSITIVE)
+            is android.app.AlertDialog -> d.getButton(DialogInterface.BUTTON_POSITIVE)
+            else -> error("no alert: $d")
+        }.performClick()
+        idle()
+    }
+
+    /** In the shown picker: turns wheel [wheel] (0, 1, 2) to [value] and taps [ok]. */
+    fun choose(ok: String, wheel: Int, value: Int) {
+        val root = dialog().window!!.decorView
+        views(root).filterIsInstance<NumberPicker>()[wheel].value = value
+        views(root).first { it is TextView && it.text == ok }.performClick()
+        idle()
+    }
+}
