@@ -63,14 +63,15 @@ abstract class MeTest : AppTest() {
     }
 
     /**
-     * PictureSelector's picker opens (it lists the device's MediaStore, which Robolectric leaves
-     * empty); the user picks [file] and the picker answers as its "done" does.
+     * PictureSelector's picker opens; the user picks [file] and the picker answers as its result
+     * dispatch does (the config's listener, then it closes). Its MediaStore grid is not driven.
      */
     fun pickWithPictureSelector(file: File) {
         val picker = start(PictureSelectorSupporterActivity::class.java, opened(PictureSelectorSupporterActivity::class.java))
         assertEquals(1, picker.supportFragmentManager.fragments.size)
         SelectorProviders.getInstance().selectorConfig.onResultCallListener
             .onResult(arrayListOf(LocalMedia.generateLocalMedia(app(), file.path)))
+        picker.finish()
         idle()
     }
 
