@@ -114,6 +114,7 @@ class DenoiseActivity : BaseActivity() {
         val home = intent.getStringExtra("homeBean")
         selectIndex = intent.getIntExtra("index", 0)
         homeBean = JSONObject.parseObject(home, HomeBean::class.java)
+        EventBus.getDefault().register(this)
         findViewById<TextView>(R.id.tv_name).text = homeBean!!.device_name
         val device = DeviceManager.getInstance().get(homeBean?.device_sn!!)
         if (device != null) {
