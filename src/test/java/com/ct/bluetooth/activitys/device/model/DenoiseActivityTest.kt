@@ -8,6 +8,7 @@ import com.ct.bluetooth.activitys.device.model.denoise.DenoiseActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import standin.ble.StandInAir
 
@@ -15,10 +16,12 @@ class DenoiseActivityTest : HeadsetTest() {
 
     @Test
     fun noiseModeAndBatteryFollowTheHeadsetAndTheModeReturns() {
-        val device = screen(DeviceActivity::class.java)
+        val headSet = Robolectric.buildActivity(DeviceActivity::class.java, intent(DeviceActivity::class.java)).setup()
+        val device = headSet.get()
         device.click(R.id.cv_denoise)
         val request = nextStarted()
         val denoise = start(DenoiseActivity::class.java, request)
+        headSet.pause().stop()
         fun shown(id: Int) = shadowOf(denoise.findViewById<TextView>(id).compoundDrawables[1]).createdFromResId
 
         denoise.click(R.id.ll_bridge1)
@@ -37,7 +40,7 @@ class DenoiseActivityTest : HeadsetTest() {
         val before = headset.received.size
         StandInAir.add(headset)
         connect()
-        waitUntil("the connect handler's queries") { headset.received.size > before }
+        waitUntil("the connect handler's queries") { headset.received.drop(before) == listOf("", "") }
 
         denoise.onBackPressed()
         denoise.returnTo(device, request)

@@ -58,8 +58,10 @@ abstract class HeadsetTest : AppTest() {
     }
 
     /** The screen's intent with the homeBean extra, as HeadSetFragment starts it. */
-    fun <T : Activity> screen(cls: Class<T>): T =
-        start(cls, Intent(RuntimeEnvironment.getApplication(), cls).putExtra("homeBean", JSONObject.toJSONString(homeBean)))
+    fun intent(cls: Class<*>): Intent =
+        Intent(RuntimeEnvironment.getApplication(), cls).putExtra("homeBean", JSONObject.toJSONString(homeBean))
+
+    fun <T : Activity> screen(cls: Class<T>): T = start(cls, intent(cls))
 
     /** Row [i] of a list, laid out as on screen. */
     fun RecyclerView.row(i: Int): View {
