@@ -118,6 +118,17 @@ abstract class BaseActivity : AppCompatActivity() {
         popuView.findViewById<View>(R.id.tv_popu_clear).setOnClickListener { showDialog() }
         mBasePopuOrder = DialogUtils.initPopuWindow(popuView)
         initPlayState()
+        // The mini-player, on screens that show it: the playlist's current track (the app's first
+        // load also puts it in the player); a tap opens the player screen.
+        val mini = findViewById<View>(R.id.baseimg) ?: return
+        val open = View.OnClickListener {
+            if (!TextUtils.isEmpty(mBaseData)) {
+                PlayInfoActivity.forward(this, SpUtil.getInstance().getStringValue(SpUtil.MUSIC_ID))
+            }
+        }
+        mini.setOnClickListener(open)
+        findViewById<View>(R.id.tv_base_title).setOnClickListener(open)
+        playlist(false, MediaUtil.isFirst)
     }
 
     override fun onPause() {

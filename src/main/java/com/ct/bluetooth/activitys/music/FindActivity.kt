@@ -44,6 +44,7 @@ class FindActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_del).setOnClickListener {
             // Storing an empty string makes initRcHis take its empty branch on the next launch.
             SpUtil.instance.setStringValue(SpUtil.HISTORY, "")
+            textList.clear()
             mTextAdapter.setNewData(ArrayList())
             findViewById<TextView>(R.id.tv_del).visibility = View.GONE
 
@@ -68,7 +69,7 @@ class FindActivity : BaseActivity() {
         if (!TextUtils.isEmpty(history)) {
             // History is stored as one comma-joined string, newest first, so splitting it restores
             // the display order.
-            textList = history.split(",") as MutableList<String>
+            textList = history.split(",").toMutableList()
         } else {
             textList = ArrayList()
             findViewById<TextView>(R.id.tv_del).visibility = View.GONE
