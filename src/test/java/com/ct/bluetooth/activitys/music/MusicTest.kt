@@ -51,7 +51,7 @@ abstract class MusicTest : AppTest() {
     /** Waits for a list's rows to be laid out. */
     fun Activity.rows(id: Int, n: Int = 1): RecyclerView {
         val list = findViewById<RecyclerView>(id)
-        waitUntil("$n rows") { list.adapter!!.itemCount >= n && list.findViewHolderForAdapterPosition(n - 1) != null }
+        waitUntil("$n rows") { list.adapter!!.itemCount >= n && (n == 0 || list.findViewHolderForAdapterPosition(n - 1) != null) }
         return list
     }
 
