@@ -1,0 +1,8 @@
+// Stand-in for a callback of the watch SDK com.crrepa.ble (not served here): a query's answer.
+package com.crrepa.ble.conn.callback;
+
+import com.crrepa.ble.conn.bean.CRPPeriodTimeInfo;
+
+public interface CRPDevicePeriodTimeCallback {
+    void onPeriodTime(int type, CRPPeriodTimeInfo info);
+}
