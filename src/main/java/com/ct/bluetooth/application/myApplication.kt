@@ -2,6 +2,7 @@ package com.ct.bluetooth.application
 
 import android.app.Application
 import com.clj.fastble.BleManager
+import com.crrepa.ble.CRPBleClient
 import com.ct.bluetooth.http.HttpClient
 import com.ct.bluetooth.utils.SpUtil
 import com.ct.bluetooth.wxapi.WXEntryActivity
@@ -12,6 +13,8 @@ class myApplication : Application() {
     companion object {
         var sInstance: myApplication? = null
         var api: IWXAPI? = null
+        private var bleClient: CRPBleClient? = null
+        fun getBleClient(): CRPBleClient? = bleClient
     }
     override fun onCreate() {
         super.onCreate()
@@ -32,6 +35,7 @@ class myApplication : Application() {
             .setReConnectCount(1, 5000)
             .setSplitWriteNum(20)
             .setConnectOverTime(10000).operateTimeout = 5000
+        bleClient = CRPBleClient.create(this)
         api = WXAPIFactory.createWXAPI(this, WXEntryActivity.WX_APPID)
         api?.registerApp(WXEntryActivity.WX_APPID)
     }

@@ -174,7 +174,7 @@ abstract class HttpCallback : AbsCallback<JsonBean> {
      *
      * @param throwable 异常结果
      */
-    abstract fun onRequestFailed(throwable: Throwable)
+    open fun onRequestFailed(throwable: Throwable) {}
 
     /**
      * 请求错误情况

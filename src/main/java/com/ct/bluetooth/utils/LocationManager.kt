@@ -11,6 +11,8 @@ object LocationManager {
 
     private const val TAG = "LocationManager"
 
+    fun getInstance() = this
+
     private var mLocationClient: AMapLocationClient? = AMapLocationClient(myApplication.sInstance)
 
     interface OnLocationCallback {

@@ -15,6 +15,7 @@ import com.bumptech.glide.request.target.Target
 import com.ct.bluetooth.R
 import com.ct.bluetooth.activitys.BaseActivity
 import com.ct.bluetooth.adapters.AddressAdapter
+import com.ct.watch.activitys.ScanActivity
 import kotlinx.android.synthetic.main.activity_home_wait.*
 import java.io.File
 

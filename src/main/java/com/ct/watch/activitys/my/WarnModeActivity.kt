@@ -8,7 +8,7 @@ import com.ct.bluetooth.activitys.BaseActivity
 import kotlinx.android.synthetic.main.watch_activity_warn_mode.*
 
 class WarnModeActivity:BaseActivity() {
-    public override fun initViewsAndEvents(savedInstanceState : Bundle) {
+    public override fun initViewsAndEvents(savedInstanceState : Bundle?) {
         setUseFullScreenMode(true)
         // mode is a bit mask: 1→cb_0, 2→cb_1, 4→cb_2, 8→cb_3. Checking from the highest bit down
         // lets each subtraction clear it, so 13 = 8+4+1 checks cb_3, cb_2 and cb_0.

@@ -91,7 +91,7 @@ class CurrentCityActivity : BaseActivity() {
                                 WeatherInfo::class.java
                             )
                         }
-                        weatherInfo.location = view.isSelected
+                        weatherInfo!!.isLocation = view.isSelected
                         SpUtil.getInstance().setStringValue(
                             "weather_$address",
                             JSONObject.toJSONString(weatherInfo)

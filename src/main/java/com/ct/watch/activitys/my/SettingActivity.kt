@@ -39,7 +39,7 @@ import java.util.stream.Collectors
 import kotlin.jvm.internal.Ref
 
 class SettingActivity : BaseActivity() {
-    private val mHandler = Handler(Looper.getMainLooper())
+    internal val mHandler = Handler(Looper.getMainLooper())
     var mCRPTimeSystemType: Int = 0
     lateinit var address: String
 
@@ -54,7 +54,7 @@ class SettingActivity : BaseActivity() {
         // The caller must pass an "address" extra; without one, !! throws here.
         address = intent.getStringExtra("address")!!
         DeviceConnectManager.getInstance().get(address)?.queryTimeSystem(TimeSystemCallback(this))
-        DeviceConnectManager.getInstance().get(address)?.queryTimingMeasureHeartRate(TimingMeasureHeartRateCallback(this))
+        DeviceConnectManager.getInstance().get(address)?.queryTimingMeasureHeartRate(SettingActivityInitViewsAndEvents2(this))
         findViewById<LinearLayout>(R.id.ll_fanwan_on_screen_time).setOnClickListener {
             val intent = Intent(this, ScreenOnTimeActivity::class.java)
             startActivityForResult(intent, 201)
@@ -76,7 +76,7 @@ class SettingActivity : BaseActivity() {
             }
         }
         findViewById<LinearLayout>(R.id.ll_find).setOnClickListener { DeviceConnectManager.getInstance().get(address)?.findDevice();ToastUtil.show(getString(R.string.search_phone)) }
-        findViewById<LinearLayout>(R.id.ll_factory_setting).setOnClickListener(FactorySettingClickListener(this))
+        findViewById<LinearLayout>(R.id.ll_factory_setting).setOnClickListener(FactoryResetClickListener(this))
         DeviceConnectManager.getInstance().get(address)?.queryDisplayTime(DisplayTimeCallback(this))
         findViewById<LinearLayout>(R.id.ll_screen_time).setOnClickListener(ScreenTimeClickListener(this))
         // Opens the picker with 12:00-12:00 as the initial range.
@@ -85,7 +85,7 @@ class SettingActivity : BaseActivity() {
         val fanwanOnScreenTime = Ref.IntRef()
         DeviceConnectManager.getInstance().get(address)?.queryQuickView(QuickViewCallback(this, fanwanOnScreenTime))
         val fanwanOnScreenTimeConfig = Ref.IntRef()
-        DeviceConnectManager.getInstance().get(address)?.queryQuickViewTime(QuickViewTimeCallback(this, fanwanOnScreenTimeConfig))
+        DeviceConnectManager.getInstance().get(address)?.queryQuickViewTime(PeriodTimeCallback(this, fanwanOnScreenTimeConfig))
         findViewById<LinearLayout>(R.id.ll_fanwan_on_screen).setOnClickListener {
             findViewById<CheckBox>(R.id.cb_fanwan_on_screen).isChecked = !findViewById<CheckBox>(R.id.cb_fanwan_on_screen).isChecked
             if (findViewById<CheckBox>(R.id.cb_fanwan_on_screen).isChecked) {
@@ -135,13 +135,13 @@ class SettingActivity : BaseActivity() {
             intent.putExtra("isLocation", isLocation)
             startActivityForResult(intent, 202)
         }
-        findViewById<LinearLayout>(R.id.ll_weather).setOnClickListener(WeatherClickListener(this))
-        DeviceConnectManager.getInstance().get(address)?.queryMaxHeartRate(MaxHeartRateCallback(this))
-        findViewById<LinearLayout>(R.id.ll_zhouqi).setOnClickListener(ZhouqiClickListener(this))
-        findViewById<LinearLayout>(R.id.ll_jingqi).setOnClickListener(JingqiClickListener(this))
-        findViewById<LinearLayout>(R.id.ll_warn_time).setOnClickListener(WarnTimeClickListener(this))
-        findViewById<LinearLayout>(R.id.ll_last_warn_date).setOnClickListener(LastWarnDateClickListener(this))
-        DeviceConnectManager.getInstance().get(address)?.queryPhysiologcalPeriod(PhysiologcalPeriodCallback(this))
+        findViewById<LinearLayout>(R.id.ll_weather).setOnClickListener(SettingActivityInitViewsAndEvents16(this))
+        DeviceConnectManager.getInstance().get(address)?.queryMaxHeartRate(SettingActivityInitViewsAndEvents17(this))
+        findViewById<LinearLayout>(R.id.ll_zhouqi).setOnClickListener(SettingActivityInitViewsAndEvents18(this))
+        findViewById<LinearLayout>(R.id.ll_jingqi).setOnClickListener(SettingActivityInitViewsAndEvents19(this))
+        findViewById<LinearLayout>(R.id.ll_warn_time).setOnClickListener(SettingActivityInitViewsAndEvents20(this))
+        findViewById<LinearLayout>(R.id.ll_last_warn_date).setOnClickListener(LastStartTimeClickListener(this))
+        DeviceConnectManager.getInstance().get(address)?.queryPhysiologcalPeriod(PhysiologicalPeriodCallback(this))
         findViewById<LinearLayout>(R.id.ll_shenglizhouqi).setOnClickListener {
             findViewById<CheckBox>(R.id.cb_shenglizhouqi).isChecked = !findViewById<CheckBox>(R.id.cb_shenglizhouqi).isChecked
             if (findViewById<CheckBox>(R.id.cb_shenglizhouqi).isChecked) {
@@ -166,7 +166,7 @@ class SettingActivity : BaseActivity() {
             DeviceConnectManager.getInstance().get(address)?.setMaxHeartRate(if (findViewById<TextView>(R.id.tv_heart_top).tag == null) 75.toByte() else (findViewById<TextView>(R.id.tv_heart_top).tag as Int).toByte(), findViewById<CheckBox>(R.id.cb_heart_rate).isChecked)
 
         }
-        findViewById<LinearLayout>(R.id.ll_heart_top).setOnClickListener(HeartTopClickListener(this))
+        findViewById<LinearLayout>(R.id.ll_heart_top).setOnClickListener(HeartRateUpperLimitClickListener(this))
         DeviceConnectManager.getInstance().get(address)?.queryDrinkWaterReminderPeriod(DrinkWaterPeriodCallback(this))
         findViewById<LinearLayout>(R.id.ll_drink).setOnClickListener {
             findViewById<CheckBox>(R.id.cb_drink).isChecked = !findViewById<CheckBox>(R.id.cb_drink).isChecked
@@ -180,10 +180,10 @@ class SettingActivity : BaseActivity() {
             intent.putExtra("mode", if (findViewById<TextView>(R.id.tv_warn_mode).tag == null) 0 else findViewById<TextView>(R.id.tv_warn_mode).tag as Int)
             startActivityForResult(intent, 203)
         }
-        DeviceConnectManager.getInstance().get(address).queryBatterySaving(BatterySavingListener(this))
+        DeviceConnectManager.getInstance().get(address).queryBatterySaving(BatterySavingCallback(this))
         findViewById<LinearLayout>(R.id.ll_shengdian).setOnClickListener { findViewById<CheckBox>(R.id.cb_shengdian).isChecked = !findViewById<CheckBox>(R.id.cb_shengdian).isChecked;DeviceConnectManager.getInstance().get(address)?.sendBatterySaving(findViewById<CheckBox>(R.id.cb_shengdian).isChecked) }
 
-        DeviceConnectManager.getInstance().get(address)?.queryDrinkWaterReminderPeriod(DrinkWaterPeriodSyncCallback(this))
+        DeviceConnectManager.getInstance().get(address)?.queryDrinkWaterReminderPeriod(DrinkWaterEnableCallback(this))
         findViewById<LinearLayout>(R.id.ll_drink_start_time).setOnClickListener(DrinkStartTimeClickListener(this))
         findViewById<LinearLayout>(R.id.ll_drink_count).setOnClickListener(DrinkCountClickListener(this))
         findViewById<LinearLayout>(R.id.ll_drink_interval).setOnClickListener(DrinkIntervalClickListener(this))
@@ -208,7 +208,7 @@ class SettingActivity : BaseActivity() {
                 "weather"
             )
             .execute(
-                WeatherCallback(
+                SettingWeatherCallback(
                     this,
                     city,
                     this
@@ -216,7 +216,7 @@ class SettingActivity : BaseActivity() {
             )
     }
 
-    private fun setDrinkInfo() {
+    internal fun setDrinkInfo() {
         val drinkWaterPeriodInfo = CRPDrinkWaterPeriodInfo()
         if (findViewById<CheckBox>(R.id.cb_drink).isChecked) {
             drinkWaterPeriodInfo.setEnable(true)
@@ -269,7 +269,7 @@ class SettingActivity : BaseActivity() {
     /**
      * Request code 200 routes the result to the do-not-disturb branch of onActivityResult.
      */
-    private fun startDnd(startH: Int, startM: Int, endH: Int, endM: Int) {
+    internal fun startDnd(startH: Int, startM: Int, endH: Int, endM: Int) {
         val intent = Intent(this, DndActivity::class.java)
         intent.putExtra("startH", startH)
         intent.putExtra("startM", startM)
@@ -285,7 +285,7 @@ class SettingActivity : BaseActivity() {
         // instead of from the returned intent.
         if (requestCode == 200 && resultCode == 200 && data != null) {
             DeviceConnectManager.getInstance().get(address)?.queryDoNotDistrubTime(
-                DoNotDisturbCallback(
+                SettingPeriodTimeCallback(
                     this
                 )
             )
@@ -351,19 +351,18 @@ class SettingActivity : BaseActivity() {
             bottomDialogView.dismiss()
         }
         val dialog = bottomDialog.findViewById<WheelDialogView>(R.id.dwdv_dialog)
-        dialog.setItems(dataList!!.stream().map { item -> WheelDialogItem(item?.name) }.collect(Collectors.toList()) as MutableList<WheelDialogItem?>)
+        dialog.setItems(dataList!!.stream().map { item -> WheelDialogItem(item?.item) }.collect(Collectors.toList()) as MutableList<WheelDialogItem?>)
         dialog.setSeletion(defInt)
 
         bottomDialog.findViewById<Button>(R.id.btn_sure).setOnClickListener {
             val listItem = dialog.getSelectionItem()
-            // Confirm hands the selected item to the listener and closes; the !! throws if the
-            // wheel returns no selection.
-            onSelectListener.onSelect(listItem!!)
+            // Confirm hands the selected row's item and index to the listener and closes.
+            onSelectListener.onSelect(dataList[dialog.seletedIndex], dialog.seletedIndex)
             bottomDialogView.dismiss()
         }
     }
 
-    private fun submitPhysiologicalCycle() {
+    internal fun submitPhysiologicalCycle() {
         // The cycle is sent only once all six tags exist; until then this returns without telling
         // the device anything. Each tag must hold the type cast below or the cast throws.
         if (findViewById<TextView>(R.id.tv_zhouqi).tag == null ||

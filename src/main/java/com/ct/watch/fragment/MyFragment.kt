@@ -159,7 +159,7 @@ class MyFragment : Fragment() {
 
     fun my() {
         // This posts an empty JSON body, tagged "my".
-        val post = HttpClient.instance.postUpJson(HttpUrl.my, HashMap(), "my")
+        val post = HttpClient.instance.postUpJson(HttpUrl.my, HashMap<String, Any>(), "my")
         post.execute(object : HttpCallback(requireContext()) {
             override fun onSuccess(code: Int, msg: String, data: String) {
                 val jsonObject = com.alibaba.fastjson.JSON.parseObject(data)

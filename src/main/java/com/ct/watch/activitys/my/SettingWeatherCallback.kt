@@ -13,7 +13,7 @@ import com.ct.watch.utils.Utils
  * Splits the weather response into today's weather and future weather, then sends both to the
  * device at activity.address.
  */
-class SettingWeatherCallback(private val activity: SettingActivity, private val city: String?, context: Context?) : HttpCallback(context) {
+class SettingWeatherCallback(private val activity: SettingActivity, private val city: String?, context: Context) : HttpCallback(context) {
     override fun onSuccess(code: Int, msg: String, data: String) {
         val jObject = JSONObject.parseObject(data)
         val arr = jObject.getJSONArray("data")

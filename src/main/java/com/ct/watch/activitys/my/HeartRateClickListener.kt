@@ -54,7 +54,7 @@ class HeartRateClickListener(val activity: SettingActivity) : View.OnClickListen
         )
         // Row i toggles checkbox i, so the two lists must stay in the same order.
         for ((i, layout) in heartRateLayouts.withIndex()) {
-            layout.setOnClickListener(HeartRateOptionClickListener(i, checkBoxs))
+            layout.setOnClickListener(SingleChoiceClickListener(i, checkBoxs))
         }
 
         // The row's tag holds the last confirmed interval as a string. A checkbox whose tag equals
@@ -69,7 +69,7 @@ class HeartRateClickListener(val activity: SettingActivity) : View.OnClickListen
         }
 
         val close = inflate.findViewById<ImageView>(R.id.close)
-        close.setOnClickListener(CloseHeartRateDialogListener(customDialog))
+        close.setOnClickListener(DialogDismissListener(customDialog))
         val confirm = inflate.findViewById<Button>(R.id.bt_single_confirm)
         confirm.setOnClickListener(ConfirmHeartRateClickListener(this, checkBoxs, customDialog))
         customDialog.element!!.show()

@@ -8,7 +8,7 @@ import com.ct.bluetooth.utils.LocationManager
 import com.ct.bluetooth.utils.SpUtil
 import com.ct.watch.utils.Utils
 
-class WeatherLocationCallback(private val owner: WeatherRefreshListener, private val weatherInfo: WeatherInfo) : LocationManager.OnLocationCallback {
+internal class WeatherLocationCallback(private val owner: SettingActivityInitViewsAndEvents16, private val weatherInfo: WeatherInfo) : LocationManager.OnLocationCallback {
     override fun onSuccess(location: AMapLocation) {
         weatherInfo.city = location.city
         // The "市" suffix is stripped before the name is spelled out.

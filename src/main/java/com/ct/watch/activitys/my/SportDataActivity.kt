@@ -9,7 +9,7 @@ import com.haibin.calendarview.CalendarView
 import kotlinx.android.synthetic.main.watch_activity_sportdata.*
 
 class SportDataActivity:BaseActivity(), CalendarView.OnCalendarSelectListener, CalendarView.OnYearChangeListener {
-    public override fun initViewsAndEvents(savedInstanceState : Bundle) {
+    public override fun initViewsAndEvents(savedInstanceState : Bundle?) {
         setUseFullScreenMode(true)
         mCalendarView.setOnCalendarSelectListener(this)
         mCalendarView.setOnYearChangeListener(this)

@@ -9,7 +9,7 @@ import com.ct.bluetooth.activitys.BaseActivity
  * Shows a static layout; no events are wired here.
  */
 class WeChatSportActivity:BaseActivity() {
-    public override fun initViewsAndEvents(savedInstanceState : Bundle) {
+    public override fun initViewsAndEvents(savedInstanceState : Bundle?) {
         setUseFullScreenMode(true)
     }
 

@@ -29,12 +29,12 @@ internal class SettingActivityInitViewsAndEvents16(val activity: SettingActivity
         } else {
             JSONObject.parseObject(weatherInfoStr, WeatherInfo::class.java)
         }
-        weatherInfo!!.setChecked(activity.findViewById<CheckBox>(R.id.cb_weather).isChecked)
+        weatherInfo!!.isChecked = activity.findViewById<CheckBox>(R.id.cb_weather).isChecked
         if (activity.findViewById<CheckBox>(R.id.cb_weather).isChecked()) {
             activity.findViewById<LinearLayout>(R.id.ll_weather_config).visibility = View.VISIBLE
             // Without a stored city, locate the device first when location is enabled
             if (TextUtils.isEmpty(weatherInfo.city) && weatherInfo.isLocation) {
-                LocationManager.getInstance().startLocation(SettingActivityInitViewsAndEvents16Callback(this, weatherInfo))
+                LocationManager.getInstance().startLocation(WeatherLocationCallback(this, weatherInfo))
 
             } else {
                 // A Chinese UI shows city and other languages show enCity, but setWeather always

@@ -118,8 +118,8 @@ class FeedBackActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
 
         rc_add.layoutManager = gridLayoutManager
         rc_add.adapter = mAdapter
-        mAdapter.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener<Any?, BaseViewHolder?> {
-            override fun onItemClick(adapter: BaseQuickAdapter<Any?, BaseViewHolder?>?, view: View, position: Int) {
+        mAdapter.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View, position: Int) {
                 when (position) {
                     0 -> {
                         if (isHavaPermissions()) {
@@ -129,8 +129,8 @@ class FeedBackActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
                 }
             }
         })
-        mAdapter.setOnItemChildClickListener(object : BaseQuickAdapter.OnItemChildClickListener<Any?, BaseViewHolder?> {
-            override fun onItemChildClick(adapter: BaseQuickAdapter<Any?, BaseViewHolder?>?, view: View, position: Int) {
+        mAdapter.setOnItemChildClickListener(object : BaseQuickAdapter.OnItemChildClickListener {
+            override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View, position: Int) {
                 val uploadBean = imgData[position]
                 when (view.id) {
                     R.id.iv_delete -> {
@@ -221,7 +221,7 @@ class FeedBackActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
      */
     fun onUploadIcon(filePath: String) {
         val file = File(filePath)
-        OkGo.post<String>(HttpUrl.upload)
+        OkGo.post<com.ct.bluetooth.bean.JsonBean>(HttpUrl.upload)
             .tag(this)
             .params("image", file)
             .isMultipart(true)

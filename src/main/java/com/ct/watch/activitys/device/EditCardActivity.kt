@@ -91,7 +91,7 @@ class EditCardActivity : BaseActivity() {
                         if (arrayList != null && arrayList.size > 0) {
                             val localMedia: LocalMedia? = arrayList!!.get(0)
                             val filePath: String? = localMedia!!.realPath
-                            val postRequest = OkGo.post<String>(HttpUrl.upload)
+                            val postRequest = OkGo.post<com.ct.bluetooth.bean.JsonBean>(HttpUrl.upload)
                             postRequest.tag(this)
                             val file: File = File(filePath)
                             postRequest.params("image", file).isMultipart(true)
