@@ -8,6 +8,8 @@ import android.widget.EditText
 import com.ct.bluetooth.application.myApplication
 import com.ct.bluetooth.utils.SpUtil
 import com.ct.bluetooth.utils.ToastUtil
+import com.ct.watch.utils.DeviceConnectManager
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.fail
 import java.time.Duration
 import org.junit.Before
@@ -18,6 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import standin.api.ApiServer
+import standin.watch.WatchAir
 
 /**
  * Base of the job tests: the API stand-in started and reset, the app's singletons forgotten, and
@@ -34,6 +37,10 @@ abstract class AppTest {
         SpUtil::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         ToastUtil::class.java.getDeclaredField("sLastString").apply { isAccessible = true }.set(ToastUtil, null)
         myApplication.api = null
+        myApplication::class.java.getDeclaredField("bleClient").apply { isAccessible = true }.set(null, null)
+        DeviceConnectManager::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+        WatchAir.clear()
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
