@@ -1,0 +1,9 @@
+package com.ct.watch.activitys.my
+
+interface OnSelectListener {
+
+    /**
+     * Gets the chosen item together with its position.
+     */
+    fun onSelect(listItem: ListItem?, postion: Int)
+}
