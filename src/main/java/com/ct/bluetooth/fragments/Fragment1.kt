@@ -358,6 +358,7 @@ class Fragment1 : Fragment(), View.OnClickListener, EasyPermissions.PermissionCa
                 } else {
                     currentFamilyId = ""
                 }
+                mAdapter.setNewData(list2)
 
                 home()
             }
