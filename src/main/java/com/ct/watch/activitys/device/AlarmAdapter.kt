@@ -20,6 +20,8 @@ class AlarmAdapter(datas: List<CRPAlarmInfo>) : BaseQuickAdapter<CRPAlarmInfo, B
 
     override fun convert(helper: BaseViewHolder, item: CRPAlarmInfo) {
         helper.setText(R.id.tv_alarm_time ,item.hour.toString() + ":" + item.minute.toString())
+        // A recycled row's listener would take this check for a toggle of its old alarm.
+        helper.setOnCheckedChangeListener(R.id.cb_alarm, null)
         helper.setChecked(R.id.cb_alarm ,item.isEnable)
         helper.setOnCheckedChangeListener(R.id.cb_alarm, CompoundButton.OnCheckedChangeListener { buttonView, isChecked ->
             if (null != mChecklistener) {

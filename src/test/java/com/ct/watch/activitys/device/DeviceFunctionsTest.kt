@@ -1,0 +1,105 @@
+package com.ct.watch.activitys.device
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.view.View
+import android.widget.CheckBox
+import android.widget.TextView
+import android.widget.TimePicker
+import androidx.recyclerview.widget.RecyclerView
+import com.crrepa.ble.conn.bean.CRPAlarmInfo
+import com.ct.bluetooth.R
+import com.ct.watch.WatchTest
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+class DeviceFunctionsTest : WatchTest() {
+
+    /** The watch screen's device tab, then its row [row]. */
+    private fun open(row: Int): Activity {
+        val screen = watchScreen()
+        screen.click(R.id.home_rb1)
+        screen.click(row)
+        return follow()
+    }
+
+    /** The screen [screen] started for a result, started; its result then goes back to [screen]. */
+    private fun <T : Activity> Activity.child(cls: Class<T>, done: (T) -> Unit) {
+        val intent = nextStarted()
+        val child = start(cls, intent)
+        done(child)
+        val result = shadowOf(child)
+        shadowOf(this).receiveResult(intent, result.resultCode, result.resultIntent)
+        idle()
+    }
+
+    private fun Activity.list(id: Int = R.id.mRecyclerView) = findViewById<RecyclerView>(id)
+
+    private fun Activity.row(position: Int, id: Int = R.id.mRecyclerView): View {
+        val rv = list(id)
+        waitUntil("row $position") { (rv.adapter?.itemCount ?: 0) > position }
+        rv.measure(0, 0)
+        rv.layout(0, 0, 1080, 10000)
+        return rv.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    private fun confirm() {
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+    }
+
+    @Test
+    fun alarms() {
+        val alarms = open(R.id.ll_alarm)
+        alarms.click(R.id.btn_add)
+        alarms.child(AddAlarmActivity::class.java) { edit ->
+            edit.findViewById<TimePicker>(R.id.mTimePicker).apply { currentHour = 7; currentMinute = 15 }
+            edit.click(R.id.btn_save)
+            assertEquals(edit.getString(R.string.choose_day), ShadowToast.getTextOfLatestToast())
+            edit.click(R.id.ll_1)
+            edit.click(R.id.ll_3)
+            edit.click(R.id.btn_save)
+        }
+        val alarm = watch.alarms[0]!!
+        assertEquals(listOf(7, 15, 10, true), listOf(alarm.hour, alarm.minute, alarm.repeatMode, alarm.isEnable))
+        val row = alarms.row(0)
+        assertEquals("7:15", row.findViewById<TextView>(R.id.tv_alarm_time).text)
+        assertEquals("Mon，Wed", row.findViewById<TextView>(R.id.tv_day).text)
+
+        row.findViewById<CheckBox>(R.id.cb_alarm).performClick()
+        idle()
+        assertFalse(watch.alarms[0]!!.isEnable)
+
+        row.performClick()
+        alarms.child(AddAlarmActivity::class.java) { edit ->
+            assertTrue(edit.findViewById<CheckBox>(R.id.cb_3).isChecked)
+            edit.findViewById<TimePicker>(R.id.mTimePicker).currentHour = 8
+            edit.click(R.id.ll_6)
+            edit.click(R.id.btn_save)
+        }
+        val edited = watch.alarms.values.single()
+        assertEquals(listOf(8, 15, 74, true), listOf(edited.hour, edited.minute, edited.repeatMode, edited.isEnable))
+
+        alarms.row(0).performLongClick()
+        confirm()
+        assertTrue(watch.alarms.isEmpty())
+        assertEquals(View.VISIBLE, alarms.findViewById<View>(R.id.iv_empty).visibility)
+    }
+
+    @Test
+    fun atMostEightAlarms() {
+        for (id in 0 until 8) watch.alarms[id] = CRPAlarmInfo().apply { this.id = id; hour = 6; repeatMode = 127 }
+        val alarms = open(R.id.ll_alarm)
+        waitUntil("eight alarms") { alarms.list().adapter?.itemCount == 8 }
+        alarms.click(R.id.btn_add)
+        waitForToast(alarms.getString(R.string.alarm_max_add))
+        assertEquals(null, shadowOf(alarms).nextStartedActivity)
+    }
+}
