@@ -4,7 +4,9 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Bitmap
 import android.view.View
+import android.widget.EditText
 import android.widget.CheckBox
 import android.widget.TextView
 import android.widget.TimePicker
@@ -12,6 +14,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.crrepa.ble.conn.bean.CRPAlarmInfo
 import com.ct.bluetooth.R
 import com.ct.watch.WatchTest
+import com.luck.picture.lib.basic.PictureSelectorSupporterActivity
+import com.luck.picture.lib.config.SelectorProviders
+import com.luck.picture.lib.entity.LocalMedia
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -19,6 +24,8 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import standin.api.ApiServer
+import java.io.File
 
 class DeviceFunctionsTest : WatchTest() {
 
@@ -91,6 +98,44 @@ class DeviceFunctionsTest : WatchTest() {
         confirm()
         assertTrue(watch.alarms.isEmpty())
         assertEquals(View.VISIBLE, alarms.findViewById<View>(R.id.iv_empty).visibility)
+    }
+
+    @Test
+    fun cards() {
+        val cards = open(R.id.ll_card)
+        cards.click(R.id.btn_upload)
+        cards.child(EditCardActivity::class.java) { edit ->
+            assertEquals(edit.getString(R.string.my_card), edit.findViewById<TextView>(R.id.tv_id_card).text)
+            edit.click(R.id.ll_id_card)
+            val dialog = ShadowDialog.getLatestDialog()
+            dialog.findViewById<EditText>(R.id.et_id_card).setText("Bus card")
+            dialog.findViewById<View>(R.id.btn_sure).performClick()
+            idle()
+            assertTrue(watch.cards.isEmpty())
+            edit.click(R.id.ll_qrcode)
+            pick(File(edit.filesDir, "qr.png").apply {
+                outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+            })
+            waitUntil("the card on the watch") { watch.cards[0] != null }
+            assertEquals("Bus card", watch.cards[0]!!.title)
+            assertEquals(ApiServer.rows("upload").single().getString("url"), watch.cards[0]!!.url)
+            edit.onBackPressed()
+        }
+        assertEquals("Bus card", cards.row(0).findViewById<TextView>(R.id.tv_name).text)
+
+        cards.row(0).performLongClick()
+        confirm()
+        assertTrue(watch.cards.isEmpty())
+        assertEquals(View.VISIBLE, cards.findViewById<View>(R.id.ll_empty).visibility)
+    }
+
+    /** PictureSelector's picker opens and the user picks [file]; its MediaStore grid is not driven. */
+    private fun pick(file: File) {
+        val picker = start(PictureSelectorSupporterActivity::class.java, nextStarted())
+        SelectorProviders.getInstance().selectorConfig.onResultCallListener
+            .onResult(arrayListOf(LocalMedia.generateLocalMedia(picker, file.path)))
+        picker.finish()
+        idle()
     }
 
     @Test
