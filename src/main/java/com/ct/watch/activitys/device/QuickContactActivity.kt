@@ -95,7 +95,7 @@ class QuickContactActivity : BaseActivity() {
         builder.setTitle(getString(R.string.delete_contact))
         builder.setMessage(getString(R.string.del_contact_sure))
         builder.setPositiveButton(R.string.ok, DialogInterface.OnClickListener { dialog, which ->
-            DeviceConnectManager.getInstance().get(address!!)?.deleteContact(position + 1)
+            DeviceConnectManager.getInstance().get(address!!)?.deleteContact(alarmId)
             mContactAdapter?.remove(position)
             // Saved after the adapter removal, so the stored list matches what remains on screen.
             SpUtil.getInstance().setStringValue("quickContact_$address", JSONObject.toJSONString(mContactAdapter?.data))

@@ -4,15 +4,23 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.MatrixCursor
 import android.graphics.Bitmap
+import android.net.Uri
+import android.provider.ContactsContract
+import android.provider.ContactsContract.CommonDataKinds.Phone
 import android.view.View
 import android.widget.EditText
 import android.widget.CheckBox
 import android.widget.TextView
 import android.widget.TimePicker
 import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.fastjson.JSON
 import com.crrepa.ble.conn.bean.CRPAlarmInfo
 import com.ct.bluetooth.R
+import com.ct.bluetooth.utils.SpUtil
 import com.ct.watch.WatchTest
 import com.luck.picture.lib.basic.PictureSelectorSupporterActivity
 import com.luck.picture.lib.config.SelectorProviders
@@ -21,6 +29,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -136,6 +145,46 @@ class DeviceFunctionsTest : WatchTest() {
             .onResult(arrayListOf(LocalMedia.generateLocalMedia(picker, file.path)))
         picker.finish()
         idle()
+    }
+
+    /** The phone's contacts, as the picker's data rows content://com.android.contacts/data/<n>. */
+    class PhoneContacts : ContentProvider() {
+        private val people = listOf("Ann" to "138 0000 1111", "Bob" to "139 0000 2222")
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?) =
+            MatrixCursor(projection).apply {
+                val (name, number) = people[uri.lastPathSegment!!.toInt()]
+                addRow(projection!!.map { if (it == Phone.NUMBER) number else name })
+            }
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+    }
+
+    @Test
+    fun quickContacts() {
+        watch.contactLimit = 2
+        Robolectric.setupContentProvider(PhoneContacts::class.java, ContactsContract.AUTHORITY)
+        val contacts = open(R.id.ll_contact)
+        for (person in 0..1) {
+            contacts.click(R.id.btn_add)
+            val pick = nextStarted()
+            assertEquals(Phone.CONTENT_TYPE, pick.type)
+            shadowOf(contacts).receiveResult(pick, Activity.RESULT_OK,
+                Intent().setData(Uri.withAppendedPath(ContactsContract.Data.CONTENT_URI, "$person")))
+            idle()
+        }
+        assertEquals(mapOf(0 to "Ann 13800001111", 1 to "Bob 13900002222"), watch.contacts.mapValues { "${it.value.name} ${it.value.number}" })
+        assertEquals("Bob", contacts.row(1).findViewById<TextView>(R.id.tv_name).text)
+        contacts.click(R.id.btn_add)
+        waitForToast("You can add up to 2 contacts")
+
+        contacts.row(0).performLongClick()
+        confirm()
+        assertEquals(listOf("Bob"), watch.contacts.values.map { it.name })
+        val kept = JSON.parseArray(SpUtil.getInstance().getStringValue("quickContact_$mac"), QuickContactActivity.ContactInfo::class.java)
+        assertEquals(listOf("Bob" to true), kept.map { it.name to it.isUpload })
     }
 
     @Test
