@@ -1,5 +1,5 @@
 // Stand-in for a bean of the watch SDK com.crrepa.ble (not served here): a message for the watch
-// to show (type 0 a call, 1 an SMS).
+// to show (type 0 a call, 1 an SMS, 2 WeChat, 3 QQ, 4 another app).
 package com.crrepa.ble.conn.bean;
 
 public class CRPMessageInfo {

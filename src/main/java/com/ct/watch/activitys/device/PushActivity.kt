@@ -376,12 +376,14 @@ class PushActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
             // the request was granted. A partial grant instead points the user to the app's
             // details settings.
             if (perms.size >= 3)
-                cb_phone.isChecked = true
+                // with the permissions granted, the row's tap turns the box on and keeps it
+                findViewById<View>(R.id.ll_phone).performClick()
             else
                 showPermissionDialog("Please Open Read Contacts And Read Phone State Permission")
         } else if (requestCode == 202) {
             if (perms.size >= 3)
-                cb_message.isChecked = true
+                // with the permissions granted, the row's tap turns the box on and keeps it
+                findViewById<View>(R.id.ll_message).performClick()
             else
                 showPermissionDialog("Please Open Receive Sms And Read Sms Permission")
         }

@@ -1,6 +1,13 @@
 package com.ct.watch.activitys.device
 
+import android.Manifest
 import android.app.Activity
+import android.app.Notification
+import android.content.ComponentName
+import android.os.Process
+import android.provider.Settings
+import android.service.notification.StatusBarNotification
+import android.telephony.TelephonyManager
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
@@ -22,6 +29,8 @@ import com.crrepa.ble.conn.bean.CRPAlarmInfo
 import com.ct.bluetooth.R
 import com.ct.bluetooth.utils.SpUtil
 import com.ct.watch.WatchTest
+import com.ct.watch.reciver.SmsReceiver
+import com.ct.watch.services.NotificationService
 import com.luck.picture.lib.basic.PictureSelectorSupporterActivity
 import com.luck.picture.lib.config.SelectorProviders
 import com.luck.picture.lib.entity.LocalMedia
@@ -185,6 +194,40 @@ class DeviceFunctionsTest : WatchTest() {
         assertEquals(listOf("Bob"), watch.contacts.values.map { it.name })
         val kept = JSON.parseArray(SpUtil.getInstance().getStringValue("quickContact_$mac"), QuickContactActivity.ContactInfo::class.java)
         assertEquals(listOf("Bob" to true), kept.map { it.name to it.isUpload })
+    }
+
+    @Test
+    fun pushToTheWatch() {
+        val push = open(R.id.ll_push) as PushActivity
+        val app = push.application
+        push.click(R.id.ll_phone)
+        val asked = shadowOf(push).lastRequestedPermission
+        shadowOf(app).grantPermissions(*asked.requestedPermissions)
+        push.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size))
+        shadowOf(app).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS)
+        push.click(R.id.ll_message)
+        push.click(R.id.ll_qq)
+        assertEquals(push.getString(R.string.need_open_notification),
+            ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text)
+        ShadowDialog.getLatestDialog().dismiss()
+        Settings.Secure.putString(push.contentResolver, "enabled_notification_listeners",
+            ComponentName(push, NotificationService::class.java).flattenToString())
+        push.click(R.id.ll_wechat)
+        val config = JSON.parseObject(SpUtil.getInstance().getStringValue("push_config_$mac"), PushActivity.PushConfig::class.java)
+        assertEquals(listOf(true, true, false, true, false), with(config) { listOf(phone, sms, qq, wechat, other) })
+
+        app.sendBroadcast(Intent("android.intent.action.PHONE_STATE").putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)
+            .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "13800001111"))
+        // an SMS-DELIVER from 5550100 saying "Hi"
+        val pdu = "00040781550501F000009930925161958002C834".chunked(2).map { it.toInt(16).toByte() }.toByteArray()
+        app.sendBroadcast(Intent(SmsReceiver.SMS_RECEIVED_ACTION).putExtra("pdus", arrayOf<Any>(pdu)))
+        val listener = Robolectric.buildService(NotificationService::class.java).create().get()
+        for (pkg in listOf(NotificationService.WECHAT, NotificationService.QQ, "com.example.mail")) {
+            val notification = Notification.Builder(app, "c").setContentTitle("Ann").setContentText(pkg).build()
+            listener.onNotificationPosted(StatusBarNotification(pkg, pkg, 1, null, 0, 0, notification, Process.myUserHandle(), null, 0L))
+        }
+        idle()
+        assertEquals(listOf("0 13800001111", "1 5550100:Hi", "2 Ann:com.tencent.mm"), watch.messages.map { "${it.type} ${it.message}" })
     }
 
     @Test
