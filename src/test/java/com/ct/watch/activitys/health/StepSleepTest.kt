@@ -1,0 +1,69 @@
+package com.ct.watch.activitys.health
+
+import android.app.Activity
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import com.ct.bluetooth.R
+import com.ct.watch.WatchTest
+import com.ct.watch.activitys.health.sleep.SleepDayFragment
+import com.ct.watch.activitys.health.sleep.SleepMonthFragment
+import com.ct.watch.activitys.health.sleep.SleepWeekFragment
+import com.ct.watch.activitys.health.step.StepDayFragment
+import com.ct.watch.activitys.health.step.StepMonthFragment
+import com.ct.watch.activitys.health.step.StepWeekFragment
+import com.github.mikephil.charting.charts.BarChart
+import com.haibin.calendarview.CalendarView
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import java.util.Calendar
+
+/** Steps and sleep from the health tab: the day, week and month pages and the calendar of days. */
+class StepSleepTest : WatchTest() {
+
+    private fun Activity.page(cls: Class<out Fragment>, id: Int) = (this as FragmentActivity).supportFragmentManager
+        .fragments.first { cls.isInstance(it) }.requireView().findViewById<TextView>(id).text.toString()
+
+    /** The history calendar shows today's mark; tapping today opens that day without a history button. */
+    private fun Activity.calendarToday(mark: String): Activity {
+        click(R.id.iv_history)
+        val calendar = follow().findViewById<CalendarView>(R.id.mCalendarView)
+        val today = calendar.findViewWithTag<TextView>(calendar.curDay)
+        assertEquals("${calendar.curDay}\n$mark", today.text.toString())
+        today.performClick()
+        val day = follow()
+        assertEquals(View.GONE, day.findViewById<View>(R.id.iv_history).visibility)
+        return day
+    }
+
+    @Test
+    fun stepsByDayWeekAndMonth() {
+        val screen = watchScreen()
+        screen.click(R.id.ll_step)
+        val steps = follow()
+        assertEquals(listOf("3456", "8000"), listOf(R.id.tv_steps, R.id.tv_goal).map { steps.page(StepDayFragment::class.java, it) })
+        assertEquals("17988", steps.page(StepWeekFragment::class.java, R.id.tv_steps))
+        val dayOfMonth = Calendar.getInstance()[Calendar.DAY_OF_MONTH]
+        assertEquals((0 until minOf(3, dayOfMonth)).sumOf { watch.getSteps(it) }.toString(),
+            steps.page(StepMonthFragment::class.java, R.id.tv_steps))
+        val week = (steps as FragmentActivity).supportFragmentManager.fragments.first { it is StepWeekFragment }
+        val chart = week.requireView().findViewById<BarChart>(R.id.bar_chart)
+        assertEquals(listOf(8012f, 3456f), listOf(5, 6).map { chart.data.getDataSetByIndex(0).getEntryForIndex(it).y })
+
+        val day = steps.calendarToday("43")
+        assertEquals("3456", day.page(StepDayFragment::class.java, R.id.tv_steps))
+    }
+
+    @Test
+    fun sleepByDayWeekAndMonth() {
+        val screen = watchScreen()
+        screen.click(R.id.ll_sleep)
+        val sleep = follow()
+        for (page in listOf(SleepDayFragment::class.java, SleepWeekFragment::class.java, SleepMonthFragment::class.java)) {
+            assertEquals(listOf("6", "45"), listOf(R.id.tv_hour, R.id.tv_minute).map { sleep.page(page, it) })
+        }
+        val day = sleep.calendarToday("84")
+        assertEquals(listOf("6", "45"), listOf(R.id.tv_hour, R.id.tv_minute).map { day.page(SleepDayFragment::class.java, it) })
+    }
+}
