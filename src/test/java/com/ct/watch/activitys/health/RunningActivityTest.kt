@@ -18,7 +18,10 @@ import java.time.Duration
 
 class RunningActivityTest : WatchTest() {
 
-    /** The served AMap map runs here; only its fetches are kept off the network, which tests lack. */
+    /**
+     * The served AMap map runs here (its Java side; nothing is drawn). Its map data is switched off
+     * the network; its own location and device-id requests still try it and fail where there is none.
+     */
     @Before
     fun mapOffline() = MapsInitializer.setNetWorkEnable(false)
 
