@@ -1,0 +1,86 @@
+package com.ct.watch.activitys.my
+
+import android.app.Activity
+import android.app.Dialog
+import android.view.View
+import android.widget.CheckBox
+import android.widget.TextView
+import com.ct.bluetooth.R
+import com.ct.watch.WatchTest
+import com.ct.watch.widget.WheelDialogView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.shadows.ShadowDialog
+
+class SettingActivityTest : WatchTest() {
+
+    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+    private fun Activity.checked(id: Int) = findViewById<CheckBox>(id).isChecked
+    private fun dialog(vararg ids: Int) = ShadowDialog.getLatestDialog().also { d ->
+        ids.forEach { d.findViewById<View>(it).performClick(); idle() }
+    }
+
+    /** Picks [item] on the open wheel dialog and confirms. */
+    private fun pick(item: String) {
+        val d = ShadowDialog.getLatestDialog()
+        val wheel = d.findViewById<WheelDialogView>(R.id.dwdv_dialog)
+        val at = (0 until wheel.adapter.count).first { wheel.adapter.getItem(it) == item }
+        wheel.performItemClick(wheel, at, at.toLong())
+        dialog(R.id.btn_sure)
+    }
+
+    private fun settings(): SettingActivity {
+        val screen = watchScreen()
+        screen.click(R.id.home_rb2)
+        screen.click(R.id.iv_setting)
+        return follow() as SettingActivity
+    }
+
+    @Test
+    fun rowsReadFromTheWatchAndSent() {
+        watch.timingHeartRate = 10
+        watch.setBatterySaving(true)
+        val s = settings()
+        waitUntil("the settings") { s.text(R.id.tv_time_format).startsWith("24") }
+        assertEquals("10" + s.getString(R.string.minute), s.text(R.id.tv_heart_rate))
+        assertEquals("5" + s.getString(R.string.second), s.text(R.id.tv_screen_time))
+        assertEquals("180BPM", s.text(R.id.tv_heart_top))
+        assertEquals("8", s.text(R.id.tv_drink_count))
+        assertEquals("09:00", s.text(R.id.tv_drink_start_time))
+        assertTrue(s.checked(R.id.cb_shengdian))
+        assertFalse(s.checked(R.id.cb_jiuzuo))
+
+        s.click(R.id.ll_timeFormat); dialog(R.id.ll_12, R.id.bt_single_confirm)
+        assertEquals(0, watch.timeSystem)
+        assertTrue(s.text(R.id.tv_time_format).startsWith("12"))
+        s.click(R.id.ll_heart_rate); dialog(R.id.ll_3, R.id.bt_single_confirm)
+        assertEquals(30, watch.timingHeartRate)
+        assertEquals("30" + s.getString(R.string.minute), s.text(R.id.tv_heart_rate))
+        s.click(R.id.ll_jiuzuo)
+        assertTrue(watch.isSedentaryReminder)
+        assertEquals(10, watch.sedentaryPeriod.period.toInt())
+        s.click(R.id.ll_find)
+        assertEquals(1, watch.finds)
+        s.click(R.id.ll_screen_time); dialog(R.id.iv_add, R.id.iv_add, R.id.btn_sure)
+        assertEquals(7, watch.displayTime)
+        assertEquals("7" + s.getString(R.string.second), s.text(R.id.tv_screen_time))
+        s.click(R.id.ll_heart_rate_limit)
+        assertTrue(watch.isMaxHeartRateEnabled)
+        s.click(R.id.ll_heart_top); pick("200")
+        assertEquals(200, watch.maxHeartRate)
+        assertEquals("200BPM", s.text(R.id.tv_heart_top))
+        s.click(R.id.ll_drink); s.click(R.id.ll_drink)
+        s.click(R.id.ll_drink_count); pick("6")
+        assertEquals(6, watch.drinkWater.count)
+        assertEquals(60, watch.drinkWater.period)
+        assertEquals("6", s.text(R.id.tv_drink_count))
+        s.click(R.id.ll_shengdian)
+        assertFalse(watch.isBatterySaving)
+
+        s.click(R.id.ll_factory_setting); dialog(R.id.bt_single_confirm)
+        assertEquals(1, watch.timeSystem)
+        assertEquals(180, watch.maxHeartRate)
+    }
+}
