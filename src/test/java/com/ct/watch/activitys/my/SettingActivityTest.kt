@@ -12,7 +12,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import android.widget.TimePicker
+import com.haibin.calendarview.CalendarView
 
 class SettingActivityTest : WatchTest() {
 
@@ -82,5 +85,56 @@ class SettingActivityTest : WatchTest() {
         s.click(R.id.ll_factory_setting); dialog(R.id.bt_single_confirm)
         assertEquals(1, watch.timeSystem)
         assertEquals(180, watch.maxHeartRate)
+    }
+
+    /** Opens the screen [row] starts, lets [use] work it, and hands its result back. */
+    private fun SettingActivity.through(row: Int, use: Activity.() -> Unit): Activity {
+        click(row)
+        val opened = follow()
+        opened.use()
+        shadowOf(this).receiveResult(opened.intent, shadowOf(opened).resultCode, shadowOf(opened).resultIntent)
+        idle()
+        return opened
+    }
+
+    private fun Activity.times(startH: Int, endH: Int) {
+        findViewById<TimePicker>(R.id.mStartTime).hour = startH
+        findViewById<TimePicker>(R.id.mEndTime).hour = endH
+        click(R.id.btn_save)
+    }
+
+    @Test
+    fun raiseToWakeDndAndMenstrualCycle() {
+        val s = settings()
+        waitUntil("the dnd row") { s.text(R.id.tv_dnd) == "22:0-7:0" }
+        assertEquals("08:00-22:00", s.text(R.id.tv_fanwan_time))
+        s.click(R.id.ll_fanwan_on_screen)
+        assertFalse(watch.isQuickView)
+        assertFalse(s.findViewById<View>(R.id.ll_fanwan_on_screen_time).isShown)
+        s.click(R.id.ll_fanwan_on_screen)
+        s.through(R.id.ll_fanwan_on_screen_time) { times(9, 21) }
+        assertEquals(21, watch.quickViewTime.endHour)
+        assertEquals("09:00-21:00", s.text(R.id.tv_fanwan_time))
+        s.through(R.id.ll_dnd) { times(23, 7); waitForToast(getString(R.string.end_gt_start)); times(13, 15) }
+        assertEquals(13, watch.doNotDisturb.startHour)
+        assertEquals("13:0-15:0", s.text(R.id.tv_dnd))
+
+        assertFalse(s.checked(R.id.cb_shenglizhouqi))
+        s.click(R.id.ll_shenglizhouqi)
+        s.through(R.id.ll_warn_mode) { click(R.id.ll_0); click(R.id.ll_2); onBackPressed() }
+        val sent = watch.physiologcalPeriod
+        assertTrue(sent.isMenstrualReminder && sent.isOvulationDayReminder && !sent.isOvulationReminder)
+        s.click(R.id.ll_zhouqi); pick("30")
+        assertEquals(30, watch.physiologcalPeriod.physiologcalPeriod)
+        assertEquals("30" + s.getString(R.string.day), s.text(R.id.tv_zhouqi))
+        s.click(R.id.ll_warn_time)
+        ShadowDialog.getLatestDialog().findViewById<TimePicker>(R.id.timepicker).hour = 20
+        dialog(R.id.btn_sure)
+        assertEquals(20, watch.physiologcalPeriod.reminderHour)
+        assertEquals("20:00", s.text(R.id.tv_warn_time))
+        s.click(R.id.ll_period)
+        val period = follow() as PeriodActivity
+        val days = period.findViewById<CalendarView>(R.id.mCalendarView).touchables.filterIsInstance<TextView>()
+        assertTrue(days.any { it.text.contains("\n") })
     }
 }
