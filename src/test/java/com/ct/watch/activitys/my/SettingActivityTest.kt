@@ -15,6 +15,9 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import android.widget.TimePicker
+import androidx.recyclerview.widget.RecyclerView
+import com.ct.bluetooth.utils.SpUtil
+import com.alibaba.fastjson.JSONObject
 import com.haibin.calendarview.CalendarView
 
 class SettingActivityTest : WatchTest() {
@@ -136,5 +139,23 @@ class SettingActivityTest : WatchTest() {
         val period = follow() as PeriodActivity
         val days = period.findViewById<CalendarView>(R.id.mCalendarView).touchables.filterIsInstance<TextView>()
         assertTrue(days.any { it.text.contains("\n") })
+    }
+
+    @Test
+    fun weatherForThePickedCityReachesTheWatch() {
+        val s = settings()
+        assertFalse(s.checked(R.id.cb_weather))
+        s.through(R.id.ll_city) {
+            val list = findViewById<RecyclerView>(R.id.mRecyclerView)
+            val rows = (list.adapter as LetterIndexAdapter).data
+            list.tap(rows.indexOfFirst { it.name == "北京" && it.itemType == LetterIndexAdapter.ITEM_TYPE_CONTENT })
+        }
+        assertEquals("beijing", s.text(R.id.tv_location).lowercase())
+        waitUntil("the weather on the watch") { watch.todayWeather != null }
+        assertEquals("北京", watch.todayWeather.city)
+        assertEquals(6, watch.futureWeather.future.size)
+        s.click(R.id.ll_weather)
+        assertTrue(s.findViewById<View>(R.id.ll_weather_config).isShown)
+        assertTrue(JSONObject.parseObject(SpUtil.getInstance().getStringValue("weather_$mac"), WeatherInfo::class.java).isChecked)
     }
 }
