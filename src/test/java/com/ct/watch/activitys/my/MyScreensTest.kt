@@ -1,0 +1,49 @@
+package com.ct.watch.activitys.my
+
+import android.app.Activity
+import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.TextView
+import com.ct.bluetooth.R
+import com.ct.watch.WatchTest
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.shadows.ShadowDialog
+
+class MyScreensTest : WatchTest() {
+
+    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    private fun myRow(row: Int): Activity {
+        val screen = watchScreen()
+        screen.click(R.id.home_rb2)
+        screen.click(row)
+        return follow()
+    }
+
+    private fun Activity.input(row: Int, value: String) {
+        click(row)
+        val d = ShadowDialog.getLatestDialog()
+        d.findViewById<EditText>(R.id.et_content).setText(value)
+        d.findViewById<View>(R.id.btn_sure).performClick()
+        idle()
+    }
+
+    @Test
+    fun infoReachesTheWatchAndIsKeptPerWatch() {
+        val info = myRow(R.id.ll_msg)
+        info.click(R.id.ll_sex)
+        ShadowDialog.getLatestDialog().apply { findViewById<View>(R.id.ll_man).performClick(); findViewById<View>(R.id.btn_sure).performClick() }
+        info.input(R.id.ll_height, "182")
+        assertEquals(182, watch.userInfo.height)
+        assertEquals(1, watch.userInfo.gender)
+        info.input(R.id.ll_step, "85")
+        assertEquals(85, watch.stepLength)
+        assertEquals("85cm", info.text(R.id.tv_step))
+
+        val again = start(InfoSettingActivity::class.java, info.intent)
+        assertEquals("182cm", again.text(R.id.tv_height))
+        assertEquals(again.getString(R.string.male), again.text(R.id.tv_sex))
+    }
+}
