@@ -10,6 +10,10 @@ import com.ct.watch.WatchTest
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
+import com.ct.bluetooth.activitys.WebViewActivity
+import com.ct.bluetooth.activitys.me.AgreementActivity
+import com.ct.bluetooth.activitys.me.VersionActivity
+import org.junit.Assert.assertFalse
 
 class MyScreensTest : WatchTest() {
 
@@ -45,5 +49,32 @@ class MyScreensTest : WatchTest() {
         val again = start(InfoSettingActivity::class.java, info.intent)
         assertEquals("182cm", again.text(R.id.tv_height))
         assertEquals(again.getString(R.string.male), again.text(R.id.tv_sex))
+    }
+
+    /** Each row of this screen opens its page. */
+    private fun Activity.opens(vararg rows: Pair<Int, Class<out Activity>>) = rows.forEach { (row, page) ->
+        click(row)
+        assertEquals(page.name, nextStarted().component!!.className)
+    }
+
+    @Test
+    fun feedbackChecksAndTheOtherPagesOpen() {
+        val feedback = myRow(R.id.ll_feedback)
+        feedback.click(R.id.btn_submit)
+        waitForToast(feedback.getString(R.string.warn_input_feed_content))
+        feedback.type(R.id.et_feedback, "The strap is loose")
+        feedback.click(R.id.btn_submit)
+        waitForToast(feedback.getString(R.string.add_photo))
+        assertFalse(feedback.isFinishing)
+        feedback.click(R.id.tv_history)
+        follow().opens(R.id.card_feedback to IMFeedBackActivity::class.java)
+
+        start(BackgroundProtectionActivity::class.java).opens(R.id.ll_huawei to WebViewActivity::class.java,
+            R.id.ll_other to WebViewActivity::class.java)
+        start(AboutActivity::class.java).opens(R.id.ll_service to AgreementActivity::class.java,
+            R.id.ll_version to VersionActivity::class.java)
+        start(QuestionActivity::class.java).opens(R.id.ll_feedback to FeedBackActivity::class.java)
+        start(WeChatSportActivity::class.java)
+        start(SportDataActivity::class.java)
     }
 }
