@@ -14,6 +14,16 @@ import com.ct.bluetooth.activitys.WebViewActivity
 import com.ct.bluetooth.activitys.me.AgreementActivity
 import com.ct.bluetooth.activitys.me.VersionActivity
 import org.junit.Assert.assertFalse
+import android.Manifest
+import android.graphics.Bitmap
+import androidx.recyclerview.widget.RecyclerView
+import com.luck.picture.lib.basic.PictureSelectorSupporterActivity
+import com.luck.picture.lib.config.SelectorProviders
+import com.luck.picture.lib.entity.LocalMedia
+import com.luck.picture.lib.utils.DoubleUtils
+import org.robolectric.Shadows.shadowOf
+import standin.api.ApiServer
+import java.io.File
 
 class MyScreensTest : WatchTest() {
 
@@ -57,6 +67,24 @@ class MyScreensTest : WatchTest() {
         assertEquals(page.name, nextStarted().component!!.className)
     }
 
+    /** Taps the first cell of [list]; PictureSelector's picker opens and the user picks a PNG (as MeTest does). */
+    private fun Activity.pickPhoto(list: Int) {
+        shadowOf(application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+        // PictureSelector keeps its last open time (fake clock) across tests.
+        DoubleUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
+        val rv = findViewById<RecyclerView>(list).apply { measure(0, 0); layout(0, 0, 1080, 10000) }
+        rv.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val file = File(filesDir, "strap.png").apply {
+            outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        val picker = start(PictureSelectorSupporterActivity::class.java, nextStarted())
+        SelectorProviders.getInstance().selectorConfig.onResultCallListener
+            .onResult(arrayListOf(LocalMedia.generateLocalMedia(this, file.path)))
+        picker.finish()
+        waitUntil("the upload") { rv.adapter!!.itemCount == 2 }
+    }
+
     @Test
     fun feedbackChecksAndTheOtherPagesOpen() {
         val feedback = myRow(R.id.ll_feedback)
@@ -68,6 +96,13 @@ class MyScreensTest : WatchTest() {
         assertFalse(feedback.isFinishing)
         feedback.click(R.id.tv_history)
         follow().opens(R.id.card_feedback to IMFeedBackActivity::class.java)
+        feedback.pickPhoto(R.id.rc_add)
+        feedback.type(R.id.et_phone, "13900000000")
+        feedback.click(R.id.btn_submit)
+        waitUntil("the feedback is sent") { feedback.isFinishing }
+        val sent = ApiServer.rows("feedback").single()
+        assertEquals(listOf("1", "The strap is loose", "13900000000", ApiServer.rows("upload").single().getString("url")),
+            listOf("type", "content", "mobile", "images").map { sent.getString(it) })
 
         start(BackgroundProtectionActivity::class.java).opens(R.id.ll_huawei to WebViewActivity::class.java,
             R.id.ll_other to WebViewActivity::class.java)
