@@ -5,12 +5,16 @@ import android.app.Activity
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import android.content.ComponentName
+import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
+import android.location.Location
 import android.net.Uri
+import android.os.Bundle
 import android.os.Looper
+import android.os.SystemClock
 import android.view.View
 import android.widget.ProgressBar
 import android.widget.Switch
@@ -216,13 +220,37 @@ class DeviceActivityTest : AppTest() {
     }
 
     @Test
-    fun locationWithNoPlaceAndNoFixSaysSo() {
+    fun locationWithNoPlaceShowsThePhonesFixOrSaysSo() {
         val device = openHeadset()
         device.openLocation()
         assertEquals(device.getString(R.string.no_miss_address), device.text(R.id.tv_address))
         started()
         device.click(R.id.iv_find)
         assertEquals(emptyList<Intent>(), started())
+
+        // With AMap's service unbound its client works in-process (as in Fragment1Test) and takes a receiver's
+        // fix: the tab opened anew holds the phone's place, and finding it asks for a map app.
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, APSService::class.java), null)
+        val gps = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as android.location.LocationManager)
+        gps.setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true)
+        val again = openHeadset()
+        again.click(R.id.home_rb1)
+        val address = again.findViewById<TextView>(R.id.tv_address)
+        waitUntil("the phone's fix") {
+            gps.simulateLocation(Location("gps").apply {
+                latitude = 31.2304; longitude = 121.4737; altitude = 12.0; accuracy = 5f
+                time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+                extras = Bundle().apply { putInt("satellites", 7) }
+            })
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
+            Thread.sleep(100)
+            address.tag != null
+        }
+        val (lat, lon) = (address.tag as String).split(":").map { it.toDouble() }
+        assertEquals(31.23, lat, 0.01)
+        assertEquals(121.47, lon, 0.01)
+        again.click(R.id.iv_find)
+        assertEquals(again.getString(R.string.install_map), ShadowToast.getTextOfLatestToast())
     }
 
     @Test
