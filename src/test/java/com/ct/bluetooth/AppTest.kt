@@ -9,6 +9,7 @@ import com.ct.bluetooth.application.myApplication
 import com.ct.bluetooth.utils.SpUtil
 import com.ct.bluetooth.utils.ToastUtil
 import com.ct.watch.utils.DeviceConnectManager
+import com.luck.picture.lib.utils.DoubleUtils
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.fail
 import java.time.Duration
@@ -37,6 +38,8 @@ abstract class AppTest {
         SpUtil::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         ToastUtil::class.java.getDeclaredField("sLastString").apply { isAccessible = true }.set(ToastUtil, null)
         myApplication.api = null
+        // PictureSelector keeps its last open time (fake clock) across tests.
+        DoubleUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
         myApplication::class.java.getDeclaredField("bleClient").apply { isAccessible = true }.set(null, null)
         DeviceConnectManager::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)

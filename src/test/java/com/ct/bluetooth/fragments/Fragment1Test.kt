@@ -254,7 +254,7 @@ class Fragment1Test : AppTest() {
         adapter.setEnabled(true)
         app.sendBroadcast(Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON))
         waitUntil("the headset connected") { headset.isConnected && DeviceManager.getInstance().get("AA:BB:CC:00:00:01") != null }
-        assertEquals(View.VISIBLE, grid.row(0).findViewById<View>(R.id.v_botton).visibility)
+        waitUntil("the grid showing it connected") { grid.row(0).findViewById<View>(R.id.v_botton).visibility == View.VISIBLE }
 
         val gps = app.getSystemService(Context.LOCATION_SERVICE) as android.location.LocationManager
         shadowOf(gps).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true)

@@ -17,7 +17,6 @@ import com.ct.bluetooth.utils.SpUtil
 import com.luck.picture.lib.basic.PictureSelectorSupporterActivity
 import com.luck.picture.lib.config.SelectorProviders
 import com.luck.picture.lib.entity.LocalMedia
-import com.luck.picture.lib.utils.DoubleUtils
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.robolectric.RuntimeEnvironment
@@ -34,8 +33,6 @@ abstract class MeTest : AppTest() {
     fun signIn() {
         SpUtil.getInstance().setStringValue(SpUtil.TOKEN, ApiServer.signIn("13800000001", "abc12345"))
         SpUtil.getInstance().setBooleanValue("isFirst", true)
-        // PictureSelector keeps its last open time (fake clock) across tests.
-        DoubleUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
     }
 
     fun app() = RuntimeEnvironment.getApplication()

@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.luck.picture.lib.basic.PictureSelectorSupporterActivity
 import com.luck.picture.lib.config.SelectorProviders
 import com.luck.picture.lib.entity.LocalMedia
-import com.luck.picture.lib.utils.DoubleUtils
 import org.robolectric.Shadows.shadowOf
 import standin.api.ApiServer
 import java.io.File
@@ -71,8 +70,6 @@ class MyScreensTest : WatchTest() {
     private fun Activity.pickPhoto(list: Int) {
         shadowOf(application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
-        // PictureSelector keeps its last open time (fake clock) across tests.
-        DoubleUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
         val rv = findViewById<RecyclerView>(list).apply { measure(0, 0); layout(0, 0, 1080, 10000) }
         rv.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val file = File(filesDir, "strap.png").apply {
