@@ -96,7 +96,7 @@ class CurrentCityActivity : BaseActivity() {
                             "weather_$address",
                             JSONObject.toJSONString(weatherInfo)
                         )
-                    } else if (view.id == R.id.cb_current_location) {
+                    } else if (view.id == R.id.tv_current) {
                         val cityInfo = baseAdapter?.getItem(position) as LetterIndexModel
                         // An empty name means no location has been resolved yet, so tapping the
                         // current-location entry does nothing.

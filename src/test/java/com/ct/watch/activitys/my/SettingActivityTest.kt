@@ -14,7 +14,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import android.widget.NumberPicker
 import android.widget.TimePicker
+import com.ct.watch.utils.sdfYMD
+import org.robolectric.shadows.ShadowToast
+import java.util.Calendar
 import androidx.recyclerview.widget.RecyclerView
 import com.ct.bluetooth.utils.SpUtil
 import com.alibaba.fastjson.JSONObject
@@ -82,6 +86,14 @@ class SettingActivityTest : WatchTest() {
         assertEquals(6, watch.drinkWater.count)
         assertEquals(60, watch.drinkWater.period)
         assertEquals("6", s.text(R.id.tv_drink_count))
+        s.click(R.id.ll_drink_start_time)
+        ShadowDialog.getLatestDialog().findViewById<TimePicker>(R.id.timepicker).hour = 10
+        dialog(R.id.btn_sure)
+        assertEquals(10, watch.drinkWater.startHour)
+        assertEquals("10:00", s.text(R.id.tv_drink_start_time))
+        s.click(R.id.ll_drink_interval); pick("90")
+        assertEquals(90, watch.drinkWater.period)
+        assertEquals("1.5" + s.getString(R.string.hour), s.text(R.id.tv_drink_interval))
         s.click(R.id.ll_shengdian)
         assertFalse(watch.isBatterySaving)
 
@@ -118,6 +130,9 @@ class SettingActivityTest : WatchTest() {
         s.through(R.id.ll_fanwan_on_screen_time) { times(9, 21) }
         assertEquals(21, watch.quickViewTime.endHour)
         assertEquals("09:00-21:00", s.text(R.id.tv_fanwan_time))
+        s.through(R.id.ll_fanwan_on_screen_time) { click(R.id.tv_close) }
+        assertEquals(0, watch.quickViewTime.endHour)
+        assertEquals(s.getString(R.string.all_day), s.text(R.id.tv_fanwan_time))
         s.through(R.id.ll_dnd) { times(23, 7); waitForToast(getString(R.string.end_gt_start)); times(13, 15) }
         assertEquals(13, watch.doNotDisturb.startHour)
         assertEquals("13:0-15:0", s.text(R.id.tv_dnd))
@@ -135,6 +150,16 @@ class SettingActivityTest : WatchTest() {
         dialog(R.id.btn_sure)
         assertEquals(20, watch.physiologcalPeriod.reminderHour)
         assertEquals("20:00", s.text(R.id.tv_warn_time))
+        s.click(R.id.ll_last_warn_date)
+        val day = ShadowDialog.getLatestDialog().findViewById<NumberPicker>(R.id.datePicker)
+        val today = day.value
+        day.value = today + 1
+        dialog(R.id.btn_sure)
+        assertEquals(s.getString(R.string.choose_time_gt_current_time), ShadowToast.getTextOfLatestToast())
+        day.value = today
+        dialog(R.id.btn_sure)
+        assertEquals(s.text(R.id.tv_last_warn_date), sdfYMD.format(watch.physiologcalPeriod.startDate))
+        assertEquals(today, Calendar.getInstance().apply { time = watch.physiologcalPeriod.startDate }.get(Calendar.DATE))
         s.click(R.id.ll_period)
         val period = follow() as PeriodActivity
         val days = period.findViewById<CalendarView>(R.id.mCalendarView).touchables.filterIsInstance<TextView>()
@@ -157,5 +182,25 @@ class SettingActivityTest : WatchTest() {
         s.click(R.id.ll_weather)
         assertTrue(s.findViewById<View>(R.id.ll_weather_config).isShown)
         assertTrue(JSONObject.parseObject(SpUtil.getInstance().getStringValue("weather_$mac"), WeatherInfo::class.java).isChecked)
+    }
+
+    @Test
+    fun autoLocationIsKeptForTheNextOpen() {
+        val s = settings()
+        val stored = { JSONObject.parseObject(SpUtil.getInstance().getStringValue("weather_$mac"), WeatherInfo::class.java) }
+        s.through(R.id.ll_city) {
+            val list = findViewById<RecyclerView>(R.id.mRecyclerView)
+            list.tap(0)
+            val toggle = list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.cb_auto_location)
+            toggle.performClick()
+            assertTrue(toggle.isSelected && stored().isLocation)
+            // A located city's name would come from AMap's own server, which is not here.
+            toggle.performClick()
+            assertFalse(toggle.isSelected || stored().isLocation)
+            assertEquals("#", (list.adapter as LetterIndexAdapter).data[0].pinyin)
+            onBackPressed()
+        }
+        s.click(R.id.ll_city)
+        assertFalse(nextStarted().getBooleanExtra("isLocation", true))
     }
 }
