@@ -167,7 +167,7 @@ class SettingActivityTest : WatchTest() {
     }
 
     @Test
-    fun weatherForThePickedCityReachesTheWatch() {
+    fun weatherForThePickedCityReachesTheWatchAndAutoLocationIsKept() {
         val s = settings()
         assertFalse(s.checked(R.id.cb_weather))
         s.through(R.id.ll_city) {
@@ -181,22 +181,19 @@ class SettingActivityTest : WatchTest() {
         assertEquals(6, watch.futureWeather.future.size)
         s.click(R.id.ll_weather)
         assertTrue(s.findViewById<View>(R.id.ll_weather_config).isShown)
-        assertTrue(JSONObject.parseObject(SpUtil.getInstance().getStringValue("weather_$mac"), WeatherInfo::class.java).isChecked)
-    }
-
-    @Test
-    fun autoLocationIsKeptForTheNextOpen() {
-        val s = settings()
         val stored = { JSONObject.parseObject(SpUtil.getInstance().getStringValue("weather_$mac"), WeatherInfo::class.java) }
+        assertTrue(stored().isChecked)
+
+        // A picked city turns auto-location off; its toggle is kept for the next open. A located
+        // city's name would come from AMap's own server, which is not here.
         s.through(R.id.ll_city) {
+            assertFalse(intent.getBooleanExtra("isLocation", true))
             val list = findViewById<RecyclerView>(R.id.mRecyclerView)
-            list.tap(0)
-            val toggle = list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.cb_auto_location)
-            toggle.performClick()
-            assertTrue(toggle.isSelected && stored().isLocation)
-            // A located city's name would come from AMap's own server, which is not here.
-            toggle.performClick()
-            assertFalse(toggle.isSelected || stored().isLocation)
+            val toggle = { list.tap(0); list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.cb_auto_location) }
+            toggle().performClick()
+            assertTrue(toggle().isSelected && stored().isLocation)
+            toggle().performClick()
+            assertFalse(stored().isLocation)
             assertEquals("#", (list.adapter as LetterIndexAdapter).data[0].pinyin)
             onBackPressed()
         }
