@@ -1,7 +1,13 @@
 package com.ct.bluetooth
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
+import android.location.LocationManager.GPS_PROVIDER
+import android.os.Bundle
+import android.os.SystemClock
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -56,6 +62,26 @@ abstract class AppTest {
             if (done()) return
             if (System.nanoTime() > end) fail("timed out waiting for $what")
             Thread.sleep(20)
+        }
+    }
+
+    /**
+     * Android's GPS receiver gives a fix at [lat], [lon] (satellites in view, an altitude) once AMap's
+     * client has asked for one, until [done]. AMap takes it on its own thread and gives up on its
+     * cell and Wi-Fi path a little later on the fake clock, so that clock goes in small steps.
+     */
+    fun gpsFix(lat: Double, lon: Double, done: () -> Boolean) {
+        val app = RuntimeEnvironment.getApplication()
+        val gps = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+        waitUntil("AMap to ask for a receiver's fix") { gps.getLocationRequests(GPS_PROVIDER).isNotEmpty() }
+        waitUntil("AMap to take the fix") {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            gps.simulateLocation(Location(GPS_PROVIDER).apply {
+                latitude = lat; longitude = lon; altitude = 12.0; accuracy = 5f
+                time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+                extras = Bundle().apply { putInt("satellites", 7) }
+            })
+            done()
         }
     }
 

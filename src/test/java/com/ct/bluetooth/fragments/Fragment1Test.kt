@@ -7,8 +7,6 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.location.Location
-import android.os.Bundle
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -260,18 +258,7 @@ class Fragment1Test : AppTest() {
         shadowOf(gps).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true)
         StandInAir.remove(headset)
         val row = { ApiServer.rows("user_device").first { it.getString("device_sn") == "AA:BB:CC:00:00:01" } }
-        // AMap's client takes a receiver's fix (satellites in view, an altitude) from Android on its
-        // own thread, in real time: the fake clock goes slowly meanwhile.
-        waitUntil("the last position sent") {
-            shadowOf(gps).simulateLocation(Location("gps").apply {
-                latitude = 31.2304; longitude = 121.4737; altitude = 12.0; accuracy = 5f
-                time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
-                extras = Bundle().apply { putInt("satellites", 7) }
-            })
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
-            Thread.sleep(100)
-            row().getString("lat").isNotEmpty()
-        }
+        gpsFix(31.2304, 121.4737) { row().getString("lat").isNotEmpty() }
         assertNull(DeviceManager.getInstance().get("AA:BB:CC:00:00:01"))
         assertEquals(31.23, row().getString("lat").toDouble(), 0.01)
         assertEquals(121.47, row().getString("lon").toDouble(), 0.01)

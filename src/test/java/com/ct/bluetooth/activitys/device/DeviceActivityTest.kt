@@ -10,11 +10,8 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
-import android.location.Location
 import android.net.Uri
-import android.os.Bundle
 import android.os.Looper
-import android.os.SystemClock
 import android.view.View
 import android.widget.ProgressBar
 import android.widget.Switch
@@ -236,16 +233,7 @@ class DeviceActivityTest : AppTest() {
         val again = openHeadset()
         again.click(R.id.home_rb1)
         val address = again.findViewById<TextView>(R.id.tv_address)
-        waitUntil("the phone's fix") {
-            gps.simulateLocation(Location("gps").apply {
-                latitude = 31.2304; longitude = 121.4737; altitude = 12.0; accuracy = 5f
-                time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
-                extras = Bundle().apply { putInt("satellites", 7) }
-            })
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
-            Thread.sleep(100)
-            address.tag != null
-        }
+        gpsFix(31.2304, 121.4737) { address.tag != null }
         val (lat, lon) = (address.tag as String).split(":").map { it.toDouble() }
         assertEquals(31.23, lat, 0.01)
         assertEquals(121.47, lon, 0.01)
