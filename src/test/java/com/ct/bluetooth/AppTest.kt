@@ -3,6 +3,7 @@ package com.ct.bluetooth
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
 import android.location.Location
 import android.location.LocationManager
 import android.location.LocationManager.GPS_PROVIDER
@@ -15,8 +16,12 @@ import com.ct.bluetooth.application.myApplication
 import com.ct.bluetooth.utils.SpUtil
 import com.ct.bluetooth.utils.ToastUtil
 import com.ct.watch.utils.DeviceConnectManager
+import com.luck.picture.lib.basic.PictureSelectorSupporterActivity
+import com.luck.picture.lib.config.SelectorProviders
+import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.utils.DoubleUtils
 import org.greenrobot.eventbus.EventBus
+import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
 import java.time.Duration
 import org.junit.Before
@@ -28,6 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import standin.api.ApiServer
 import standin.watch.WatchAir
+import java.io.File
 
 /**
  * Base of the job tests: the API stand-in started and reset, the app's singletons forgotten, and
@@ -83,6 +89,23 @@ abstract class AppTest {
             })
             done()
         }
+    }
+
+    fun png(name: String): File = File(RuntimeEnvironment.getApplication().filesDir, name).apply {
+        outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    /**
+     * PictureSelector's picker opens; the user picks [file] and the picker answers as its result
+     * dispatch does (the config's listener, then it closes). Its MediaStore grid is not driven.
+     */
+    fun pickWithPictureSelector(file: File) {
+        val picker = start(PictureSelectorSupporterActivity::class.java, nextStarted().also { assertEquals(PictureSelectorSupporterActivity::class.java.name, it.component!!.className) })
+        assertEquals(1, picker.supportFragmentManager.fragments.size)
+        SelectorProviders.getInstance().selectorConfig.onResultCallListener
+            .onResult(arrayListOf(LocalMedia.generateLocalMedia(RuntimeEnvironment.getApplication(), file.path)))
+        picker.finish()
+        idle()
     }
 
     fun <T : Activity> start(cls: Class<T>, intent: Intent? = null): T =

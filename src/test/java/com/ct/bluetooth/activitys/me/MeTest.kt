@@ -4,7 +4,6 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
-import android.graphics.Bitmap
 import android.view.View
 import android.view.ViewGroup
 import android.widget.NumberPicker
@@ -14,9 +13,6 @@ import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
 import com.ct.bluetooth.AppTest
 import com.ct.bluetooth.utils.SpUtil
-import com.luck.picture.lib.basic.PictureSelectorSupporterActivity
-import com.luck.picture.lib.config.SelectorProviders
-import com.luck.picture.lib.entity.LocalMedia
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.robolectric.RuntimeEnvironment
@@ -54,23 +50,6 @@ abstract class MeTest : AppTest() {
 
     fun address(name: String): String = api("addressadd", "name" to name, "phone" to "13900000000",
         "province" to "广东省", "city" to "深圳市", "area" to "南山区", "address" to "科技路 1 号").getString("id")
-
-    fun png(name: String): File = File(app().filesDir, name).apply {
-        outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-    }
-
-    /**
-     * PictureSelector's picker opens; the user picks [file] and the picker answers as its result
-     * dispatch does (the config's listener, then it closes). Its MediaStore grid is not driven.
-     */
-    fun pickWithPictureSelector(file: File) {
-        val picker = start(PictureSelectorSupporterActivity::class.java, opened(PictureSelectorSupporterActivity::class.java))
-        assertEquals(1, picker.supportFragmentManager.fragments.size)
-        SelectorProviders.getInstance().selectorConfig.onResultCallListener
-            .onResult(arrayListOf(LocalMedia.generateLocalMedia(app(), file.path)))
-        picker.finish()
-        idle()
-    }
 
     fun opened(cls: Class<*>): Intent = nextStarted().also { assertEquals(cls.name, it.component!!.className) }
 

@@ -14,7 +14,6 @@ import android.content.Intent
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.database.MatrixCursor
-import android.graphics.Bitmap
 import android.net.Uri
 import android.provider.ContactsContract
 import android.provider.ContactsContract.CommonDataKinds.Phone
@@ -31,9 +30,6 @@ import com.ct.bluetooth.utils.SpUtil
 import com.ct.watch.WatchTest
 import com.ct.watch.reciver.SmsReceiver
 import com.ct.watch.services.NotificationService
-import com.luck.picture.lib.basic.PictureSelectorSupporterActivity
-import com.luck.picture.lib.config.SelectorProviders
-import com.luck.picture.lib.entity.LocalMedia
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -43,7 +39,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import standin.api.ApiServer
-import java.io.File
 
 class DeviceFunctionsTest : WatchTest() {
 
@@ -131,9 +126,7 @@ class DeviceFunctionsTest : WatchTest() {
             idle()
             assertTrue(watch.cards.isEmpty())
             edit.click(R.id.ll_qrcode)
-            pick(File(edit.filesDir, "qr.png").apply {
-                outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-            })
+            pickWithPictureSelector(png("qr.png"))
             waitUntil("the card on the watch") { watch.cards[0] != null }
             assertEquals("Bus card", watch.cards[0]!!.title)
             assertEquals(ApiServer.rows("upload").single().getString("url"), watch.cards[0]!!.url)
@@ -145,15 +138,6 @@ class DeviceFunctionsTest : WatchTest() {
         confirm()
         assertTrue(watch.cards.isEmpty())
         assertEquals(View.VISIBLE, cards.findViewById<View>(R.id.ll_empty).visibility)
-    }
-
-    /** PictureSelector's picker opens and the user picks [file]; its MediaStore grid is not driven. */
-    private fun pick(file: File) {
-        val picker = start(PictureSelectorSupporterActivity::class.java, nextStarted())
-        SelectorProviders.getInstance().selectorConfig.onResultCallListener
-            .onResult(arrayListOf(LocalMedia.generateLocalMedia(picker, file.path)))
-        picker.finish()
-        idle()
     }
 
     /** The phone's contacts, as the picker's data rows content://com.android.contacts/data/<n>. */

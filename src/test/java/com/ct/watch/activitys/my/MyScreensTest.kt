@@ -15,14 +15,9 @@ import com.ct.bluetooth.activitys.me.AgreementActivity
 import com.ct.bluetooth.activitys.me.VersionActivity
 import org.junit.Assert.assertFalse
 import android.Manifest
-import android.graphics.Bitmap
 import androidx.recyclerview.widget.RecyclerView
-import com.luck.picture.lib.basic.PictureSelectorSupporterActivity
-import com.luck.picture.lib.config.SelectorProviders
-import com.luck.picture.lib.entity.LocalMedia
 import org.robolectric.Shadows.shadowOf
 import standin.api.ApiServer
-import java.io.File
 
 class MyScreensTest : WatchTest() {
 
@@ -72,13 +67,7 @@ class MyScreensTest : WatchTest() {
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
         val rv = findViewById<RecyclerView>(list).apply { measure(0, 0); layout(0, 0, 1080, 10000) }
         rv.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        val file = File(filesDir, "strap.png").apply {
-            outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        }
-        val picker = start(PictureSelectorSupporterActivity::class.java, nextStarted())
-        SelectorProviders.getInstance().selectorConfig.onResultCallListener
-            .onResult(arrayListOf(LocalMedia.generateLocalMedia(this, file.path)))
-        picker.finish()
+        pickWithPictureSelector(png("strap.png"))
         waitUntil("the upload") { rv.adapter!!.itemCount == 2 }
     }
 
