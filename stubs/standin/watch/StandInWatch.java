@@ -48,6 +48,9 @@ public class StandInWatch {
         /** Today's steps changed. */
         void stepsChanged();
 
+        /** The training going on changed. */
+        void trainingChanged();
+
         /** The watch went away without the app asking. */
         void drop();
     }
@@ -203,6 +206,7 @@ public class StandInWatch {
     public void setTraining(int seconds, int steps) {
         trainingSeconds = seconds;
         trainingSteps = steps;
+        if (link != null) link.trainingChanged();
     }
 
     public List<CRPHistoryTrainingInfo> getTrainings() { return trainings; }

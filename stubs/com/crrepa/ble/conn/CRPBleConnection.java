@@ -81,6 +81,13 @@ public class CRPBleConnection {
         }
 
         @Override
+        public void trainingChanged() {
+            toWatch(() -> {
+                if (trainingListener != null) trainingListener.onTrainingChange(watch.getTraining());
+            });
+        }
+
+        @Override
         public void drop() {
             closed = true;
             main.post(() -> state(CRPBleConnectionStateListener.STATE_DISCONNECTED));

@@ -22,6 +22,7 @@ import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.utils.DoubleUtils
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.fail
 import java.time.Duration
 import org.junit.Before
@@ -128,9 +129,10 @@ abstract class AppTest {
         return intent!!
     }
 
-    /** Starts the next screen the app asked for, as Android would. */
+    /** Starts the next screen the app asked for, as Android would: only one the manifest declares. */
     fun follow(): Activity {
         val intent = nextStarted()
+        assertNotNull("${intent.component} is not in the manifest", RuntimeEnvironment.getApplication().packageManager.resolveActivity(intent, 0))
         return start(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent)
     }
 

@@ -173,9 +173,9 @@ abstract class BaseActivity : AppCompatActivity() {
                 // Moves forward first and reads after. Going past the last entry throws inside the
                 // try and only shows the no_songs toast.
                 mCurrentMusic++
-                SpUtil.getInstance().setStringValue(SpUtil.MUSIC_ID, parseArray!!.get(
-                        mCurrentMusic).music_id)
             }
+            SpUtil.getInstance().setStringValue(SpUtil.MUSIC_ID, parseArray!!.get(
+                    mCurrentMusic).music_id)
             MediaUtil.nextPlay(parseArray!!.get(mCurrentMusic).music)
             findViewById<TextView>(R.id.tv_base_title).text = mBaseAdapter!!.data.get(
                     mCurrentMusic).title
@@ -200,9 +200,9 @@ abstract class BaseActivity : AppCompatActivity() {
                 randomMusic(parseArray)
             } else {
                 mCurrentMusic--
-                SpUtil.getInstance().setStringValue(SpUtil.MUSIC_ID, parseArray!!.get(
-                        mCurrentMusic).music_id)
             }
+            SpUtil.getInstance().setStringValue(SpUtil.MUSIC_ID, parseArray!!.get(
+                    mCurrentMusic).music_id)
             MediaUtil.nextPlay(parseArray!!.get(mCurrentMusic).music)
             findViewById<TextView>(R.id.tv_base_title).text = mBaseAdapter!!.data.get(
                     mCurrentMusic).title
@@ -220,11 +220,11 @@ abstract class BaseActivity : AppCompatActivity() {
             tv_play_state.setText(R.string.sequential_playback)
 
         }
-        if (MediaUtil.mPlayState == MediaUtil.PLAY_RANDOM) {
+        if (MediaUtil.mPlayState == MediaUtil.PLAY_SINGLE) {
             ImageView_play_state.setImageResource(R.mipmap.ic_danqu)
             tv_play_state.setText(R.string.single_playback)
         }
-        if (MediaUtil.mPlayState == MediaUtil.PLAY_SINGLE) {
+        if (MediaUtil.mPlayState == MediaUtil.PLAY_RANDOM) {
             ImageView_play_state.setImageResource(R.mipmap.ic_suiji);
             tv_play_state.setText(R.string.shuffle)
         }

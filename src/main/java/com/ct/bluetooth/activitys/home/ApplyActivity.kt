@@ -91,7 +91,7 @@ class ApplyActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
         mAdapter.setOnItemChildClickListener { adapter, view, position ->
             val bean = imgData.get(position)
             when (view.id) {
-                R.id.iv_icon -> {
+                R.id.img_add -> {
                     // The placeholder has an empty path, so tapping its icon opens no preview.
                     if (TextUtils.isEmpty(bean.path)) return@setOnItemChildClickListener
                     PrewActivity.forward(mContext, bean.path)

@@ -125,14 +125,14 @@ class ApplyCheckActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
         mAdapter.setOnItemChildClickListener { adapter, view, position ->
             val bean = imgData.get(position)
             when (view.id) {
-                R.id.ivDel -> {
+                R.id.iv_del -> {
                     imgData.remove(bean)
                     mAdapter.notifyDataSetChanged()
                     // This removes the "url," token that onUploadIcon appended, so the images sent
                     // on submit match the grid. replace removes every occurrence of that token.
                     image = image.replace(bean!!.url + ",", "")
                 }
-                R.id.ivimg -> {
+                R.id.img_add -> {
                     // The placeholder has an empty path, so tapping it opens no preview.
                     if (TextUtils.isEmpty(bean?.path)) {
 

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.TextView
 import com.alibaba.fastjson.JSON
+import com.alibaba.fastjson.JSONObject
 import com.ct.bluetooth.R
 import com.ct.bluetooth.activitys.BaseActivity
 import com.ct.bluetooth.http.HttpCallback
@@ -30,7 +31,12 @@ class LogisticsActivity : BaseActivity() {
         HttpClient.getInstance().postUpJson(HttpUrl.logistics, params, "logistics")
             .execute(object : HttpCallback(this) {
                 override fun onSuccess(code: Int, msg: String, data: String) {
-                    JSON.parseObject(data)
+                    // The carrier, the number and each trace line with its time.
+                    val info = JSON.parseObject(data)
+                    findViewById<TextView>(R.id.tv_logistics).text = info.getString("logistics")
+                    findViewById<TextView>(R.id.tv_order_no).text = getString(R.string.order_no) + ": " + info.getString("order_no")
+                    findViewById<TextView>(R.id.tv_trace).text = info.getJSONArray("list")
+                        .joinToString("\n") { val line = it as JSONObject; line.getString("time") + " " + line.getString("status") }
                 }
 
                 override fun onRequestFailed(exception: Throwable) {

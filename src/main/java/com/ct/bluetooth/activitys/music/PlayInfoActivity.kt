@@ -152,10 +152,10 @@ class PlayInfoActivity : BaseActivity() {
         if (MediaUtil.mPlayState == MediaUtil.PLAY_IN_ORDER) {
             findViewById<ImageView>(R.id.img_play_state).setImageResource(R.mipmap.ic_shunxu)
         }
-        if (MediaUtil.mPlayState == MediaUtil.PLAY_RANDOM) {
+        if (MediaUtil.mPlayState == MediaUtil.PLAY_SINGLE) {
             findViewById<ImageView>(R.id.img_play_state).setImageResource(R.mipmap.ic_danqu)
         }
-        if (MediaUtil.mPlayState == MediaUtil.PLAY_SINGLE) {
+        if (MediaUtil.mPlayState == MediaUtil.PLAY_RANDOM) {
             findViewById<ImageView>(R.id.img_play_state).setImageResource(R.mipmap.ic_suiji)
         }
         findViewById<ImageView>(R.id.img_play_state).setOnClickListener(object : OnClickListener {
@@ -218,10 +218,10 @@ class PlayInfoActivity : BaseActivity() {
         if (MediaUtil.mPlayState == MediaUtil.PLAY_IN_ORDER) {
             findViewById<ImageView>(R.id.img_play_state).setImageResource(R.mipmap.ic_shunxu)
         }
-        if (MediaUtil.mPlayState == MediaUtil.PLAY_RANDOM) {
+        if (MediaUtil.mPlayState == MediaUtil.PLAY_SINGLE) {
             findViewById<ImageView>(R.id.img_play_state).setImageResource(R.mipmap.ic_danqu)
         }
-        if (MediaUtil.mPlayState == MediaUtil.PLAY_SINGLE) {
+        if (MediaUtil.mPlayState == MediaUtil.PLAY_RANDOM) {
             findViewById<ImageView>(R.id.img_play_state).setImageResource(R.mipmap.ic_suiji)
         }
     }

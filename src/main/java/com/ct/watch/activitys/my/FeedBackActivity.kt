@@ -133,14 +133,14 @@ class FeedBackActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
             override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View, position: Int) {
                 val uploadBean = imgData[position]
                 when (view.id) {
-                    R.id.iv_delete -> {
+                    R.id.iv_del -> {
                         imgData.remove(uploadBean)
                         mAdapter.notifyDataSetChanged()
                         // This removes every "url," match from the string, so a URL uploaded twice
                         // loses both entries.
                         image = image.replace("${uploadBean.url},", "")
                     }
-                    R.id.iv_image -> {
+                    R.id.img_add -> {
                         // An item with an empty path, like the placeholder, has nothing to
                         // preview.
                         if (TextUtils.isEmpty(uploadBean.path)) {

@@ -6,6 +6,7 @@ import android.widget.TextView
 import com.ct.bluetooth.AppTest
 import com.ct.bluetooth.R
 import com.ct.bluetooth.activitys.MainActivity
+import com.ct.bluetooth.utils.SpUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -19,7 +20,9 @@ class PhoneLoginActivityTest : AppTest() {
     @Test
     fun smsCodeLogin() {
         ApiServer.signIn("13800000003", "abc12345")
-        val screen = start(PhoneLoginActivity::class.java)
+        SpUtil.getInstance().setBooleanValue("isFirst", true)
+        launch().click(R.id.tv_phone_login)
+        val screen = follow()
         screen.type(R.id.ed_phone, "13800000003")
         screen.click(R.id.tv_get_vcode)
         waitForToast("Send successfully")

@@ -1,6 +1,6 @@
 package com.ct.bluetooth.activitys.login
 
-import android.content.Intent
+import android.app.Activity
 import android.widget.CheckBox
 import com.ct.bluetooth.AppTest
 import com.ct.bluetooth.R
@@ -9,19 +9,18 @@ import com.ct.bluetooth.utils.SpUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.RuntimeEnvironment
 import standin.api.ApiServer
 
 class RegistActivityTest : AppTest() {
 
-    private fun regist(titleId: Int, type: Int): RegistActivity {
-        val app = RuntimeEnvironment.getApplication()
-        val intent = Intent(app, RegistActivity::class.java)
-            .putExtra("title", app.getString(titleId)).putExtra("type", type)
-        return start(RegistActivity::class.java, intent)
+    /** The login screen's link with [linkId] opens the register or recovery screen. */
+    private fun regist(linkId: Int): Activity {
+        SpUtil.getInstance().setBooleanValue("isFirst", true)
+        launch().click(linkId)
+        return follow()
     }
 
-    private fun RegistActivity.fill(account: String, password: String, again: String) {
+    private fun Activity.fill(account: String, password: String, again: String) {
         type(R.id.ed_phone, account)
         click(R.id.tv_get_vcode)
         waitForToast("Send successfully")
@@ -43,7 +42,7 @@ class RegistActivityTest : AppTest() {
 
     @Test
     fun registerByEmailThenLogIn() {
-        val screen = regist(R.string.regist, 2)
+        val screen = regist(R.id.tv_regist)
         screen.findViewById<CheckBox>(R.id.cb_regist).isChecked = true
         screen.fill("user@example.com", "abc12345", "abc12346")
         screen.click(R.id.tv_login)
@@ -57,7 +56,7 @@ class RegistActivityTest : AppTest() {
     @Test
     fun recoverPasswordThenLogIn() {
         ApiServer.signIn("13800000004", "old12345")
-        val screen = regist(R.string.retrieve_password, 1)
+        val screen = regist(R.id.tv_foget)
         screen.fill("13800000004", "new12345", "new12345")
         screen.click(R.id.tv_login)
         waitUntil("recovery") { screen.isFinishing }

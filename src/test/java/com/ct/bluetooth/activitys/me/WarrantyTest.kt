@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.ClipData
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.widget.TextView
 import com.alibaba.fastjson.JSONObject
 import com.ct.bluetooth.R
@@ -18,6 +19,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import standin.api.ApiServer
+import java.time.Duration
 
 class WarrantyTest : MeTest() {
 
@@ -62,6 +64,8 @@ class WarrantyTest : MeTest() {
         waitUntil("two uploads") { screen.rows(R.id.rc_add) == 3 }
         screen.tapRow(R.id.rc_add, 1, R.id.iv_del)
         assertEquals(2, screen.rows(R.id.rc_add))
+        screen.tapRow(R.id.rc_add, 1, R.id.img_add)
+        assertTrue(opened(PrewActivity::class.java).getStringExtra("url")!!.endsWith("b.png"))
 
         screen.click(R.id.tv_subimt_apply)
         opened(ApplyResultActivity::class.java)
@@ -93,9 +97,15 @@ class WarrantyTest : MeTest() {
         claim.type(R.id.ed_answer, "It stops charging at 50%")
         claim.type(R.id.ed_order_no, "SF1234567890")
 
-        claim.tapRow(R.id.rc_add, 0)
-        pickWithPictureSelector(png("broken.png"))
-        waitUntil("the upload") { claim.rows(R.id.rc_add) == 2 }
+        for (photo in listOf("blurred.png", "broken.png")) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            claim.tapRow(R.id.rc_add, 0)
+            pickWithPictureSelector(png(photo))
+            waitUntil("the upload") { claim.rows(R.id.rc_add) == 2 }
+            if (photo == "blurred.png") claim.tapRow(R.id.rc_add, 1, R.id.iv_del)
+        }
+        claim.tapRow(R.id.rc_add, 1, R.id.img_add)
+        assertTrue(opened(PrewActivity::class.java).getStringExtra("url")!!.endsWith("broken.png"))
 
         claim.click(R.id.ll_address)
         val pick = nextStarted()
@@ -108,7 +118,7 @@ class WarrantyTest : MeTest() {
         claim.click(R.id.tv_submit)
         waitForToast("The application was successful")
         val filed = ApiServer.rows("guarantee").single()
-        assertEquals(listOf("无法充电", "It stops charging at 50%", office, "顺丰速运", "SF1234567890", ApiServer.rows("upload").single().getString("url")),
+        assertEquals(listOf("无法充电", "It stops charging at 50%", office, "顺丰速运", "SF1234567890", ApiServer.rows("upload").single { it.getString("name").endsWith("broken.png") }.getString("url")),
             listOf("ask", "answer", "address_id", "logistics", "order_no", "images").map { filed.getString(it) })
         assertTrue(claim.isFinishing)
     }
@@ -125,6 +135,8 @@ class WarrantyTest : MeTest() {
         list.tapRow(R.id.rc, 0, R.id.ll_order_no)
         val logistics = start(LogisticsActivity::class.java, opened(LogisticsActivity::class.java))
         assertEquals(claim, logistics.intent.getStringExtra("guarantee_id"))
-        assertEquals(logistics.getString(R.string.view_logistics), logistics.text(R.id.titleView))
+        waitUntil("the logistics") { logistics.text(R.id.tv_logistics) == "顺丰速运" }
+        assertEquals(logistics.getString(R.string.order_no) + ": SF1", logistics.text(R.id.tv_order_no))
+        assertTrue(logistics.text(R.id.tv_trace), logistics.text(R.id.tv_trace).endsWith(" 已寄出：顺丰速运 SF1"))
     }
 }

@@ -91,7 +91,11 @@ class PlayInfoActivityTest : MusicTest() {
         val info = openPlayer()
         info.tap(R.id.img_play_state)
         assertEquals(MediaUtil.PLAY_RANDOM, MediaUtil.mPlayState)
-        assertEquals(R.mipmap.ic_danqu, info.findViewById<ImageView>(R.id.img_play_state).shows())
+        assertEquals(R.mipmap.ic_suiji, info.findViewById<ImageView>(R.id.img_play_state).shows())
+        info.tap(R.id.next)
+        waitUntil("the shuffled track") { info.findViewById<TextView>(R.id.tv_title).text == "城市夜行" }
+        info.tap(R.id.after)
+        waitUntil("the track shuffled back") { info.findViewById<TextView>(R.id.tv_title).text == "晨光" }
 
         val star = info.findViewById<ImageView>(R.id.img_is_favorites)
         assertEquals(R.mipmap.ic_gray_star, star.shows())
@@ -136,8 +140,8 @@ class PlayInfoActivityTest : MusicTest() {
         val mode = popup.contentView.findViewById<TextView>(R.id.tv_popu_play_state)
         assertEquals(info.getString(R.string.sequential_playback), mode.text)
         popup.contentView.findViewById<View>(R.id.ll_popu_play_state).performClick()
-        assertEquals(info.getString(R.string.single_playback), mode.text)
-        assertEquals(R.mipmap.ic_danqu, info.findViewById<ImageView>(R.id.img_play_state).shows())
+        assertEquals(info.getString(R.string.shuffle), mode.text)
+        assertEquals(R.mipmap.ic_suiji, info.findViewById<ImageView>(R.id.img_play_state).shows())
 
         popup.contentView.findViewById<View>(R.id.tv_popu_clear).performClick()
         (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()

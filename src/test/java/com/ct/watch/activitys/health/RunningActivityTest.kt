@@ -49,10 +49,10 @@ class RunningActivityTest : WatchTest() {
         assertEquals(View.GONE, countdown.visibility)
 
         watch.setTraining(600, 1200)
+        waitUntil("the run's progress") { listOf("600", "50", "840", "1200") ==
+            listOf(R.id.tv_time, R.id.tv_kcal, R.id.tv_km, R.id.tv_step).map { run.findViewById<TextView>(it).text.toString() } }
         run.click(R.id.iv_running)
         assertEquals(-2, watch.movementState)
-        assertEquals(listOf("600", "50", "840", "1200"),
-            listOf(R.id.tv_time, R.id.tv_kcal, R.id.tv_km, R.id.tv_step).map { run.findViewById<TextView>(it).text.toString() })
         run.click(R.id.iv_running)
         assertEquals(-3, watch.movementState)
         run.click(R.id.iv_stop)

@@ -14,6 +14,7 @@ import com.ct.bluetooth.activitys.WebViewActivity
 import com.ct.bluetooth.activitys.me.AgreementActivity
 import com.ct.bluetooth.activitys.me.VersionActivity
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import android.Manifest
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.Shadows.shadowOf
@@ -62,13 +63,20 @@ class MyScreensTest : WatchTest() {
     }
 
     /** Taps the first cell of [list]; PictureSelector's picker opens and the user picks a PNG (as MeTest does). */
-    private fun Activity.pickPhoto(list: Int) {
+    private fun Activity.pickPhoto(list: Int, name: String): RecyclerView {
         shadowOf(application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
-        val rv = findViewById<RecyclerView>(list).apply { measure(0, 0); layout(0, 0, 1080, 10000) }
-        rv.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        pickWithPictureSelector(png("strap.png"))
+        val rv = findViewById<RecyclerView>(list)
+        rv.tap(0)
+        pickWithPictureSelector(png(name))
         waitUntil("the upload") { rv.adapter!!.itemCount == 2 }
+        return rv
+    }
+
+    /** Taps child [id] of the laid-out row [position] of [rv]. */
+    private fun RecyclerView.tapChild(position: Int, id: Int) {
+        findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(id).performClick()
+        idle()
     }
 
     @Test
@@ -82,12 +90,14 @@ class MyScreensTest : WatchTest() {
         assertFalse(feedback.isFinishing)
         feedback.click(R.id.tv_history)
         follow().opens(R.id.card_feedback to IMFeedBackActivity::class.java)
-        feedback.pickPhoto(R.id.rc_add)
+        feedback.pickPhoto(R.id.rc_add, "blurred.png").tapChild(1, R.id.iv_del)
+        feedback.pickPhoto(R.id.rc_add, "strap.png").tapChild(1, R.id.img_add)
+        assertTrue(nextStarted().getStringExtra("url")!!.endsWith("strap.png"))
         feedback.type(R.id.et_phone, "13900000000")
         feedback.click(R.id.btn_submit)
         waitUntil("the feedback is sent") { feedback.isFinishing }
         val sent = ApiServer.rows("feedback").single()
-        assertEquals(listOf("1", "The strap is loose", "13900000000", ApiServer.rows("upload").single().getString("url")),
+        assertEquals(listOf("1", "The strap is loose", "13900000000", ApiServer.rows("upload").single { it.getString("name").endsWith("strap.png") }.getString("url")),
             listOf("type", "content", "mobile", "images").map { sent.getString(it) })
 
         start(BackgroundProtectionActivity::class.java).opens(R.id.ll_huawei to WebViewActivity::class.java,
