@@ -23,13 +23,10 @@ class QuickAppManager private constructor() {
     }
 
     /**
-     * Finishes every tracked activity but the newest one.
+     * Finishes every screen tracked before the caller, which BaseActivity tracks only after its
+     * initViewsAndEvents, so the caller stays on top.
      */
-    fun clearToTop() {
-        val alive = mActivities.mapNotNull { it.get() }.filter { !it.isFinishing }
-        alive.dropLast(1).forEach { it.finish() }
-        mActivities.retainAll { it.get() != null && it.get() == alive.lastOrNull() }
-    }
+    fun clearToTop() = clear()
 
     /**
      * Finishes every tracked activity.

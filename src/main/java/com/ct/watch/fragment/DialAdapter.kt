@@ -18,9 +18,11 @@ class DialAdapter(datas: List<CRPWatchFaceStoreInfo.WatchFaceBean>) :
     ) {
     override fun convert(helper: BaseViewHolder, item: CRPWatchFaceStoreInfo.WatchFaceBean) {
         helper.setText(R.id.tv_biapan_name, item.id.toString())
-        // Glide loads the preview URL asynchronously, tied to the adapter's context.
+        // Glide loads the preview URL asynchronously, tied to the adapter's context; the placeholder
+        // shows until it comes and where there is none.
         Glide.with(mContext)
             .load(item.preview)
+            .placeholder(R.mipmap.ic_biaopan)
             .into(helper.getView<ImageView>(R.id.iv_biaopan))
     }
 }

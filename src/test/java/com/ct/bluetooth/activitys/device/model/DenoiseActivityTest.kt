@@ -34,18 +34,15 @@ class DenoiseActivityTest : HeadsetTest() {
         headset.setBattery(80, 70, 60)
         waitUntil("the battery") { denoise.findViewById<TextView>(R.id.tv_left1).text == "80%" }
 
-        StandInAir.remove(headset)
-        waitUntil("the disconnect") { denoise.findViewById<TextView>(R.id.tv_left1).text == "--" }
-        assertEquals(MainActivity::class.java.name, nextStarted().component!!.className)
-        val before = headset.received.size
-        StandInAir.add(headset)
-        connect()
-        waitUntil("the connect handler's queries") { headset.received.drop(before) == listOf("", "") }
-
         denoise.onBackPressed()
         denoise.returnTo(device, request)
         assertEquals(1, device.findViewById<TextView>(R.id.tv_mode).tag)
         device.click(R.id.cv_denoise)
-        assertEquals(1, nextStarted().getIntExtra("index", 0))
+        val again = start(DenoiseActivity::class.java, nextStarted().also { assertEquals(1, it.getIntExtra("index", 0)) })
+
+        StandInAir.remove(headset)
+        waitUntil("the disconnect") { again.findViewById<TextView>(R.id.tv_left1).text == "--" }
+        assertEquals(MainActivity::class.java.name, follow().componentName.className)
+        assertTrue(again.isFinishing)
     }
 }
