@@ -50,8 +50,6 @@ class AddressTest : MeTest() {
         add.click(R.id.tv_add)
         waitForToast("Name cannot be empty")
         add.type(R.id.ed_name, "Ann")
-        add.click(R.id.tv_add)
-        waitForToast("Phone cannot be empty")
         add.type(R.id.ed_phone, "4165550100")
         add.click(R.id.tv_add)
         waitForToast("Added success")

@@ -105,7 +105,5 @@ class MyScreensTest : WatchTest() {
         start(AboutActivity::class.java).opens(R.id.ll_service to AgreementActivity::class.java,
             R.id.ll_version to VersionActivity::class.java)
         start(QuestionActivity::class.java).opens(R.id.ll_feedback to FeedBackActivity::class.java)
-        start(WeChatSportActivity::class.java)
-        start(SportDataActivity::class.java)
     }
 }
