@@ -21,19 +21,21 @@ public final class Album {
 
     /** The application context of the last album(...) call, used to read the picked content. */
     private static Context appContext;
+    /** The selectCount of the last album(...) call: parseResult gives at most this many, as the library does. */
+    private static int selectCount = 1;
 
     private Album() {
     }
 
     public static Builder album(Activity activity) {
         appContext = activity.getApplicationContext();
+        selectCount = 1;
         return new Builder(activity);
     }
 
     public static final class Builder {
         private final Activity activity;
         private int columnCount = 3;
-        private int selectCount = 1;
         private int requestCode;
 
         Builder(Activity activity) {
@@ -79,7 +81,7 @@ public final class Album {
         }
         ClipData clip = data.getClipData();
         if (clip != null) {
-            for (int i = 0; i < clip.getItemCount(); i++) {
+            for (int i = 0; i < clip.getItemCount() && paths.size() < selectCount; i++) {
                 Uri uri = clip.getItemAt(i).getUri();
                 if (uri != null) {
                     paths.add(toPath(uri));
