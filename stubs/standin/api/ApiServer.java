@@ -149,15 +149,6 @@ public final class ApiServer {
         return true;
     }
 
-    /** The maker's service centre records a claim's parcel: "1" received, "2" not received. */
-    public static synchronized boolean setClaimState(String guaranteeId, String examine) {
-        JSONObject g = find("guarantee", guaranteeId);
-        if (g == null) return false;
-        g.put("examine", examine);
-        g.put("receivetime", now());
-        return true;
-    }
-
     /** The maker publishes a new app version (the version endpoint answers it). */
     public static synchronized void publishVersion(String newversion) {
         cat.getJSONObject("version").put("newversion", newversion);
@@ -958,7 +949,6 @@ public final class ApiServer {
         auth("problem", (q, me) -> obj("data", page(list("problems"), q), "total", list("problems").size()));
         auth("helplist", (q, me) -> list("help"));
         auth("operationvideolist", (q, me) -> list("videos"));
-        auth("descriptionlist", (q, me) -> list("descriptions"));
         open("use", (q, me) -> doc("use"));
         open("privacy", (q, me) -> doc("privacy"));
         open("aboutus", (q, me) -> doc("aboutus"));

@@ -40,14 +40,12 @@ public class StandInHeadset {
     private final List<UUID> services;
     private Link link;
 
-    private int batteryLeft = 100, batteryRight = 100, batteryCase = 100;
     private int eqPreset;
     private byte[] eqBands = new byte[0];
     private int noiseMode; // 0 normal, 1 noise cancelling, 2 transparency
     private boolean spatialAudio;
     private final int[][] gestures = new int[3][3]; // [group][slot] = function id
     private boolean ringing;
-    private int ringingSide;
     private final List<String> received = new ArrayList<>();
 
     /** A headset advertising the serial service. */
@@ -70,11 +68,8 @@ public class StandInHeadset {
         if (c.length < 2 || u(c, 0) != 0xBA) return null;
         int op = u(c, 1);
         switch (op) {
-            case 0x02: // battery query -> BA 02 left 00 right 00 case
-                return bytes(0xBA, 0x02, batteryLeft, 0, batteryRight, 0, batteryCase);
             case 0x10: // find: BA 10 side on/off (1 rings, 0 stops); no answer
                 if (c.length >= 4) {
-                    ringingSide = u(c, 2);
                     ringing = u(c, 3) != 0;
                 }
                 return null;
@@ -187,25 +182,8 @@ public class StandInHeadset {
         return new ArrayList<>(received);
     }
 
-    public int getBatteryLeft() {
-        return batteryLeft;
-    }
-
-    public int getBatteryRight() {
-        return batteryRight;
-    }
-
-    public int getBatteryCase() {
-        return batteryCase;
-    }
-
-    /** New levels (0..100); a connected headset reports them at once, as it would to a BA02. */
+    /** New levels (0..100); a connected headset reports them at once: BA 02 left 00 right 00 case. */
     public void setBattery(int left, int right, int inCase) {
-        synchronized (this) {
-            batteryLeft = left;
-            batteryRight = right;
-            batteryCase = inCase;
-        }
         Link l = link;
         if (l != null) l.send(bytes(0xBA, 0x02, left, 0, right, 0, inCase));
     }
@@ -235,10 +213,6 @@ public class StandInHeadset {
         return spatialAudio;
     }
 
-    public void setSpatialAudio(boolean on) {
-        spatialAudio = on;
-    }
-
     /** Function id (see FUNCTION_CODES) of a gesture group's slot. */
     public int getGesture(int group, int slot) {
         return gestures[group][slot];
@@ -250,9 +224,5 @@ public class StandInHeadset {
 
     public boolean isRinging() {
         return ringing;
-    }
-
-    public int getRingingSide() {
-        return ringingSide;
     }
 }

@@ -309,7 +309,6 @@ public class StandInWatch {
     /** Cards by id (0..cardLimit-1). */
     public TreeMap<Integer, CRPElectronicCardInfo> getCards() { return cards; }
     public int getCardLimit() { return cardLimit; }
-    public void setCardLimit(int limit) { cardLimit = limit; }
     /** Quick contacts by id (0..contactLimit-1). */
     public TreeMap<Integer, CRPContactInfo> getContacts() { return contacts; }
     public int getContactLimit() { return contactLimit; }

@@ -48,7 +48,7 @@ public class CRPBleClient {
         main.post(() -> {
             for (StandInWatch watch : WatchAir.inRange()) {
                 if (scanCallback != callback) return;
-                CRPScanDevice device = new CRPScanDevice(device(adapter, watch), -60);
+                CRPScanDevice device = new CRPScanDevice(device(adapter, watch));
                 results.add(device);
                 callback.onScanning(device);
             }

@@ -154,7 +154,6 @@ public class CalendarView extends LinearLayout {
     /** Today's month, 1..12. */
     public int getCurMonth() { return curMonth; }
     public int getCurDay() { return curDay; }
-    public Calendar getSelectedCalendar() { return selected; }
 
     /** Marks, keyed by Calendar.toString(); they replace the earlier ones. */
     public void setSchemeDate(Map<String, Calendar> schemeDate) {

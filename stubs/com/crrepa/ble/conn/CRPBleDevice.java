@@ -30,8 +30,4 @@ public class CRPBleDevice {
     public boolean isConnected() {
         return connection != null && connection.isConnected();
     }
-
-    public String getMacAddress() {
-        return macAddress;
-    }
 }

@@ -27,7 +27,6 @@ public class HttpLoggingInterceptor implements Interceptor {
 
     private final String tag;
     private volatile Level printLevel = Level.NONE;
-    private volatile int priority = Log.DEBUG;
 
     public HttpLoggingInterceptor(String tag) {
         this.tag = tag;
@@ -37,26 +36,10 @@ public class HttpLoggingInterceptor implements Interceptor {
         printLevel = level == null ? Level.NONE : level;
     }
 
-    /** Picks the android.util.Log priority from a java.util.logging level. */
-    public void setColorLevel(java.util.logging.Level level) {
-        int value = level.intValue();
-        if (value >= java.util.logging.Level.SEVERE.intValue()) {
-            priority = Log.ERROR;
-        } else if (value >= java.util.logging.Level.WARNING.intValue()) {
-            priority = Log.WARN;
-        } else if (value >= java.util.logging.Level.INFO.intValue()) {
-            priority = Log.INFO;
-        } else if (value >= java.util.logging.Level.FINE.intValue()) {
-            priority = Log.DEBUG;
-        } else {
-            priority = Log.VERBOSE;
-        }
-    }
-
     private void log(String message) {
         // logcat cuts long lines, so write them in pieces
         for (int i = 0; i < message.length(); i += 3000) {
-            Log.println(priority, tag, message.substring(i, Math.min(message.length(), i + 3000)));
+            Log.println(Log.DEBUG, tag, message.substring(i, Math.min(message.length(), i + 3000)));
         }
     }
 

@@ -3,17 +3,15 @@
 package com.crrepa.ble.conn.bean;
 
 public class CRPUserInfo {
-    private final int weight, height, gender, age;
+    private final int weight, height, gender;
 
     public CRPUserInfo(int weight, int height, int gender, int age) {
         this.weight = weight;
         this.height = height;
         this.gender = gender;
-        this.age = age;
     }
 
     public int getWeight() { return weight; }
     public int getHeight() { return height; }
     public int getGender() { return gender; }
-    public int getAge() { return age; }
 }

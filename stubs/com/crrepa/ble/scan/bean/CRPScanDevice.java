@@ -5,18 +5,12 @@ import android.bluetooth.BluetoothDevice;
 
 public class CRPScanDevice {
     private final BluetoothDevice device;
-    private final int rssi;
 
-    public CRPScanDevice(BluetoothDevice device, int rssi) {
+    public CRPScanDevice(BluetoothDevice device) {
         this.device = device;
-        this.rssi = rssi;
     }
 
     public BluetoothDevice getDevice() {
         return device;
-    }
-
-    public int getRssi() {
-        return rssi;
     }
 }

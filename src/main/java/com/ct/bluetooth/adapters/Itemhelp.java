@@ -2,21 +2,15 @@ package com.ct.bluetooth.adapters;
 
 public class Itemhelp {
     private String titile;
-    private String context;
     private String url;
 
     public Itemhelp(String titile, String context, String url) {
         this.titile = titile;
-        this.context = context;
         this.url = url;
     }
 
     public String getTitile() {
         return titile;
-    }
-
-    public String getContext() {
-        return context;
     }
 
     public String getUrl() {
