@@ -37,7 +37,7 @@ abstract class WatchTest : AppTest() {
             Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.BLUETOOTH)
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
-        watch = StandInWatch("AWEI W1", mac)
+        watch = StandInWatch("AWEI Watch", mac)
         WatchAir.add(watch)
     }
 

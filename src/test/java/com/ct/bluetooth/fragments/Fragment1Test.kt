@@ -101,7 +101,7 @@ class Fragment1Test : AppTest() {
     fun bannerFamiliesAndTheirDevices() {
         val me = signIn()
         val mum = signIn("13800000002")
-        api(mum, "deviceadd", "device_sn" to "AA:BB:CC:00:00:02", "device_name" to "T29")
+        api(mum, "deviceadd", "device_sn" to "AA:BB:CC:00:00:02", "device_name" to "Headset Buds")
         val family = api(me, "familyadd", "title" to "Mum", "account" to "13800000002").getJSONObject("data").getString("id")
         val home = main().get()
         val banner = home.findViewById<Banner>(R.id.banner)
@@ -116,7 +116,7 @@ class Fragment1Test : AppTest() {
         families.row(0).performClick()
         assertEquals(family, SpUtil.getInstance().getStringValue("family_id"))
         waitUntil("Mum's devices") { grid.visibility == View.VISIBLE && grid.count() == 1 }
-        assertEquals("T29 真无线耳机", grid.text(0, R.id.tv_name))
+        assertEquals("Buds 真无线耳机", grid.text(0, R.id.tv_name))
         assertEquals("Mum", home.findViewById<TextView>(R.id.tv_home).text)
 
         api(mum, "deviceadd", "device_sn" to "AA:BB:CC:00:00:03", "device_name" to "AT20")

@@ -25,7 +25,7 @@ class ScanActivityTest : WatchTest() {
         assertEquals(1, list.adapter!!.itemCount)
 
         list.tap(0)
-        assertEquals("AWEI W1", list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tv_name).text)
+        assertEquals("AWEI Watch", list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tv_name).text)
         runServices()
         val next = nextStarted()
         assertEquals(WatchActivity::class.java.name, next.component!!.className)

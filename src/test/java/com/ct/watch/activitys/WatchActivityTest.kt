@@ -59,7 +59,7 @@ class WatchActivityTest : WatchTest() {
 
         screen.click(R.id.home_rb1)
         assertFalse(screen.findViewById<View>(R.id.tv_step).isShown)
-        assertEquals("AWEI W1", screen.text(R.id.tv_device_name))
+        assertEquals("AWEI Watch", screen.text(R.id.tv_device_name))
         waitUntil("the watch faces") { screen.findViewById<RecyclerView>(R.id.rv_dial).adapter!!.itemCount == 3 }
         screen.opens(mapOf(R.id.ll_alarm to DailyAlarmActivity::class.java, R.id.ll_card to CardActivity::class.java,
             R.id.ll_contact to QuickContactActivity::class.java, R.id.ll_push to PushActivity::class.java,

@@ -70,14 +70,14 @@ class PairingTest : AppTest() {
         val rvDevice = types.findViewById<RecyclerView>(R.id.rv_device)
         waitUntil("the categories") { rvType.adapter!!.itemCount == 2 }
         assertEquals(listOf("耳机", "手表"), rvType.texts(R.id.tv_title))
-        assertEquals(listOf("AT20 降噪耳机", "T29 真无线耳机"), rvDevice.texts(R.id.tv_name))
+        assertEquals(listOf("AT20 降噪耳机", "Buds 真无线耳机"), rvDevice.texts(R.id.tv_name))
         rvType.rows()[1].performClick()
-        assertEquals(listOf("AWEI 智能手表"), rvDevice.texts(R.id.tv_name))
+        assertEquals(listOf("智能手表"), rvDevice.texts(R.id.tv_name))
         rvType.rows()[0].performClick()
         rvDevice.rows()[1].performClick()
 
         val wait = follow()
-        assertEquals("Add T29 真无线耳机", wait.findViewById<TextView>(R.id.titleView).text)
+        assertEquals("Add Buds 真无线耳机", wait.findViewById<TextView>(R.id.titleView).text)
         val next = wait.findViewById<TextView>(R.id.tv_next)
         val video = shadowOf(wait.findViewById<VideoView>(R.id.videoView))
         waitUntil("the video") { video.videoPath != null }

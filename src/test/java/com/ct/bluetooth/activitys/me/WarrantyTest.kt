@@ -27,7 +27,7 @@ class WarrantyTest : MeTest() {
     @Test
     fun devicesWithTheirCards() {
         val carded = device("AT20 Pro")
-        val other = device("T29 Buds", "AA:BB:CC:00:00:02")
+        val other = device("Headset Buds", "AA:BB:CC:00:00:02")
         ApiServer.approveCard(carded)
         val list = start(ApplyListActivity::class.java)
         waitUntil("the devices") { list.rows(R.id.rc_list) == 2 }
