@@ -25,7 +25,7 @@ import standin.ble.StandInHeadset
 
 /** A headset in range and connected the way Fragment1 connects bound devices. */
 abstract class HeadsetTest : AppTest() {
-    val headset = StandInHeadset("X1 Pro", "AA:BB:CC:DD:EE:01")
+    val headset = StandInHeadset("Headset Pro", "AA:BB:CC:DD:EE:01")
     val homeBean = HomeBean().apply { id = "7"; device_sn = headset.mac; device_name = headset.name }
 
     @Before
