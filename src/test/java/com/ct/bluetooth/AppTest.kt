@@ -12,6 +12,10 @@ import android.os.SystemClock
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.fastjson.JSON
+import com.alibaba.fastjson.JSONObject
 import com.ct.bluetooth.application.myApplication
 import com.ct.bluetooth.utils.SpUtil
 import com.ct.bluetooth.utils.ToastUtil
@@ -35,6 +39,8 @@ import org.robolectric.shadows.ShadowToast
 import standin.api.ApiServer
 import standin.watch.WatchAir
 import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
 
 /**
  * Base of the job tests: the API stand-in started and reset, the app's singletons forgotten, and
@@ -148,4 +154,39 @@ abstract class AppTest {
     }
 
     fun token(): String = SpUtil.getInstance().getStringValue(SpUtil.TOKEN)
+
+    fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    /** Row [i] of this list once it holds it, laid out as on a 1080-pixel-wide screen. */
+    fun RecyclerView.row(i: Int): View {
+        waitUntil("row $i") { (adapter?.itemCount ?: 0) > i }
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 10000)
+        return findViewHolderForAdapterPosition(i)!!.itemView
+    }
+
+    /** Row [position] of list [list] on this screen. */
+    fun Activity.row(list: Int, position: Int): View = findViewById<RecyclerView>(list).row(position)
+
+    /** Taps child [id] (or the whole row) of row [position] in [list]. */
+    fun Activity.tapRow(list: Int, position: Int, id: Int? = null) {
+        val row = row(list, position)
+        (if (id == null) row else row.findViewById<View>(id)).performClick()
+        idle()
+    }
+
+    /** The text of view [id] in each row of this list. */
+    fun RecyclerView.texts(id: Int) = (0 until adapter!!.itemCount).map { row(it).findViewById<TextView>(id).text.toString() }
+
+    /** Calls the API stand-in's endpoint [name] as the holder of [token] (set-up only) and returns its data. */
+    fun api(name: String, vararg fields: Pair<String, Any>, token: String = token()): JSONObject {
+        val c = URL(System.getProperty("api.base") + "/api/Index/" + name).openConnection() as HttpURLConnection
+        c.requestMethod = "POST"
+        c.doOutput = true
+        c.setRequestProperty("token", token)
+        c.outputStream.use { it.write(JSON.toJSONString(mapOf(*fields)).toByteArray()) }
+        val reply = JSON.parseObject(c.inputStream.use { String(it.readBytes()) })
+        assertEquals(reply.getString("msg"), 1, reply.getIntValue("code"))
+        return reply.getJSONObject("data") ?: JSONObject()
+    }
 }

@@ -4,7 +4,6 @@ import android.Manifest
 import android.bluetooth.BluetoothAdapter
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.fastjson.JSONObject
 import com.ct.bluetooth.AppTest
@@ -65,10 +64,7 @@ abstract class WatchTest : AppTest() {
     /** Lets a RecyclerView lay out its rows, then taps row [position]. */
     fun RecyclerView.tap(position: Int) {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 1920)
-        findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        row(position).performClick()
         idle()
     }
 }

@@ -7,7 +7,6 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -17,7 +16,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.alibaba.fastjson.JSON
-import com.alibaba.fastjson.JSONObject
 import com.ct.bluetooth.AppTest
 import com.ct.bluetooth.R
 import com.ct.bluetooth.activitys.MainActivity
@@ -29,10 +27,6 @@ import com.ct.bluetooth.bean.HomeBean
 import com.ct.bluetooth.utils.DeviceManager
 import com.ct.bluetooth.utils.SpUtil
 import com.youth.banner.Banner
-import okhttp3.MediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -47,7 +41,6 @@ import org.robolectric.shadows.ShadowDialog
 import standin.api.ApiServer
 import standin.ble.StandInAir
 import standin.ble.StandInHeadset
-import java.time.Duration
 
 /** The home tab (MainActivity's Fragment1) against the API stand-in and the stand-in headset. */
 class Fragment1Test : AppTest() {
@@ -64,22 +57,9 @@ class Fragment1Test : AppTest() {
         SpUtil.getInstance().setBooleanValue("isFirst", true)
     }
 
-    /** A request to the API stand-in, as another phone signed in to that account makes it. */
-    private fun api(token: String, name: String, vararg fields: Pair<String, Any>): JSONObject {
-        val body = RequestBody.create(MediaType.parse("application/json"), JSON.toJSONString(mapOf(*fields, "token" to token)))
-        val request = Request.Builder().url(System.getProperty("api.base") + "/api/Index/" + name).post(body).build()
-        return OkHttpClient().newCall(request).execute().use { JSON.parseObject(it.body()!!.string()) }
-    }
-
     private fun main(): ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java).setup()
 
     private fun Activity.list(id: Int) = findViewById<RecyclerView>(id)
-
-    /** Row [i] of a list, laid out as the screen draws it. */
-    private fun RecyclerView.row(i: Int): View {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        return findViewHolderForAdapterPosition(i)!!.itemView
-    }
 
     private fun RecyclerView.text(i: Int, id: Int) = row(i).findViewById<TextView>(id).text.toString()
     private fun RecyclerView.count() = adapter!!.itemCount
@@ -101,8 +81,8 @@ class Fragment1Test : AppTest() {
     fun bannerFamiliesAndTheirDevices() {
         val me = signIn()
         val mum = signIn("13800000002")
-        api(mum, "deviceadd", "device_sn" to "AA:BB:CC:00:00:02", "device_name" to "Headset Buds")
-        val family = api(me, "familyadd", "title" to "Mum", "account" to "13800000002").getJSONObject("data").getString("id")
+        api("deviceadd", "device_sn" to "AA:BB:CC:00:00:02", "device_name" to "Headset Buds", token = mum)
+        val family = api("familyadd", "title" to "Mum", "account" to "13800000002", token = me).getString("id")
         val home = main().get()
         val banner = home.findViewById<Banner>(R.id.banner)
         waitUntil("the banner") { (banner.getChildAt(0) as ViewPager2).adapter?.itemCount == 2 }
@@ -119,7 +99,7 @@ class Fragment1Test : AppTest() {
         assertEquals("Buds 真无线耳机", grid.text(0, R.id.tv_name))
         assertEquals("Mum", home.findViewById<TextView>(R.id.tv_home).text)
 
-        api(mum, "deviceadd", "device_sn" to "AA:BB:CC:00:00:03", "device_name" to "AT20")
+        api("deviceadd", "device_sn" to "AA:BB:CC:00:00:03", "device_name" to "AT20", token = mum)
         pull(home.findViewById(R.id.swiperefreshlayout))
         waitUntil("the refreshed grid") { grid.count() == 2 }
         grid.row(1).performClick()
@@ -236,7 +216,7 @@ class Fragment1Test : AppTest() {
     @Test
     fun headsetsConnectWhenBluetoothIsOnAndReportWhereTheyWereLost() {
         val me = signIn()
-        api(me, "deviceadd", "device_sn" to "AA:BB:CC:00:00:01", "device_name" to "AT20")
+        api("deviceadd", "device_sn" to "AA:BB:CC:00:00:01", "device_name" to "AT20", token = me)
         val headset = StandInHeadset("AT20", "AA:BB:CC:00:00:01")
         StandInAir.add(headset)
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,

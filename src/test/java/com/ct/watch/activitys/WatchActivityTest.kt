@@ -2,7 +2,6 @@ package com.ct.watch.activitys
 
 import android.app.Activity
 import android.view.View
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.fastjson.JSONObject
 import com.ct.bluetooth.R
@@ -34,8 +33,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class WatchActivityTest : WatchTest() {
-
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     /** Each row opens its screen for this watch. */
     private fun Activity.opens(rows: Map<Int, Class<out Activity>>) = rows.forEach { (row, screen) ->

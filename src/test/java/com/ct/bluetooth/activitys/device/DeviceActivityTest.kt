@@ -1,7 +1,6 @@
 package com.ct.bluetooth.activitys.device
 
 import android.Manifest
-import android.app.Activity
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import android.content.ComponentName
@@ -18,8 +17,6 @@ import android.widget.Switch
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
-import com.alibaba.fastjson.JSON
-import com.alibaba.fastjson.JSONObject
 import com.amap.api.location.APSService
 import com.ct.bluetooth.AppTest
 import com.ct.bluetooth.R
@@ -32,14 +29,10 @@ import com.ct.bluetooth.activitys.me.QuestionListActivity
 import com.ct.bluetooth.activitys.me.SuggestActivity
 import com.ct.bluetooth.utils.DeviceManager
 import com.ct.bluetooth.utils.SpUtil
-import okhttp3.FormBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -79,25 +72,12 @@ class DeviceActivityTest : AppTest() {
             .keys.toList().forEach { bus.unregister(it) }
     }
 
-    /** A request to the API stand-in as the signed-in user (what the pairing and home screens send). */
-    private fun api(name: String, vararg fields: Pair<String, String>): JSONObject {
-        val body = FormBody.Builder().apply { fields.forEach { add(it.first, it.second) } }.build()
-        val request = Request.Builder().url(System.getProperty("api.base") + "/api/Index/" + name)
-            .header("token", token()).post(body).build()
-        return OkHttpClient().newCall(request).execute().use { JSON.parseObject(it.body()!!.string()) }
-    }
-
-    private fun RecyclerView.rows(): List<View> {
-        measure(0, 0); layout(0, 0, 1000, 4000)
-        return (0 until childCount).map { getChildAt(it) }
-    }
-
     /** The home grid's headset, opened once the home screen has connected it (when in range). */
     private fun openHeadset(): DeviceActivity {
         val grid = start(MainActivity::class.java).findViewById<RecyclerView>(R.id.rc_home)
         waitUntil("the home grid") { grid.adapter!!.itemCount == 1 }
         if (StandInAir.find(mac) != null) waitUntil("the connection") { DeviceManager.getInstance().get(mac) != null }
-        grid.rows()[0].performClick()
+        grid.row(0).performClick()
         return follow() as DeviceActivity
     }
 
@@ -106,8 +86,6 @@ class DeviceActivityTest : AppTest() {
         generateSequence { shadowOf(app).nextStartedActivity }.toList().reversed()
 
     private fun screens() = started().map { it.component?.className }
-
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
 

@@ -43,13 +43,6 @@ class PairingTest : AppTest() {
         StandInAir.clear()
     }
 
-    private fun RecyclerView.rows(): List<View> {
-        measure(0, 0); layout(0, 0, 1000, 4000)
-        return (0 until childCount).map { getChildAt(it) }
-    }
-
-    private fun RecyclerView.texts(id: Int) = rows().map { it.findViewById<TextView>(id).text.toString() }
-
     /** The nearby screen, once the user has allowed its permissions. */
     private fun startNear(): NearActivity {
         val app = RuntimeEnvironment.getApplication()
@@ -71,10 +64,10 @@ class PairingTest : AppTest() {
         waitUntil("the categories") { rvType.adapter!!.itemCount == 2 }
         assertEquals(listOf("耳机", "手表"), rvType.texts(R.id.tv_title))
         assertEquals(listOf("AT20 降噪耳机", "Buds 真无线耳机"), rvDevice.texts(R.id.tv_name))
-        rvType.rows()[1].performClick()
+        rvType.row(1).performClick()
         assertEquals(listOf("智能手表"), rvDevice.texts(R.id.tv_name))
-        rvType.rows()[0].performClick()
-        rvDevice.rows()[1].performClick()
+        rvType.row(0).performClick()
+        rvDevice.row(1).performClick()
 
         val wait = follow()
         assertEquals("Add Buds 真无线耳机", wait.findViewById<TextView>(R.id.titleView).text)
@@ -99,11 +92,11 @@ class PairingTest : AppTest() {
         assertEquals(listOf("11:22:33:44:55:66"), list.texts(R.id.tv_sn))
         assertEquals(View.GONE, near.findViewById<View>(R.id.tv_empty).visibility)
 
-        list.rows()[0].performClick()
+        list.row(0).performClick()
         val later = ShadowDialog.getLatestDialog() as AlertDialog
         later.findViewById<View>(R.id.btn_later)!!.performClick()
         assertFalse(later.isShowing)
-        list.rows()[0].performClick()
+        list.row(0).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<View>(R.id.btn_find)!!.performClick()
         waitUntil("the Bluetooth settings") { nextStarted().action == "android.settings.BLUETOOTH_SETTINGS" }
         val bound = ApiServer.rows("user_device").single()

@@ -9,8 +9,6 @@ import android.view.ViewGroup
 import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.alibaba.fastjson.JSON
-import com.alibaba.fastjson.JSONObject
 import com.ct.bluetooth.AppTest
 import com.ct.bluetooth.utils.SpUtil
 import org.junit.Assert.assertEquals
@@ -18,9 +16,6 @@ import org.junit.Before
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import standin.api.ApiServer
-import java.io.File
-import java.net.HttpURLConnection
-import java.net.URL
 
 /** The me tab's tests: a signed-in user, set-up through the API stand-in's own endpoints. */
 abstract class MeTest : AppTest() {
@@ -33,18 +28,6 @@ abstract class MeTest : AppTest() {
 
     fun app() = RuntimeEnvironment.getApplication()
 
-    /** Calls an endpoint as the signed-in user (set-up only) and returns its data. */
-    fun api(name: String, vararg kv: Pair<String, Any>): JSONObject {
-        val c = URL(System.getProperty("api.base") + "/api/Index/" + name).openConnection() as HttpURLConnection
-        c.requestMethod = "POST"
-        c.doOutput = true
-        c.setRequestProperty("token", token())
-        c.outputStream.use { it.write(JSON.toJSONString(mapOf(*kv)).toByteArray()) }
-        val reply = JSON.parseObject(c.inputStream.use { String(it.readBytes()) })
-        assertEquals(reply.getString("msg"), 1, reply.getIntValue("code"))
-        return reply.getJSONObject("data") ?: JSONObject()
-    }
-
     fun device(name: String, mac: String = "AA:BB:CC:00:00:01"): String =
         api("deviceadd", "device_sn" to mac, "device_name" to name).getString("id")
 
@@ -53,25 +36,7 @@ abstract class MeTest : AppTest() {
 
     fun opened(cls: Class<*>): Intent = nextStarted().also { assertEquals(cls.name, it.component!!.className) }
 
-    fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
-
     fun Activity.rows(list: Int) = findViewById<RecyclerView>(list).adapter?.itemCount ?: 0
-
-    /** Row [position] of [list], bound and laid out. */
-    fun Activity.row(list: Int, position: Int): View {
-        val rv = findViewById<RecyclerView>(list)
-        waitUntil("row $position") { rows(list) > position }
-        rv.measure(0, 0)
-        rv.layout(0, 0, 1080, 10000)
-        return rv.findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
-    /** Taps child [id] (or the whole row) of row [position] in [list]. */
-    fun Activity.tapRow(list: Int, position: Int, id: Int? = null) {
-        val row = row(list, position)
-        (if (id == null) row else row.findViewById<View>(id)).performClick()
-        idle()
-    }
 
     fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 

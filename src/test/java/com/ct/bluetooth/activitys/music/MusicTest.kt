@@ -3,7 +3,6 @@ package com.ct.bluetooth.activitys.music
 import android.app.Activity
 import android.media.MediaPlayer
 import android.net.Uri
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.ct.bluetooth.AppTest
 import com.ct.bluetooth.R
@@ -43,10 +42,6 @@ abstract class MusicTest : AppTest() {
     }
 
     fun playlist(): List<String> = ApiServer.rows("playlist").map { it.getString("music_id") }
-
-    fun RecyclerView.row(i: Int) = findViewHolderForAdapterPosition(i)!!.itemView
-
-    fun RecyclerView.texts(id: Int) = (0 until adapter!!.itemCount).map { row(it).findViewById<TextView>(id).text.toString() }
 
     /** Waits for a list's rows to be laid out. */
     fun Activity.rows(id: Int, n: Int = 1): RecyclerView {

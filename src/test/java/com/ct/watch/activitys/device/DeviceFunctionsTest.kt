@@ -62,13 +62,6 @@ class DeviceFunctionsTest : WatchTest() {
 
     private fun Activity.list(id: Int = R.id.mRecyclerView) = findViewById<RecyclerView>(id)
 
-    private fun Activity.row(position: Int, id: Int = R.id.mRecyclerView): View {
-        val rv = list(id)
-        waitUntil("row $position") { (rv.adapter?.itemCount ?: 0) > position }
-        rv.measure(0, 0)
-        rv.layout(0, 0, 1080, 10000)
-        return rv.findViewHolderForAdapterPosition(position)!!.itemView
-    }
 
     private fun confirm() {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
@@ -89,7 +82,7 @@ class DeviceFunctionsTest : WatchTest() {
         }
         val alarm = watch.alarms[0]!!
         assertEquals(listOf(7, 15, 10, true), listOf(alarm.hour, alarm.minute, alarm.repeatMode, alarm.isEnable))
-        val row = alarms.row(0)
+        val row = alarms.list().row(0)
         assertEquals("7:15", row.findViewById<TextView>(R.id.tv_alarm_time).text)
         assertEquals("Mon，Wed", row.findViewById<TextView>(R.id.tv_day).text)
 
@@ -107,7 +100,7 @@ class DeviceFunctionsTest : WatchTest() {
         val edited = watch.alarms.values.single()
         assertEquals(listOf(8, 15, 74, true), listOf(edited.hour, edited.minute, edited.repeatMode, edited.isEnable))
 
-        alarms.row(0).performLongClick()
+        alarms.list().row(0).performLongClick()
         confirm()
         assertTrue(watch.alarms.isEmpty())
         assertEquals(View.VISIBLE, alarms.findViewById<View>(R.id.iv_empty).visibility)
@@ -132,9 +125,9 @@ class DeviceFunctionsTest : WatchTest() {
             assertEquals(ApiServer.rows("upload").single().getString("url"), watch.cards[0]!!.url)
             edit.onBackPressed()
         }
-        assertEquals("Bus card", cards.row(0).findViewById<TextView>(R.id.tv_name).text)
+        assertEquals("Bus card", cards.list().row(0).findViewById<TextView>(R.id.tv_name).text)
 
-        cards.row(0).performLongClick()
+        cards.list().row(0).performLongClick()
         confirm()
         assertTrue(watch.cards.isEmpty())
         assertEquals(View.VISIBLE, cards.findViewById<View>(R.id.ll_empty).visibility)
@@ -169,11 +162,11 @@ class DeviceFunctionsTest : WatchTest() {
             idle()
         }
         assertEquals(mapOf(0 to "Ann 13800001111", 1 to "Bob 13900002222"), watch.contacts.mapValues { "${it.value.name} ${it.value.number}" })
-        assertEquals("Bob", contacts.row(1).findViewById<TextView>(R.id.tv_name).text)
+        assertEquals("Bob", contacts.list().row(1).findViewById<TextView>(R.id.tv_name).text)
         contacts.click(R.id.btn_add)
         waitForToast("You can add up to 2 contacts")
 
-        contacts.row(0).performLongClick()
+        contacts.list().row(0).performLongClick()
         confirm()
         assertEquals(listOf("Bob"), watch.contacts.values.map { it.name })
         val kept = JSON.parseArray(SpUtil.getInstance().getStringValue("quickContact_$mac"), QuickContactActivity.ContactInfo::class.java)

@@ -27,8 +27,6 @@ import java.util.Date
 /** Heart rate, blood pressure and SpO2: measured once from the health tab, charted, listed by month. */
 class MeasureTest : WatchTest() {
 
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
-
     /** Taps the chart's bar [x] as a user would and returns what its marker shows. */
     private fun BarChart.mark(x: Int): String {
         measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

@@ -2,9 +2,7 @@ package com.ct.watch.activitys.my
 
 import android.app.Activity
 import android.view.View
-import android.widget.CheckBox
 import android.widget.EditText
-import android.widget.TextView
 import com.ct.bluetooth.R
 import com.ct.watch.WatchTest
 import org.junit.Assert.assertEquals
@@ -21,8 +19,6 @@ import org.robolectric.Shadows.shadowOf
 import standin.api.ApiServer
 
 class MyScreensTest : WatchTest() {
-
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     private fun myRow(row: Int): Activity {
         val screen = watchScreen()
@@ -63,20 +59,13 @@ class MyScreensTest : WatchTest() {
     }
 
     /** Taps the first cell of [list]; PictureSelector's picker opens and the user picks a PNG (as MeTest does). */
-    private fun Activity.pickPhoto(list: Int, name: String): RecyclerView {
+    private fun Activity.pickPhoto(list: Int, name: String) {
         shadowOf(application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
         val rv = findViewById<RecyclerView>(list)
         rv.tap(0)
         pickWithPictureSelector(png(name))
         waitUntil("the upload") { rv.adapter!!.itemCount == 2 }
-        return rv
-    }
-
-    /** Taps child [id] of the laid-out row [position] of [rv]. */
-    private fun RecyclerView.tapChild(position: Int, id: Int) {
-        findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(id).performClick()
-        idle()
     }
 
     @Test
@@ -90,8 +79,10 @@ class MyScreensTest : WatchTest() {
         assertFalse(feedback.isFinishing)
         feedback.click(R.id.tv_history)
         follow().opens(R.id.card_feedback to IMFeedBackActivity::class.java)
-        feedback.pickPhoto(R.id.rc_add, "blurred.png").tapChild(1, R.id.iv_del)
-        feedback.pickPhoto(R.id.rc_add, "strap.png").tapChild(1, R.id.img_add)
+        feedback.pickPhoto(R.id.rc_add, "blurred.png")
+        feedback.tapRow(R.id.rc_add, 1, R.id.iv_del)
+        feedback.pickPhoto(R.id.rc_add, "strap.png")
+        feedback.tapRow(R.id.rc_add, 1, R.id.img_add)
         assertTrue(nextStarted().getStringExtra("url")!!.endsWith("strap.png"))
         feedback.type(R.id.et_phone, "13900000000")
         feedback.click(R.id.btn_submit)

@@ -1,7 +1,6 @@
 package com.ct.watch.activitys.my
 
 import android.app.Activity
-import android.app.Dialog
 import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
@@ -26,7 +25,6 @@ import com.haibin.calendarview.CalendarView
 
 class SettingActivityTest : WatchTest() {
 
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun Activity.checked(id: Int) = findViewById<CheckBox>(id).isChecked
     private fun dialog(vararg ids: Int) = ShadowDialog.getLatestDialog().also { d ->
         ids.forEach { d.findViewById<View>(it).performClick(); idle() }

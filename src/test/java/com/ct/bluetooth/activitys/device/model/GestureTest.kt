@@ -3,7 +3,6 @@ package com.ct.bluetooth.activitys.device.model
 import android.app.Activity
 import android.os.Looper
 import android.view.View
-import android.widget.TextView
 import com.ct.bluetooth.R
 import com.ct.bluetooth.activitys.device.model.gesture.DoubleClickChooseActivity
 import com.ct.bluetooth.activitys.device.model.gesture.GestureSetting2Activity
@@ -36,8 +35,6 @@ class GestureTest : HeadsetTest() {
         screen.onBackPressed()
         screen.returnTo(this, request)
     }
-
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     @Test
     fun earbudGesturesAreSentAndKept() {

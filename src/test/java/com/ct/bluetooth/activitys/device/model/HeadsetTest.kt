@@ -5,8 +5,6 @@ import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothGatt
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.view.View
-import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.fastjson.JSONObject
 import com.clj.fastble.BleManager
 import com.clj.fastble.callback.BleGattCallback
@@ -62,13 +60,6 @@ abstract class HeadsetTest : AppTest() {
         Intent(RuntimeEnvironment.getApplication(), cls).putExtra("homeBean", JSONObject.toJSONString(homeBean))
 
     fun <T : Activity> screen(cls: Class<T>): T = start(cls, intent(cls))
-
-    /** Row [i] of a list, laid out as on screen. */
-    fun RecyclerView.row(i: Int): View {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 4000)
-        return findViewHolderForAdapterPosition(i)!!.itemView
-    }
 
     /** The result an activity finished with, handed back to the screen that started it. */
     fun Activity.returnTo(caller: Activity, request: Intent) {
