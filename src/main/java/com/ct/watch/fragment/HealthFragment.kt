@@ -18,12 +18,12 @@ import com.ct.watch.activitys.health.RunningActivity
 import com.ct.watch.activitys.health.SleepActivity
 import com.ct.watch.activitys.health.Spo2Activity
 import com.ct.watch.activitys.health.StepActivity
-import com.ct.watch.utils.DAY
 import com.ct.watch.utils.HistoryBloodOxygenInfo
 import com.ct.watch.utils.HistoryBloodPressureInfo
 import com.ct.watch.utils.HistoryHeartRateInfo
 import com.ct.watch.utils.SleepInfo
 import com.ct.watch.utils.StepInfo
+import com.ct.watch.utils.dayOf
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -90,7 +90,7 @@ class HealthFragment : Fragment() {
     private fun refresh() {
         val view = view ?: return
         val today = history("StepHistory_", StepInfo::class.java)
-            .find { it.date / DAY == System.currentTimeMillis() / DAY }
+            .find { dayOf(it.date) == dayOf(System.currentTimeMillis()) }
         view.findViewById<TextView>(R.id.tv_step).text = (today?.steps ?: 0).toString()
         view.findViewById<TextView>(R.id.tv_goal).text = today?.let { "/" + it.goalStep } ?: ""
         history("SleepHistory_", SleepInfo::class.java).maxByOrNull { it.date }?.let {

@@ -29,6 +29,7 @@ import com.ct.watch.utils.HistoryBloodPressureInfo
 import com.ct.watch.utils.HistoryHeartRateInfo
 import com.ct.watch.utils.SleepInfo
 import com.ct.watch.utils.StepInfo
+import com.ct.watch.utils.dayOf
 import org.greenrobot.eventbus.EventBus
 
 /**
@@ -128,7 +129,7 @@ class WatchService : Service() {
     private fun saveStep(address: String, daysAgo: Int, info: CRPStepInfo, goal: Int) {
         val date = System.currentTimeMillis() - daysAgo * DAY
         val list = read("StepHistory_$address", StepInfo::class.java)
-        val bean = list.find { it.date / DAY == date / DAY } ?: StepInfo().also {
+        val bean = list.find { dayOf(it.date) == dayOf(date) } ?: StepInfo().also {
             it.goalStep = goal
             list.add(it)
         }
@@ -142,7 +143,7 @@ class WatchService : Service() {
     private fun saveSleep(address: String, daysAgo: Int, info: CRPSleepInfo) {
         val bean = SleepInfo()
         bean.date = System.currentTimeMillis() - daysAgo * DAY
-        bean.day = bean.date / DAY + 1
+        bean.day = dayOf(bean.date)
         bean.totalTime = info.totalTime
         bean.restfulTime = info.restfulTime
         bean.lightTime = info.lightTime

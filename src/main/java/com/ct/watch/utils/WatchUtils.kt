@@ -7,6 +7,7 @@ import com.crrepa.ble.conn.listener.CRPBatterySavingChangeListener
 import com.ct.bluetooth.application.myApplication
 import com.ct.watch.services.WatchService
 import java.text.SimpleDateFormat
+import java.util.Calendar
 import java.util.Locale
 
 const val DAY: Long = 86_400_000L
@@ -22,6 +23,18 @@ val sdfYM = SimpleDateFormat("yyyy-MM", Locale.getDefault())
 val sdfYMD = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
 
 fun getSdfYMD(): SimpleDateFormat = sdfYMD
+
+/**
+ * The key of the local day holding time: that day's midnight / DAY + 1, the form in which the sleep
+ * screens look up a day the calendar hands them. day * DAY - 1 falls within that day (of 24 hours).
+ */
+fun dayOf(time: Long): Long {
+    val cal = Calendar.getInstance()
+    cal.timeInMillis = time
+    cal.set(cal[Calendar.YEAR], cal[Calendar.MONTH], cal[Calendar.DATE], 0, 0, 0)
+    cal[Calendar.MILLISECOND] = 0
+    return cal.timeInMillis / DAY + 1
+}
 
 /** Starts the watch's connection service for this MAC. */
 fun bindGatt(mac: String) {

@@ -16,11 +16,28 @@ import com.ct.watch.activitys.health.step.StepWeekFragment
 import com.github.mikephil.charting.charts.BarChart
 import com.haibin.calendarview.CalendarView
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.ExternalResource
+import standin.watch.StandInWatch
+import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
 
-/** Steps and sleep from the health tab: the day, week and month pages and the calendar of days. */
+/**
+ * Steps and sleep from the health tab: the day, week and month pages and the calendar of days, on a
+ * phone east of UTC (a day's local midnight falls on the UTC day before).
+ */
 class StepSleepTest : WatchTest() {
+
+    @get:Rule
+    val shanghai = object : ExternalResource() {
+        private val zone = TimeZone.getDefault()
+        override fun before() = TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"))
+        override fun after() = TimeZone.setDefault(zone)
+    }
 
     private fun Activity.page(cls: Class<out Fragment>, id: Int) = (this as FragmentActivity).supportFragmentManager
         .fragments.first { cls.isInstance(it) }.requireView().findViewById<TextView>(id).text.toString()
@@ -53,10 +70,15 @@ class StepSleepTest : WatchTest() {
 
         val day = steps.calendarToday("43")
         assertEquals("3456", day.page(StepDayFragment::class.java, R.id.tv_steps))
+        val md = SimpleDateFormat("MM-dd", Locale.getDefault())
+        val sixDaysAgo = Calendar.getInstance().apply { add(Calendar.DATE, -6) }.time
+        assertEquals("${md.format(sixDaysAgo)} - ${md.format(Date())}", day.page(StepWeekFragment::class.java, R.id.tv_date))
     }
 
     @Test
     fun sleepByDayWeekAndMonth() {
+        // Last night is 6h45m; the night before, 5h30m: the day a tap opens shows which day it is.
+        watch.setSleep(1, StandInWatch.night(1, 0, 90, 2, 90, 330))
         val screen = watchScreen()
         screen.click(R.id.ll_sleep)
         val sleep = follow()

@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment
 import com.ct.bluetooth.R
 import com.ct.watch.activitys.health.StepActivity
 import com.ct.watch.utils.DAY
+import com.ct.watch.utils.dayOf
 import com.ct.watch.utils.sdfMD
 import com.ct.watch.utils.sdfYMD
 import com.github.mikephil.charting.charts.BarChart
@@ -29,9 +30,9 @@ class StepDayFragment : Fragment() {
             view.findViewById<TextView>(R.id.tv_steps).text = it.steps.toString()
             view.findViewById<TextView>(R.id.tv_goal).text = it.goalStep.toString()
         }
-        val last = (requireActivity() as StepActivity).date / DAY
+        val last = dayOf((requireActivity() as StepActivity).date)
         view.findViewById<BarChart>(R.id.bar_chart).setSteps((last - 6..last).toList(), history) {
-            sdfMD.format(Date(it * DAY))
+            sdfMD.format(Date(it * DAY - 1))
         }
     }
 }

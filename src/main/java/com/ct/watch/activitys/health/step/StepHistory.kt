@@ -7,8 +7,8 @@ import com.alibaba.fastjson.JSONObject
 import com.ct.bluetooth.R
 import com.ct.bluetooth.utils.SpUtil
 import com.ct.watch.activitys.health.StepActivity
-import com.ct.watch.utils.DAY
 import com.ct.watch.utils.StepInfo
+import com.ct.watch.utils.dayOf
 import com.ct.watch.widget.BarChartMarkView
 import com.github.mikephil.charting.charts.BarChart
 import com.github.mikephil.charting.components.XAxis
@@ -17,12 +17,12 @@ import com.github.mikephil.charting.data.BarDataSet
 import com.github.mikephil.charting.data.BarEntry
 import com.github.mikephil.charting.formatter.ValueFormatter
 
-/** The days (date / DAY) of the StepActivity's watch up to its date, with their records. */
+/** The days (dayOf(date)) of the StepActivity's watch up to its date, with their records. */
 internal fun Fragment.stepHistory(): Map<Long, StepInfo> {
     val activity = requireActivity() as StepActivity
     val json = SpUtil.getInstance().getStringValue("StepHistory_" + activity.address)
     val list = if (TextUtils.isEmpty(json)) ArrayList() else JSONObject.parseArray(json, StepInfo::class.java)
-    return list.filter { it.date / DAY <= activity.date / DAY }.sortedBy { it.date }.associateBy { it.date / DAY }
+    return list.filter { dayOf(it.date) <= dayOf(activity.date) }.sortedBy { it.date }.associateBy { dayOf(it.date) }
 }
 
 /** One bar of steps per day (x = index in days), labelled by label(day); a bar's marker shows its steps. */

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.ct.bluetooth.R
 import com.ct.watch.activitys.health.StepActivity
-import com.ct.watch.utils.DAY
+import com.ct.watch.utils.dayOf
 import com.ct.watch.utils.sdfYM
 import com.github.mikephil.charting.charts.BarChart
 import java.util.Calendar
@@ -27,7 +27,7 @@ class StepMonthFragment : Fragment() {
         val cal = Calendar.getInstance()
         cal.timeInMillis = (requireActivity() as StepActivity).date
         cal[Calendar.DAY_OF_MONTH] = 1
-        val first = cal.timeInMillis / DAY
+        val first = dayOf(cal.timeInMillis)
         val days = (first until first + cal.getActualMaximum(Calendar.DAY_OF_MONTH)).toList()
         view.findViewById<TextView>(R.id.tv_date).text = sdfYM.format(cal.time)
         view.findViewById<TextView>(R.id.tv_steps).text = days.sumOf { history[it]?.steps ?: 0 }.toString()
