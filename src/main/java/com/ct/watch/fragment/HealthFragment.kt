@@ -89,8 +89,8 @@ class HealthFragment : Fragment() {
 
     private fun refresh() {
         val view = view ?: return
-        val today = history("StepHistory_", StepInfo::class.java)
-            .find { dayOf(it.date) == dayOf(System.currentTimeMillis()) }
+        val day = dayOf(System.currentTimeMillis())
+        val today = history("StepHistory_", StepInfo::class.java).find { dayOf(it.date) == day }
         view.findViewById<TextView>(R.id.tv_step).text = (today?.steps ?: 0).toString()
         view.findViewById<TextView>(R.id.tv_goal).text = today?.let { "/" + it.goalStep } ?: ""
         history("SleepHistory_", SleepInfo::class.java).maxByOrNull { it.date }?.let {

@@ -129,7 +129,8 @@ class WatchService : Service() {
     private fun saveStep(address: String, daysAgo: Int, info: CRPStepInfo, goal: Int) {
         val date = System.currentTimeMillis() - daysAgo * DAY
         val list = read("StepHistory_$address", StepInfo::class.java)
-        val bean = list.find { dayOf(it.date) == dayOf(date) } ?: StepInfo().also {
+        val day = dayOf(date)
+        val bean = list.find { dayOf(it.date) == day } ?: StepInfo().also {
             it.goalStep = goal
             list.add(it)
         }

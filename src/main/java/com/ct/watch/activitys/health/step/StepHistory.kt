@@ -22,7 +22,8 @@ internal fun Fragment.stepHistory(): Map<Long, StepInfo> {
     val activity = requireActivity() as StepActivity
     val json = SpUtil.getInstance().getStringValue("StepHistory_" + activity.address)
     val list = if (TextUtils.isEmpty(json)) ArrayList() else JSONObject.parseArray(json, StepInfo::class.java)
-    return list.filter { dayOf(it.date) <= dayOf(activity.date) }.sortedBy { it.date }.associateBy { dayOf(it.date) }
+    val last = dayOf(activity.date)
+    return list.sortedBy { it.date }.associateBy { dayOf(it.date) }.filterKeys { it <= last }
 }
 
 /** One bar of steps per day (x = index in days), labelled by label(day); a bar's marker shows its steps. */
