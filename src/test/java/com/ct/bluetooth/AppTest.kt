@@ -160,6 +160,10 @@ abstract class AppTest {
     /** Row [i] of this list once it holds it, laid out as on a 1080-pixel-wide screen. */
     fun RecyclerView.row(i: Int): View {
         waitUntil("row $i") { (adapter?.itemCount ?: 0) > i }
+        return laidOut(i)
+    }
+
+    private fun RecyclerView.laidOut(i: Int): View {
         measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY))
         layout(0, 0, 1080, 10000)
         return findViewHolderForAdapterPosition(i)!!.itemView
@@ -175,8 +179,8 @@ abstract class AppTest {
         idle()
     }
 
-    /** The text of view [id] in each row of this list. */
-    fun RecyclerView.texts(id: Int) = (0 until adapter!!.itemCount).map { row(it).findViewById<TextView>(id).text.toString() }
+    /** The text of view [id] in each row this list holds now (no reply is taken in between). */
+    fun RecyclerView.texts(id: Int) = (0 until adapter!!.itemCount).map { laidOut(it).findViewById<TextView>(id).text.toString() }
 
     /** Calls the API stand-in's endpoint [name] as the holder of [token] (set-up only) and returns its data. */
     fun api(name: String, vararg fields: Pair<String, Any>, token: String = token()): JSONObject {
