@@ -107,7 +107,7 @@ abstract class AppTest {
      * dispatch does (the config's listener, then it closes). Its MediaStore grid is not driven.
      */
     fun pickWithPictureSelector(file: File) {
-        val picker = start(PictureSelectorSupporterActivity::class.java, nextStarted().also { assertEquals(PictureSelectorSupporterActivity::class.java.name, it.component!!.className) })
+        val picker = start(PictureSelectorSupporterActivity::class.java, opened(PictureSelectorSupporterActivity::class.java))
         assertEquals(1, picker.supportFragmentManager.fragments.size)
         SelectorProviders.getInstance().selectorConfig.onResultCallListener
             .onResult(arrayListOf(LocalMedia.generateLocalMedia(RuntimeEnvironment.getApplication(), file.path)))
@@ -135,11 +135,21 @@ abstract class AppTest {
         return intent!!
     }
 
+    /** The next screen the app starts, which must be [cls]. */
+    fun opened(cls: Class<*>): Intent = nextStarted().also { assertEquals(cls.name, it.component!!.className) }
+
     /** Starts the next screen the app asked for, as Android would: only one the manifest declares. */
     fun follow(): Activity {
         val intent = nextStarted()
         assertNotNull("${intent.component} is not in the manifest", RuntimeEnvironment.getApplication().packageManager.resolveActivity(intent, 0))
         return start(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent)
+    }
+
+    /** The login screen's link [linkId] followed, from the app's start (its first-run consent given). */
+    fun fromLogin(linkId: Int): Activity {
+        SpUtil.getInstance().setBooleanValue("isFirst", true)
+        launch().click(linkId)
+        return follow()
     }
 
     fun waitForToast(text: String) = waitUntil("toast \"$text\"") { ShadowToast.getTextOfLatestToast() == text }

@@ -6,7 +6,6 @@ import android.widget.TextView
 import com.ct.bluetooth.AppTest
 import com.ct.bluetooth.R
 import com.ct.bluetooth.activitys.MainActivity
-import com.ct.bluetooth.utils.SpUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -20,9 +19,7 @@ class PhoneLoginActivityTest : AppTest() {
     @Test
     fun smsCodeLogin() {
         ApiServer.signIn("13800000003", "abc12345")
-        SpUtil.getInstance().setBooleanValue("isFirst", true)
-        launch().click(R.id.tv_phone_login)
-        val screen = follow()
+        val screen = fromLogin(R.id.tv_phone_login)
         screen.type(R.id.ed_phone, "13800000003")
         screen.click(R.id.tv_get_vcode)
         waitForToast("Send successfully")

@@ -13,13 +13,6 @@ import standin.api.ApiServer
 
 class RegistActivityTest : AppTest() {
 
-    /** The login screen's link with [linkId] opens the register or recovery screen. */
-    private fun regist(linkId: Int): Activity {
-        SpUtil.getInstance().setBooleanValue("isFirst", true)
-        launch().click(linkId)
-        return follow()
-    }
-
     private fun Activity.fill(account: String, password: String, again: String) {
         type(R.id.ed_phone, account)
         click(R.id.tv_get_vcode)
@@ -42,7 +35,7 @@ class RegistActivityTest : AppTest() {
 
     @Test
     fun registerByEmailThenLogIn() {
-        val screen = regist(R.id.tv_regist)
+        val screen = fromLogin(R.id.tv_regist)
         screen.findViewById<CheckBox>(R.id.cb_regist).isChecked = true
         screen.fill("user@example.com", "abc12345", "abc12346")
         screen.click(R.id.tv_login)
@@ -56,7 +49,7 @@ class RegistActivityTest : AppTest() {
     @Test
     fun recoverPasswordThenLogIn() {
         ApiServer.signIn("13800000004", "old12345")
-        val screen = regist(R.id.tv_foget)
+        val screen = fromLogin(R.id.tv_foget)
         screen.fill("13800000004", "new12345", "new12345")
         screen.click(R.id.tv_login)
         waitUntil("recovery") { screen.isFinishing }

@@ -3,7 +3,6 @@ package com.ct.bluetooth.activitys.me
 import android.app.Activity
 import android.app.Dialog
 import android.content.DialogInterface
-import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.NumberPicker
@@ -11,7 +10,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.ct.bluetooth.AppTest
 import com.ct.bluetooth.utils.SpUtil
-import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
@@ -33,8 +31,6 @@ abstract class MeTest : AppTest() {
 
     fun address(name: String): String = api("addressadd", "name" to name, "phone" to "13900000000",
         "province" to "广东省", "city" to "深圳市", "area" to "南山区", "address" to "科技路 1 号").getString("id")
-
-    fun opened(cls: Class<*>): Intent = nextStarted().also { assertEquals(cls.name, it.component!!.className) }
 
     fun Activity.rows(list: Int) = findViewById<RecyclerView>(list).adapter?.itemCount ?: 0
 

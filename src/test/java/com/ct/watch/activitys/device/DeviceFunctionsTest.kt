@@ -62,7 +62,6 @@ class DeviceFunctionsTest : WatchTest() {
 
     private fun Activity.list(id: Int = R.id.mRecyclerView) = findViewById<RecyclerView>(id)
 
-
     private fun confirm() {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()

@@ -58,7 +58,7 @@ class MyScreensTest : WatchTest() {
         assertEquals(page.name, nextStarted().component!!.className)
     }
 
-    /** Taps the first cell of [list]; PictureSelector's picker opens and the user picks a PNG (as MeTest does). */
+    /** Taps the first cell of [list]; PictureSelector's picker opens and the user picks a PNG (AppTest.pickWithPictureSelector). */
     private fun Activity.pickPhoto(list: Int, name: String) {
         shadowOf(application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
