@@ -28,7 +28,9 @@ class MusicService : Service() {
         player = MediaUtil.mp
     }
 
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        // A sticky restart after the process died brings no intent and leaves the player untouched.
+        if (intent == null) return super.onStartCommand(intent, flags, startId)
         val action = intent.getStringExtra("action")
         val path = intent.getStringExtra("path")
         // A missing "progress" extra gives 0, so "seekTo" without it jumps to the start.
@@ -73,9 +75,10 @@ class MusicService : Service() {
     fun create(path: String) {
         val uri = Uri.parse(path) // 路径转Uri
         try {
-            // The current instance is reset, then the field is pointed at a new player built from
-            // the parsed Uri.
-            player!!.reset() //重置音乐播放器
+            // The current instance is reset (and released unless it is MediaUtil's shared one), then
+            // the field is pointed at a new player built from the parsed Uri, or null if none can be.
+            player?.reset() //重置音乐播放器
+            if (player !== MediaUtil.mp) player?.release()
             player = MediaPlayer.create(applicationContext, uri) // 创建一个新的播放器
         } catch (e: Exception) {
             e.printStackTrace()
@@ -85,22 +88,22 @@ class MusicService : Service() {
 
     // 播放音乐
     fun play() {
-        player!!.start()
+        player?.start()
     }
 
     // 暂停播放
     fun pausePlay() {
-        player!!.pause()
+        player?.pause()
     }
 
     // 继续播放
     fun continuePlay() {
-        player!!.start()
+        player?.start()
     }
 
     //改变进度
     fun seekTo(progress: Int) {
-        player!!.seekTo(progress)
+        player?.seekTo(progress)
     }
 
     /**
@@ -111,7 +114,8 @@ class MusicService : Service() {
         fun play(i: Int) {
             val uri = Uri.parse("android.resource://" + packageName + "/raw/" + "music" + i) // 路径转Uri
             try {
-                player!!.reset() //重置音乐播放器
+                player?.reset() //重置音乐播放器
+                if (player !== MediaUtil.mp) player?.release()
                 player = MediaPlayer.create(applicationContext, uri) // 创建一个新的播放器
                 player!!.start()
                 // The timer is added only after start returns; an exception from create or start
@@ -125,31 +129,32 @@ class MusicService : Service() {
 
         // 暂停播放
         fun pausePlay() {
-            player!!.pause()
+            player?.pause()
         }
 
         // 继续播放
         fun continuePlay() {
-            player!!.start()
+            player?.start()
         }
 
         /**
          * MediaPlayer.seekTo takes a position in milliseconds.
          */
         fun seekTo(progress: Int) {
-            player!!.seekTo(progress)
+            player?.seekTo(progress)
         }
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        // Stop is called only while playing; release and clearing the field always follow, so a
-        // later onDestroy returns early.
+        timer?.cancel()
+        // Stop is called only while playing; release (unless it is MediaUtil's shared player) and
+        // clearing the field always follow, so a later onDestroy returns early.
         if (player == null) return
         if (player!!.isPlaying) {
             player!!.stop() //停止播放
         }
-        player!!.release() //释放资源
+        if (player !== MediaUtil.mp) player!!.release() //释放资源
         player = null
     }
 

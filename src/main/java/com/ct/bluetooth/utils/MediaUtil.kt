@@ -35,6 +35,7 @@ object MediaUtil {
 
         } catch (e: Exception) {
             e.printStackTrace()
+            return
         }
         play()
     }
