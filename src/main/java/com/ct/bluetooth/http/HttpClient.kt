@@ -1,6 +1,7 @@
 package com.ct.bluetooth.http
 
 import android.app.Application
+import android.content.pm.ApplicationInfo
 
 import com.alibaba.fastjson.JSON
 import com.ct.bluetooth.bean.JsonBean
@@ -71,8 +72,9 @@ class HttpClient {
         builder.retryOnConnectionFailure(true)//接口响应失败重连
         //Log拦截器
         val loggingInterceptor = HttpLoggingInterceptor("http")
-        // BODY prints headers and full bodies of every request and response under the tag "http".
-        loggingInterceptor.setPrintLevel(HttpLoggingInterceptor.Level.BODY)
+        // BODY prints headers and full bodies of every request and response under the tag "http",
+        // in a debuggable build only.
+        loggingInterceptor.setPrintLevel(if (applicationContext.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE)
         builder.addInterceptor(loggingInterceptor)
         mOkHttpClient = builder.build()
         //header
@@ -106,6 +108,7 @@ class HttpClient {
     ): GetRequest<JsonBean> {
         val getRequest = OkGo.get<JsonBean>(serviceName)
         getRequest.headers("Connection", "keep-alive")
+        for ((key, value) in map) getRequest.params(key.toString(), value.toString())
         // The tag lets cancel(tag) abort this request later.
         getRequest.tag(tag)
         return getRequest

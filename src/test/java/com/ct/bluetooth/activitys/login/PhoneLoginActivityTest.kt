@@ -11,6 +11,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import standin.api.ApiServer
 import java.time.Duration
 
@@ -39,5 +40,6 @@ class PhoneLoginActivityTest : AppTest() {
         screen.click(R.id.tv_login)
         assertEquals(MainActivity::class.java.name, nextStarted().component!!.className)
         assertTrue(token().isNotEmpty())
+        assertTrue(ShadowLog.getLogs().none { token() in it.msg })
     }
 }

@@ -5,6 +5,8 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
 import com.ct.bluetooth.R
+import com.ct.bluetooth.http.HttpClient
+import com.ct.bluetooth.http.HttpUrl
 import com.ct.watch.WatchTest
 import com.ct.watch.widget.WheelDialogView
 import org.junit.Assert.assertEquals
@@ -162,6 +164,14 @@ class SettingActivityTest : WatchTest() {
         val period = follow() as PeriodActivity
         val days = period.findViewById<CalendarView>(R.id.mCalendarView).touchables.filterIsInstance<TextView>()
         assertTrue(days.any { it.text.contains("\n") })
+    }
+
+    @Test
+    fun weatherAskedWithTheCityAsAParameterReachesTheWatch() {
+        val s = settings()
+        HttpClient.getInstance().get(HttpUrl.weather, mapOf("city" to "北京"), "weather").execute(SettingWeatherCallback(s, "北京", s))
+        waitUntil("the weather on the watch") { watch.todayWeather != null }
+        assertEquals("北京", watch.todayWeather.city)
     }
 
     @Test
