@@ -139,6 +139,10 @@ public class BluetoothManager {
     // Uses the hidden BluetoothHeadset.connect(BluetoothDevice) via reflection.
     public boolean connectHfp(BluetoothHeadset bluetoothHeadset, BluetoothDevice bluetoothDevice) {
         boolean result = false;
+        // A proxy not yet connected, or disconnected since, is null: nothing to connect through.
+        if (bluetoothHeadset == null) {
+            return false;
+        }
         try {
             // The connect method is looked up by name at run time. If it is absent or
             // inaccessible, or connect itself throws, the stack trace is printed and false is
@@ -155,6 +159,9 @@ public class BluetoothManager {
     // Uses the hidden BluetoothA2dp.connect(BluetoothDevice) via reflection.
     public boolean connectA2dp(BluetoothA2dp bluetoothA2dp, BluetoothDevice bluetoothDevice) {
         boolean result = false;
+        if (bluetoothA2dp == null) {
+            return false;
+        }
         try {
             // Same reflective lookup as connectHfp, applied to the A2DP profile.
             Method method = BluetoothA2dp.class.getDeclaredMethod("connect", BluetoothDevice.class);

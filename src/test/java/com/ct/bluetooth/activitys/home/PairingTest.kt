@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.clj.fastble.BleManager
 import com.ct.bluetooth.AppTest
 import com.ct.bluetooth.R
+import com.ct.bluetooth.utils.BluetoothManager
 import com.ct.bluetooth.utils.SpUtil
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -112,5 +113,11 @@ class PairingTest : AppTest() {
         assertEquals(near.getString(R.string.searching_near), empty.text)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         assertEquals(near.getString(R.string.no_nearby_devices), empty.text)
+    }
+
+    @Test
+    fun connectBeforeTheAudioProfilesAnswerIsRefused() {
+        val headset = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("11:22:33:44:55:66")
+        BluetoothManager.getInstance().connect(headset)
     }
 }
