@@ -122,14 +122,13 @@ class MainActivity : BaseActivity() {
         hideFrag()
         changeTextColor(0)
         val ft = supportFragmentManager.beginTransaction()
-        // mCurrentFragment changes only when an existing fragment is shown again, never on the
-        // first add.
+        // mCurrentFragment follows the chosen tab, on its first add as on a later show.
+        mCurrentFragment = 1
         if (mFragment1 == null) {
             mFragment1 = Fragment1()
             ft.add(R.id.framelayout, mFragment1!!).commit()
         } else {
             ft.show(mFragment1!!).commit()
-            mCurrentFragment = 1
             mFragment1!!.userVisibleHint = true
         }
     }
@@ -151,12 +150,12 @@ class MainActivity : BaseActivity() {
         hideFrag()
         changeTextColor(1)
         val ft = supportFragmentManager.beginTransaction()
+        mCurrentFragment = 2
         if (mFragment3 == null) {
             mFragment3 = Fragment2()
             ft.add(R.id.framelayout, mFragment3!!).commit()
         } else {
             ft.show(mFragment3!!).commit()
-            mCurrentFragment = 2
         }
     }
 
@@ -180,12 +179,12 @@ class MainActivity : BaseActivity() {
         hideFrag()
         changeTextColor(3)
         val ft = supportFragmentManager.beginTransaction()
+        mCurrentFragment = 4
         if (mFragment4 == null) {
             mFragment4 = Fragment4()
             ft.add(R.id.framelayout, mFragment4!!).commit()
         } else {
             ft.show(mFragment4!!).commit()
-            mCurrentFragment = 4
         }
     }
 

@@ -108,6 +108,7 @@ class DeviceIdUtils {
                         }
                     }
                 } else {  // 文件不存在，则创建文件并写入
+                    cursor?.close()
                     val values = ContentValues()
                     values.put(MediaStore.MediaColumns.TITLE, TEMP_FILE_NAME)
                     values.put(MediaStore.MediaColumns.MIME_TYPE, TEMP_FILE_NAME_MIME_TYPE)

@@ -29,7 +29,8 @@ object LocationManager {
             Log.e(TAG, "Callback is null")
             return
         }
-        // A new client replaces the current one on every call.
+        // A new client replaces the current one, destroyed first, on every call.
+        mLocationClient?.onDestroy()
         mLocationClient = AMapLocationClient(myApplication.sInstance)
         val option = AMapLocationClientOption().apply {
             isOnceLocation = true

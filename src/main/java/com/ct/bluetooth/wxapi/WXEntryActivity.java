@@ -102,6 +102,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     @Override
                     public void onSuccess(com.lzy.okgo.model.Response<WxBean> response) {
                         WxBean wxBean = response.body();
+                        // An error body (an expired or reused code) carries no token.
+                        if (wxBean.getAccess_token() == null) {
+                            finish();
+                            return;
+                        }
                         getUserInfo(wxBean.getAccess_token(), wxBean.getOpenid());
                     }
                 });

@@ -116,7 +116,6 @@ class PhoneLoginActivity : BaseActivity() {
             // straight to MainActivity on the next launch.
             override fun onSuccess(code: Int, msg: String, data: String) {
                 if (code!=0){
-                    MainActivity.forward(mContext)
                     var token:String= JSON.parseObject(data).getString(SpUtil.TOKEN)
                     SpUtil.getInstance().setStringValue(SpUtil.TOKEN,token)
                     MainActivity.forward(mContext)
@@ -140,6 +139,7 @@ class PhoneLoginActivity : BaseActivity() {
         // fractions, so 42500 ms left shows "(42s)".
         Handler().postDelayed(object : Runnable{
             override fun run() {
+                timer?.cancel()
                 timer=object : CountDownTimer(60 * 1000, 1000) {
                     override fun onTick(l: Long) {
                         tv_get_vcode.isEnabled = false
