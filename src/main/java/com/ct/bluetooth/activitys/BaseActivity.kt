@@ -171,7 +171,7 @@ abstract class BaseActivity : AppCompatActivity() {
                 randomMusic(parseArray)
             } else {
                 // Moves forward first and reads after. Going past the last entry throws inside the
-                // try and only shows the no_songs toast.
+                // try, shows the no_songs toast and puts the index back on the last entry.
                 mCurrentMusic++
             }
             SpUtil.getInstance().setStringValue(SpUtil.MUSIC_ID, parseArray!!.get(
@@ -182,6 +182,7 @@ abstract class BaseActivity : AppCompatActivity() {
             ImgLoader.display(mContext, mBaseAdapter!!.data.get(mCurrentMusic).image,
                     findViewById(R.id.baseimg));
         } catch (e: Exception) {
+            mCurrentMusic = minOf(mCurrentMusic, parseArray.size - 1)
             ToastUtil.show(getString(R.string.no_songs))
         }
     }
@@ -323,11 +324,12 @@ abstract class BaseActivity : AppCompatActivity() {
                         findViewById<TextView>(R.id.tv_base_title).text = parseArray.get(
                                 0).title
                         var music = parseArray.get(0).music
+                        mCurrentMusic = 0
                         ImgLoader.display(mContext, parseArray.get(0).image,
                                 findViewById(R.id.baseimg));
-                        // Index 0 is the default title and track. A saved MUSIC_ID that matches an
-                        // entry moves mCurrentMusic, title, image and music to that entry, so the
-                        // last played track resumes.
+                        // Index 0 is the default index, title and track. A saved MUSIC_ID that
+                        // matches an entry moves mCurrentMusic, title, image and music to that
+                        // entry, so the last played track resumes.
                         val spMusicId = SpUtil.getInstance().getStringValue(SpUtil.MUSIC_ID)
                         if (!TextUtils.isEmpty(spMusicId)) {
                             //循环列表，判断当前musicid是否存在，存在则赋值

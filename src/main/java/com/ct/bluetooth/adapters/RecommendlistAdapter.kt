@@ -23,7 +23,7 @@ class RecommendlistAdapter(datas: List<MusicBean>) :
     override fun convert(helper: BaseViewHolder, item: MusicBean) {
         var music:MusicBean =item
         // item.music holds a MusicBean as JSON. If parsing throws, the outer item is used, so
-        // later edits apply to whichever object was chosen.
+        // later edits apply to whichever object was chosen (a parsed copy is written back).
         try {
             music = JSON.parseObject(item.music, MusicBean::class.java)
         } catch (e: Exception) {
@@ -56,6 +56,8 @@ class RecommendlistAdapter(datas: List<MusicBean>) :
                 helper.setImageResource(R.id.iv_star,R.mipmap.ic_gray_star)
                 recommendlist(music.id,HttpUrl.favoritesdel)
             }
+            // A rebind parses item.music again, so the parsed copy's new state goes back into it.
+            if (music !== item) item.music = JSON.toJSONString(music)
         }
     }
 

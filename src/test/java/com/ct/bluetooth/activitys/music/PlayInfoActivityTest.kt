@@ -32,9 +32,9 @@ class PlayInfoActivityTest : MusicTest() {
         player?.pause()?.stop()?.destroy()
     }
 
-    /** Tracks 101 and 102 in the playlist; the app started again; its mini-player tapped. */
-    private fun openPlayer(): PlayInfoActivity {
-        musicTab(0, 1)
+    /** Tracks 101 and 102 (or the rows [play]) in the playlist; the app started again; its mini-player tapped. */
+    private fun openPlayer(play: IntArray = intArrayOf(0, 1)): PlayInfoActivity {
+        musicTab(*play)
         val main = start(MainActivity::class.java)
         waitUntil("the mini-player") { main.findViewById<TextView>(R.id.tv_base_title).text == "晨光" }
         main.tap(R.id.baseimg)
@@ -147,5 +147,19 @@ class PlayInfoActivityTest : MusicTest() {
         (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil("an empty playlist") { playlist().isEmpty() && !popup.isShowing }
         assertEquals(info.getString(R.string.no_songs), info.findViewById<TextView>(R.id.tv_base_title).text)
+    }
+
+    @Test
+    fun playingTrackDeletedFromThePopupGoesOnFromTheFirst() {
+        val info = openPlayer(intArrayOf(0, 1, 2))
+        info.tap(R.id.next)
+        assertEquals(source("102"), shadowOf(MediaUtil.mp).dataSource)
+        info.tap(R.id.img_bofang_list)
+        val list = info.mBasePopuOrder.contentView.findViewById<RecyclerView>(R.id.rv_popu_play)
+        list.row(1).findViewById<View>(R.id.img_del).performClick()
+        waitUntil("two tracks left") { playlist() == listOf("101", "103") && list.adapter!!.itemCount == 2 }
+        assertEquals("晨光", info.findViewById<TextView>(R.id.tv_base_title).text)
+        info.tap(R.id.next)
+        assertEquals(source("103"), shadowOf(MediaUtil.mp).dataSource)
     }
 }
