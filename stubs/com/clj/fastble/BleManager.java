@@ -1,7 +1,7 @@
 // Stand-in for FastBle's com.clj.fastble.BleManager (FastBle is not served here). It checks the
 // phone's Bluetooth through the Android BluetoothAdapter and talks to the stand-in devices in
 // standin.ble.StandInAir: scan lists them, connect links to one, notify subscribes to what it
-// sends, write hands it the bytes. Every callback runs on the main looper.
+// sends (stopNotify ends that), write hands it the bytes. Every callback runs on the main looper.
 package com.clj.fastble;
 
 import android.app.Application;
@@ -229,6 +229,13 @@ public class BleManager {
         }
         connection.notifyCallbacks.put(notifyUuid == null ? "" : notifyUuid.toUpperCase(Locale.ROOT), callback);
         main().post(callback::onNotifySuccess);
+    }
+
+    /** Ends the subscription to notifyUuid: its callback gets no more notifications. */
+    public boolean stopNotify(BleDevice bleDevice, String serviceUuid, String notifyUuid) {
+        Connection connection = connectionOf(bleDevice);
+        return connection != null
+                && connection.notifyCallbacks.remove(notifyUuid == null ? "" : notifyUuid.toUpperCase(Locale.ROOT)) != null;
     }
 
     /** Hands the bytes to the device in one piece; it answers, if at all, through notify. */

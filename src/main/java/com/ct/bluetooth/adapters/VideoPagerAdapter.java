@@ -46,7 +46,11 @@ public class VideoPagerAdapter extends RecyclerView.Adapter<VideoPagerAdapter.Vi
         String videoUrl = videoUrls.get(position);
         String imageUrl = imageUrls.get(position);  // 获取对应的图片 URL
 
-        holder.videoView.setVideoURI(Uri.parse(videoUrl));
+        // The selected item keeps the video it has loaded (getDuration is -1 until one is), so a
+        // tap pauses or resumes it rather than loading it again from the start.
+        if (position != currentPlayingPosition || holder.videoView.getDuration() == -1) {
+            holder.videoView.setVideoURI(Uri.parse(videoUrl));
+        }
 
         // 使用 Glide 加载封面图片
         Context context = holder.itemView.getContext();

@@ -39,6 +39,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import standin.api.ApiServer
@@ -72,13 +73,17 @@ class DeviceActivityTest : AppTest() {
             .keys.toList().forEach { bus.unregister(it) }
     }
 
+    /** The last headset screen opened, to be left (destroyed) as Android does. */
+    private lateinit var screen: ActivityController<DeviceActivity>
+
     /** The home grid's headset, opened once the home screen has connected it (when in range). */
     private fun openHeadset(): DeviceActivity {
         val grid = start(MainActivity::class.java).findViewById<RecyclerView>(R.id.rc_home)
         waitUntil("the home grid") { grid.adapter!!.itemCount == 1 }
         if (StandInAir.find(mac) != null) waitUntil("the connection") { DeviceManager.getInstance().get(mac) != null }
         grid.row(0).performClick()
-        return follow() as DeviceActivity
+        screen = Robolectric.buildActivity(DeviceActivity::class.java, opened(DeviceActivity::class.java)).setup()
+        return screen.get()
     }
 
     /** The screens started since the last call, first first. */
@@ -152,6 +157,15 @@ class DeviceActivityTest : AppTest() {
     }
 
     @Test
+    fun leftHeadsetScreenTakesNoMoreReports() {
+        StandInAir.add(headset)
+        openHeadset()
+        screen.pause().stop().destroy()
+        headset.setBattery(50, 50, 100)
+        idle()
+    }
+
+    @Test
     fun disconnectReturnsHomeAndThenSaysNoConnection() {
         StandInAir.add(headset)
         val device = openHeadset()
@@ -179,10 +193,14 @@ class DeviceActivityTest : AppTest() {
 
         started()
         device.click(R.id.iv_find)
-        // Baidu's app opens at once, at the place in BD-09; AMap and Tencent Maps are offered.
+        // Baidu's app opens at once, at the place in BD-09, and nothing else.
         val (lon, lat) = Uri.parse(started().single().dataString).getQueryParameter("location")!!.split(",").map { it.toDouble() }
         assertEquals(34.34774, lat, 1e-5)
         assertEquals(108.94664, lon, 1e-5)
+        assertFalse((ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true)
+        // Without Baidu's app, AMap and Tencent Maps are offered.
+        pm.removePackage("com.baidu.BaiduMap")
+        device.click(R.id.iv_find)
         val choice = dialog().listView
         choice.performItemClick(choice.adapter.getView(1, null, choice), 1, 1)
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
@@ -217,6 +235,17 @@ class DeviceActivityTest : AppTest() {
         assertEquals(121.47, lon, 0.01)
         again.click(R.id.iv_find)
         assertEquals(again.getString(R.string.install_map), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun leftLocationTabStopsLocating() {
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, APSService::class.java), null)
+        val gps = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as android.location.LocationManager)
+        gps.setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true)
+        openHeadset().click(R.id.home_rb1)
+        waitUntil("AMap to ask for a fix") { gps.getLocationRequests(android.location.LocationManager.GPS_PROVIDER).isNotEmpty() }
+        screen.pause().stop().destroy()
+        waitUntil("AMap to stop asking") { gps.getLocationRequests(android.location.LocationManager.GPS_PROVIDER).isEmpty() }
     }
 
     @Test

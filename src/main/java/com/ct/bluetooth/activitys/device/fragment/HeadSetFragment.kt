@@ -369,7 +369,8 @@ class HeadSetFragment : Fragment() {
 
             override fun onWriteFailure(exception: BleException?) {
                 Log.i("BleManager", "onWriteFailure-BA02, data:$exception")
-                getInfo(device)
+                // A dropped link is not retried: onDeviceConnect queries again on reconnecting.
+                if (BleManager.getInstance().isConnected(device.mac)) getInfo(device)
             }
         })
     }
@@ -559,6 +560,8 @@ class HeadSetFragment : Fragment() {
 
     override fun onDestroy() {
         super.onDestroy()
+        // The subscription made in getInfoNotify ends with the fragment, whose view it updates.
+        BleManager.getInstance().stopNotify(DeviceManager.getInstance().get(homeBean?.device_sn ?: return), "", "")
     }
 
     private fun backgroundAlpha(activity: Activity, bgAlpha: Float) {

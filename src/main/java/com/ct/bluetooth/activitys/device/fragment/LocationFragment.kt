@@ -166,8 +166,9 @@ class LocationFragment : Fragment() {
                 mapPackageNames.forEachIndexed { index, packageName ->
                     if (DeviceIdUtils.isPackageInstalled(requireContext(), packageName)) {
                         when (index) {
-                            // Baidu is started at once and never enters mapApps or intents, so the
-                            // chooser below only ever counts AMap and Tencent.
+                            // Baidu, when it opens, is started at once and ends the tap. It never
+                            // enters mapApps or intents, so the chooser below only ever counts
+                            // AMap and Tencent.
                             0 -> {
                                 // 百度地图需要 bd09 坐标，直接打开
                                 val simpleLocation = MapUtil.gcj02ToBd09(arr[0].toDouble(), arr[1].toDouble())
@@ -180,6 +181,7 @@ class LocationFragment : Fragment() {
                                 intent.setPackage("com.baidu.BaiduMap")
                                 if (intent.resolveActivity(requireActivity().packageManager) != null) {
                                     startActivity(intent)
+                                    return@setOnClickListener
                                 } else {
                                     Toast.makeText(requireContext(), "未安装百度地图", Toast.LENGTH_SHORT).show()
                                 }
@@ -378,6 +380,13 @@ class LocationFragment : Fragment() {
         if (mMapview != null) {
             mMapview.onPause()
         }
+    }
+
+    override fun onDestroyView() {
+        // The map and a pending fix go with the view; onViewCreated starts both again.
+        mMapview.onDestroy()
+        LocationManager.stopLocation()
+        super.onDestroyView()
     }
 
     override fun onDestroy() {

@@ -84,8 +84,8 @@ class SettingFragment : Fragment() {
     }
 
     /**
-     * Deletes the device on the server by homeBean.id. On success, the local BLE link and cache
-     * entry are dropped and the screen closes.
+     * Deletes the device on the server by homeBean.id. On success (code 1 only), the local BLE link
+     * and cache entry are dropped and the screen closes.
      */
     fun unbindDevice(homeBean: HomeBean){
         val params = HashMap<Any, Any>()
@@ -97,6 +97,7 @@ class SettingFragment : Fragment() {
                 }
 
                 override fun onSuccess(code: Int, msg: String, data: String) {
+                    if (code != 1) return
                     // A null serial becomes an empty key, so the lookup simply finds nothing.
                     val deviceSn = homeBean.device_sn ?: ""
                     val bleDevice: BleDevice? = DeviceManager.getInstance().get(deviceSn)

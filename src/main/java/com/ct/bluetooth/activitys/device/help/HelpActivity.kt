@@ -11,7 +11,6 @@ import com.alibaba.fastjson.JSONObject
 import com.ct.bluetooth.R
 import com.ct.bluetooth.activitys.BaseActivity
 import com.ct.bluetooth.activitys.WebViewActivity
-import com.ct.bluetooth.activitys.home.NearActivity
 import com.ct.bluetooth.activitys.me.QuestionListActivity
 import com.ct.bluetooth.activitys.me.SuggestActivity
 import com.ct.bluetooth.adapters.ProblemAdapter
@@ -123,7 +122,7 @@ class HelpActivity : BaseActivity() {
     companion object {
 
         fun forward(context: Context?) {
-            val intent = Intent(context, NearActivity::class.java)
+            val intent = Intent(context, HelpActivity::class.java)
             // With a null context the call is skipped, so nothing starts.
             context?.startActivity(intent)
         }

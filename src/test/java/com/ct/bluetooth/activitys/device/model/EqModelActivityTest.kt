@@ -8,11 +8,13 @@ import android.view.MotionEvent
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import com.clj.fastble.BleManager
 import com.clj.fastble.utils.HexUtil
 import com.ct.bluetooth.R
 import com.ct.bluetooth.activitys.MainActivity
 import com.ct.bluetooth.activitys.device.model.eq.EqModelActivity
 import com.ct.bluetooth.activitys.device.model.eq.customeq.CustomEqActivity
+import com.ct.bluetooth.utils.DeviceManager
 import com.ct.bluetooth.utils.SpUtil
 import com.ct.bluetooth.widget.seekbar.VerticalRangeSeekBar
 import com.github.mikephil.charting.charts.LineChart
@@ -106,5 +108,21 @@ class EqModelActivityTest : HeadsetTest() {
         idle()
         assertEquals(0, eq.list(R.id.rv_custome).adapter!!.itemCount)
         assertEquals("[]", SpUtil.getInstance().getStringValue("custom_eq_list_data_temp"))
+    }
+
+    @Test
+    fun customCurveSavedBeforeTheHeadsetAnsweredIsApplied() {
+        BleManager.getInstance().disconnect(DeviceManager.getInstance().get(headset.mac))
+        idle()
+        val eq = screen(EqModelActivity::class.java)
+        connect()
+        eq.click(R.id.ll_addCustom)
+        val request = nextStarted()
+        val custom = start(CustomEqActivity::class.java, request)
+        custom.type(R.id.et_name, "Mine")
+        custom.click(R.id.btn_save)
+        custom.returnTo(eq, request)
+        eq.list(R.id.rv_custome).row(0).performClick()
+        waitUntil("the headset's EQ to follow") { headset.eqPreset == 101 }
     }
 }

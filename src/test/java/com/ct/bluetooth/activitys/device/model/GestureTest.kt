@@ -15,6 +15,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import standin.ble.StandInHeadset
 import standin.ble.StandInHeadset.DOUBLE_CLICK
 import standin.ble.StandInHeadset.LEFT
 import standin.ble.StandInHeadset.LONG_PRESS
@@ -34,6 +35,13 @@ class GestureTest : HeadsetTest() {
         screen.click(option)
         screen.onBackPressed()
         screen.returnTo(this, request)
+    }
+
+    /** The headset sends [bytes] of its own accord, as a notification. */
+    private fun headsetSends(vararg bytes: Int) {
+        val link = StandInHeadset::class.java.getDeclaredField("link").apply { isAccessible = true }.get(headset) as StandInHeadset.Link
+        link.send(ByteArray(bytes.size) { bytes[it].toByte() })
+        idle()
     }
 
     @Test
@@ -77,5 +85,14 @@ class GestureTest : HeadsetTest() {
         waitUntil("the headset's gestures") { headset.getGesture(TRIPLE_CLICK, RIGHT) == 1 }
         assertEquals("baf1100110", headset.received.last())
         assertEquals(gestures.getString(R.string.play_pause), gestures.text(R.id.tv_ThreeClickRight))
+    }
+
+    @Test
+    fun shortHeadsetReplyLeavesTheGesturesShown() {
+        headset.setGesture(DOUBLE_CLICK, LEFT, 3)
+        val gestures = screen(GestureSetting2Activity::class.java)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        headsetSends(0xBA, 0x38, 0x00, 0x01)
+        assertEquals(gestures.getString(R.string.next), gestures.text(R.id.tv_doubleClickLeft))
     }
 }

@@ -298,7 +298,8 @@ class EqModelActivity : BaseActivity() {
             SpUtil.getInstance().setStringValue("eq_select_id", (20+i).toString())
             selectId = eqBean.id
             mCustomAdapter.notifyDataSetChanged()
-            mAdapter.notifyDataSetChanged()
+            // The preset grid exists only once a headset answer has built it.
+            if (::mAdapter.isInitialized) mAdapter.notifyDataSetChanged()
             homeBean?.let {
                 val deviceName = it.device_name
                 if (deviceName != null) {

@@ -41,6 +41,16 @@ class GestureSetting2Activity : BaseActivity() {
         return R.layout.activity_gesture2
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // The subscription made in initGesture ends with the screen.
+        BleManager.getInstance().stopNotify(
+            DeviceManager.getInstance().get(homeBean!!.device_sn),
+            "FAFE0001-0000-0001-8000-000000001AFB",
+            "FAFE000B-0000-0001-8000-000000001AFB"
+        )
+    }
+
     private fun init(){
         SpUtil.getInstance().getStringValue("headSet_" + homeBean!!.id)
 
@@ -211,9 +221,9 @@ class GestureSetting2Activity : BaseActivity() {
                         getGesture(currentType)
                         return;
                     }
-                    // An exactly three-byte reply holds no settings, so it is ignored without
-                    // advancing currentType.
-                    if (value.length == 6) {
+                    // A reply of three to five bytes holds no full settings, so it is ignored
+                    // without advancing currentType.
+                    if (value.length < 12) {
                         return
                     }
                     // The reply is read as a hex string with two characters per byte. Bytes 2 to 5
