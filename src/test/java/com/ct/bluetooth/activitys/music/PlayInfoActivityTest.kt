@@ -69,7 +69,8 @@ class PlayInfoActivityTest : MusicTest() {
         assertTrue(MediaUtil.mp.isPlaying)
         assertEquals(R.mipmap.ic_info_5, play.shows())
         info.findViewById<SeekBar>(R.id.seekBar).drag(2)
-        assertEquals("00:02", info.findViewById<TextView>(R.id.tv_start).text)
+        // The player's timer may post a tick read before the seek; the next tick shows the new time.
+        waitUntil("the dragged time") { info.findViewById<TextView>(R.id.tv_start).text == "00:02" }
         assertEquals(2000, MediaUtil.mp.currentPosition)
         info.tap(R.id.img_play)
         assertFalse(MediaUtil.mp.isPlaying)
