@@ -11,6 +11,7 @@ class HomeBean {
     var device_mac = ""
     var device_name = ""
     var user_id = ""
+    @set:JSONField(deserialize = false)
     var is_examine = 0
     var image = ""
     var overdue = ""
@@ -26,8 +27,8 @@ class HomeBean {
     var is_sel = false
 
     /**
-     * Bound to the JSON key is_examine, so this holds that value as text alongside the Int
-     * is_examine.
+     * Bound to the JSON key is_examine, so this holds that value as text. The Int is_examine is
+     * kept out of parsing, so that only this property claims the key.
      */
     @JSONField(name = "is_examine")
     var examine = ""

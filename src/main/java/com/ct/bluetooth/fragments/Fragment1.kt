@@ -50,6 +50,7 @@ import com.ct.bluetooth.activitys.home.NewsActivity
 import com.ct.bluetooth.activitys.home.ScanActivity
 import com.ct.bluetooth.adapters.HomeFamilyAdapter
 import com.ct.bluetooth.adapters.HomeNewAdapter
+import com.ct.bluetooth.application.myApplication
 import com.ct.bluetooth.bean.ConnectEvent
 import com.ct.bluetooth.bean.FamilyBean
 import com.ct.bluetooth.bean.HomeBean
@@ -293,6 +294,8 @@ class Fragment1 : Fragment(), View.OnClickListener, EasyPermissions.PermissionCa
         map["type"] = 1
         object : HttpCallback(requireContext(), false) {
             override fun onSuccess(code: Int, msg: String, data: String) {
+                // A reply that comes after the view is destroyed has nothing left to show.
+                if (view == null) return
                 JSON.parseArray(data).forEach {
                     var path = (it as JSONObject).getString("image")
                     mBannerPath.add(path)
@@ -319,7 +322,9 @@ class Fragment1 : Fragment(), View.OnClickListener, EasyPermissions.PermissionCa
         map["address"] = location.address
         map["lat"] = location.latitude
         map["lon"] = location.longitude
-        object : HttpCallback(requireContext(), false) {
+        // A headset's disconnect can come after this fragment has left its activity; the report
+        // then goes out with the app's context.
+        object : HttpCallback(context ?: myApplication.sInstance!!, false) {
             override fun onSuccess(code: Int, msg: String, data: String) {
                 Log.i("devicelatlon", "code:$code,msg:$msg")
             }
@@ -337,6 +342,7 @@ class Fragment1 : Fragment(), View.OnClickListener, EasyPermissions.PermissionCa
         val map = HashMap<Any, Any>()
         object : HttpCallback(requireContext(), false) {
             override fun onSuccess(code: Int, msg: String, data: String) {
+                if (view == null) return
                 // The payload wraps the family array in its own "data" field.
                 val familyList = JSON.parseObject(data).getString("data")
                 var list2 = JSON.parseArray(familyList, FamilyBean::class.java)
@@ -385,6 +391,7 @@ class Fragment1 : Fragment(), View.OnClickListener, EasyPermissions.PermissionCa
 
         object : HttpCallback(requireContext(), false) {
             override fun onSuccess(code: Int, msg: String, data: String) {
+                if (view == null) return
                 requireView().findViewById<SwipeRefreshLayout>(R.id.swiperefreshlayout).setRefreshing(false)
                 var list2 = JSON.parseArray(data, HomeBean::class.java)
                 mHomeAdapter.setNewData(list2)
@@ -565,8 +572,8 @@ class Fragment1 : Fragment(), View.OnClickListener, EasyPermissions.PermissionCa
     internal fun StartScan() {
         val integrator = IntentIntegrator(activity)
         integrator.setCaptureActivity(ScanActivity::class.java)
-        // Limits the camera scanner to one-dimensional barcode formats.
-        integrator.setDesiredBarcodeFormats(IntentIntegrator.ONE_D_CODE_TYPES)
+        // Limits the camera scanner to QR codes.
+        integrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE)
         integrator.setPrompt(getString(R.string.align_qr))
         integrator.setCameraId(0)
         integrator.setBeepEnabled(false)

@@ -80,9 +80,10 @@ class Fragment2 : Fragment(), View.OnClickListener {
         val map = HashMap<Any, Any>()
         HttpClient.instance.postUpJson(HttpUrl.music, map, "music").execute(object :
             HttpCallback(requireActivity()) {
-            // This reaches the views through requireView, so it must run while the fragment's view
-            // still exists.
+            // This reaches the views through requireView, so a reply that comes after the
+            // fragment's view is destroyed is dropped.
             override fun onSuccess(code: Int, msg: String, data: String) {
+                if (view == null) return
                 val jsonObject = JSON.parseObject(data)
                 val list = JSON.parseArray(jsonObject.getString("list"), MusicBean::class.java)
                 // This replaces whatever the adapter held, so the list reflects only the latest

@@ -209,9 +209,10 @@ class Fragment4 : Fragment(), View.OnClickListener {
                 )
 
             }
+            //待收货
             R.id.tv_order_3 -> {
                 WebViewActivity.forward(
-                    activity, "http://m.shop.example/member/Order?currentFilter=%E7%AD%89%E5%BE%85%E5%8F%91%E8%B4%A7"
+                    activity, "http://m.shop.example/member/Order?currentFilter=%E7%AD%89%E5%BE%85%E6%94%B6%E8%B4%A7"
                 )
 
             }
@@ -237,9 +238,10 @@ class Fragment4 : Fragment(), View.OnClickListener {
         HttpClient.getInstance().postUpJson(
             HttpUrl.my, map, "my"
         ).execute(object : HttpCallback(requireContext()) {
-            // The callback calls requireView(), which throws if the response arrives after this
-            // fragment's view is destroyed.
+            // The callback calls requireView(), so a response that arrives after this fragment's
+            // view is destroyed is dropped.
             override fun onSuccess(code: Int, msg: String, data: String) {
+                if (view == null) return
                 val jsonObject = com.alibaba.fastjson.JSON.parseObject(data)
                 val id = jsonObject.getString("id")
                 val nickName = jsonObject.getString("nickname")
@@ -281,6 +283,7 @@ class Fragment4 : Fragment(), View.OnClickListener {
             HttpUrl.banner, map, "my"
         ).execute(object : HttpCallback(requireContext()) {
             override fun onSuccess(code: Int, msg: String, data: String) {
+                if (view == null) return
                 // Every array element is cast to JSONObject, so a non-object element throws
                 // ClassCastException.
                 val array = com.alibaba.fastjson.JSON.parseArray(data)

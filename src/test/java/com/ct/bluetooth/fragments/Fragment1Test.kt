@@ -26,6 +26,7 @@ import com.ct.bluetooth.activitys.home.ScanActivity
 import com.ct.bluetooth.bean.HomeBean
 import com.ct.bluetooth.utils.DeviceManager
 import com.ct.bluetooth.utils.SpUtil
+import com.lzy.okgo.OkGo
 import com.youth.banner.Banner
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -190,7 +191,9 @@ class Fragment1Test : AppTest() {
         assertNull(shadowOf(app).nextStartedActivity)
         home.click(R.id.tv_scan)
         ask(true)
-        assertEquals(ScanActivity::class.java.name, nextStarted().component!!.className)
+        val scan = nextStarted()
+        assertEquals(ScanActivity::class.java.name, scan.component!!.className)
+        assertTrue("QR_CODE" in scan.getStringExtra("SCAN_FORMATS")!!.split(","))
     }
 
     @Test
@@ -242,5 +245,50 @@ class Fragment1Test : AppTest() {
         assertNull(DeviceManager.getInstance().get("AA:BB:CC:00:00:01"))
         assertEquals(31.23, row().getString("lat").toDouble(), 0.01)
         assertEquals(121.47, row().getString("lon").toDouble(), 0.01)
+    }
+
+    @Test
+    fun aHeadsetLostAfterTheHomeScreenClosedIsStillReported() {
+        val me = signIn()
+        api("deviceadd", "device_sn" to "AA:BB:CC:00:00:01", "device_name" to "AT20", token = me)
+        val headset = StandInHeadset("AT20", "AA:BB:CC:00:00:01")
+        StandInAir.add(headset)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        val home = main()
+        waitUntil("the headset connected") { headset.isConnected && DeviceManager.getInstance().get("AA:BB:CC:00:00:01") != null }
+        home.pause().stop().destroy()
+
+        val gps = app.getSystemService(Context.LOCATION_SERVICE) as android.location.LocationManager
+        shadowOf(gps).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true)
+        StandInAir.remove(headset)
+        val row = { ApiServer.rows("user_device").first { it.getString("device_sn") == "AA:BB:CC:00:00:01" } }
+        gpsFix(31.2304, 121.4737) { row().getString("lat").isNotEmpty() }
+    }
+
+    /** Runs the main looper until every request sent has had its reply handed to the app. */
+    private fun settle() {
+        val calls = OkGo.getInstance().okHttpClient.dispatcher()
+        waitUntil("the replies") { calls.runningCallsCount() + calls.queuedCallsCount() == 0 }
+        idle()
+    }
+
+    @Test
+    fun repliesAfterTheHomeScreenClosedAreDropped() {
+        signIn()
+        // The server holds its replies (banner, families) until the screen has gone.
+        synchronized(ApiServer::class.java) { main().pause().stop().destroy() }
+        settle()
+        // The same for the devices' reply to a pull.
+        val home = main()
+        waitUntil("the empty home") { home.get().list(R.id.rc_home).visibility == View.GONE }
+        settle()
+        synchronized(ApiServer::class.java) {
+            pull(home.get().findViewById(R.id.swiperefreshlayout))
+            home.pause().stop().destroy()
+        }
+        settle()
     }
 }

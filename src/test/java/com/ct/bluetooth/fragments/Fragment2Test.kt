@@ -4,13 +4,16 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.ct.bluetooth.R
+import com.ct.bluetooth.activitys.MainActivity
 import com.ct.bluetooth.activitys.me.CollectionListActivity
 import com.ct.bluetooth.activitys.music.FindActivity
 import com.ct.bluetooth.activitys.music.MusicTest
 import com.ct.bluetooth.activitys.music.RecommendActivity
 import com.ct.bluetooth.activitys.music.SortActivity
+import com.lzy.okgo.OkGo
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import standin.api.ApiServer
 
@@ -46,6 +49,25 @@ class Fragment2Test : MusicTest() {
         sort.tap(R.id.ll_state_3)
         assertEquals(View.GONE, sort.findViewById<View>(R.id.view_2).visibility)
         waitUntil("the third category's tracks") { sort.rows(R.id.rc_recommendlist).texts(R.id.tv_title) == listOf("山间溪流") }
+    }
+
+    /** Runs the main looper until every request sent has had its reply handed to the app. */
+    private fun settle() {
+        val calls = OkGo.getInstance().okHttpClient.dispatcher()
+        waitUntil("the replies") { calls.runningCallsCount() + calls.queuedCallsCount() == 0 }
+        idle()
+    }
+
+    @Test
+    fun replyAfterTheScreenClosedIsDropped() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        settle()
+        // The server holds the music tab's reply until the screen has gone.
+        synchronized(ApiServer::class.java) {
+            main.get().tap(R.id.home_rb2)
+            main.pause().stop().destroy()
+        }
+        settle()
     }
 
     @Test

@@ -17,11 +17,14 @@ import com.ct.bluetooth.activitys.me.MyInfoActivity
 import com.ct.bluetooth.activitys.me.QuestionListActivity
 import com.ct.bluetooth.activitys.me.SuggestActivity
 import com.ct.bluetooth.activitys.me.VersionActivity
+import com.lzy.okgo.OkGo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import standin.api.ApiServer
 import java.io.File
 import java.time.Duration
 
@@ -67,10 +70,33 @@ class Fragment4Test : MeTest() {
             R.id.tv_card to CardListActivity::class.java, R.id.ll_me_info to MyInfoActivity::class.java
         ).forEach { (row, screen) -> me.tap(row); opened(screen) }
 
+        val urls = mutableListOf<String>()
         for (order in listOf(R.id.tv_all_order, R.id.tv_order_1, R.id.tv_order_2, R.id.tv_order_3, R.id.tv_order_4)) {
             me.tap(order)
-            assertTrue(opened(WebViewActivity::class.java).getStringExtra("url")!!.startsWith("http://m.shop.example/member/"))
+            urls += opened(WebViewActivity::class.java).getStringExtra("url")!!
+            assertTrue(urls.last().startsWith("http://m.shop.example/member/"))
         }
+        // Each order button opens a page of its own.
+        assertEquals(urls.distinct(), urls)
+    }
+
+    /** Runs the main looper until every request sent has had its reply handed to the app. */
+    private fun settle() {
+        val calls = OkGo.getInstance().okHttpClient.dispatcher()
+        waitUntil("the replies") { calls.runningCallsCount() + calls.queuedCallsCount() == 0 }
+        idle()
+    }
+
+    @Test
+    fun repliesAfterTheScreenClosedAreDropped() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        settle()
+        // The server holds the profile's and the banner's replies until the screen has gone.
+        synchronized(ApiServer::class.java) {
+            main.get().click(R.id.home_rb4)
+            main.pause().stop().destroy()
+        }
+        settle()
     }
 
     @Test

@@ -84,6 +84,11 @@ class AddWaitActivity : BaseActivity() {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        time.cancel()
+    }
+
     private fun play(url: String) {
         videoView.setBackgroundColor(Color.TRANSPARENT)
         videoView.setVideoPath(url)

@@ -123,8 +123,8 @@ class AddressActivity : BaseActivity() {
                         val name1 = parse.getString("name")
                         val phone = parse.getString("phone")
                         // Filling province, city and area here lets an unchanged edit pass the
-                        // empty-province check on save. Both region views get the text because
-                        // only one of them is visible.
+                        // empty-province check on save. The picker's view shows the whole region;
+                        // the free-text field shows only the province, the one part it edits.
                         province = parse.getString("province")
                         city = parse.getString("city")
                         area = parse.getString("area")
@@ -133,7 +133,7 @@ class AddressActivity : BaseActivity() {
                         ed_phone.setText(phone)
                         ed_address.setText(address)
                         tv_get_p_v_c.setText("$province $city $area")
-                        et_get_p.setText("$province $city $area")
+                        et_get_p.setText(province)
                     }
 
 

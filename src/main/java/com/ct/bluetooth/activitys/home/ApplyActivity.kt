@@ -108,11 +108,12 @@ class ApplyActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
     }
 
     /**
-     * Re-encodes the picked image as JPEG at quality 20 and writes it over the same file before
-     * uploading. If the write throws, the upload still goes ahead with that file.
+     * Re-encodes the picked image as JPEG at quality 20 into a new file in the cache, leaving the
+     * user's photo as it is, and uploads that. If the write throws, the upload still goes ahead
+     * with that file.
      */
     fun onUploadIcon(filePath: String) {
-        val file = File(filePath)
+        val file = File.createTempFile("upload", File(filePath).name, cacheDir)
         val baos = ByteArrayOutputStream()
         BitmapFactory.decodeFile(filePath)
             .compress(Bitmap.CompressFormat.JPEG, 20, baos);
@@ -193,10 +194,10 @@ class ApplyActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
     }
 
     override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {
-        choiceImage()
     }
 
     override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
+        choiceImage()
     }
 
     /**

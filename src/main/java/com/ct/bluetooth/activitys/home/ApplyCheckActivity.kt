@@ -259,7 +259,7 @@ class ApplyCheckActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
         val pvOptions = OptionsPickerBuilder(this,
             OnOptionsSelectListener { options1, option2, options3, v ->
                 findViewById<TextView>(R.id.tv_ask).text =
-                    problemList.get(options1)
+                    problemList.getOrNull(options1) ?: return@OnOptionsSelectListener
             })
             .setTitleText("")
             .setSubmitText(getString(R.string.ok))
@@ -281,7 +281,7 @@ class ApplyCheckActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
         val pvOptions = OptionsPickerBuilder(this,
             OnOptionsSelectListener { options1, option2, options3, v ->
                 findViewById<TextView>(R.id.tv_logistics).text =
-                    logisticsList.get(options1)
+                    logisticsList.getOrNull(options1) ?: return@OnOptionsSelectListener
             })
             .setTitleText("")
             .setSubmitText(getString(R.string.ok))
@@ -327,11 +327,11 @@ class ApplyCheckActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
     }
 
     override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
-        choiceImage()
     }
 
     override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
         //权限通过后的回调
+        choiceImage()
     }
 
     fun choiceImage() {

@@ -20,8 +20,9 @@ class EditPasswordActivity : BaseActivity() {
     override fun initViewsAndEvents(savedInstanceState: Bundle?) {
         titleView.text=getString(R.string.changePassword)
         tv_change_password.setOnClickListener {
-            val toString = ed_password.text.toString().trim()
-            val toString1 = ed_password.text.toString().trim()
+            // The new password, which change() sends as both "password" and "again".
+            val toString = ed_password_2.text.toString().trim()
+            val toString1 = ed_password_2.text.toString().trim()
             if (TextUtils.isEmpty(toString) && TextUtils.isEmpty(toString1)) {
                 ToastUtil.show(getString(R.string.password_cannot_be_empty))
                 return@setOnClickListener

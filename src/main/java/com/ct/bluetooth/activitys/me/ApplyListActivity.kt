@@ -69,6 +69,7 @@ class ApplyListActivity : BaseActivity() {
                     }
 
                     override fun onRequestFailed(exception: Throwable) {
+                        findViewById<SwipeRefreshLayout>(R.id.mSwipeRefreshLayout).isRefreshing = false
                         ToastUtil.show(exception.message)
                     }
                 })

@@ -61,7 +61,7 @@ class CardListActivity : BaseActivity() {
                         // array.
                         var list =
                                 JSON.parseArray(
-                                        JSON.parseObject(data).getString("data"),
+                                        JSON.parseObject(data)?.getString("data"),
                                         GuaranteeBean::class.java
                                 )
 
@@ -69,7 +69,7 @@ class CardListActivity : BaseActivity() {
 
                         // The empty hint is shown alongside the list rather than replacing it; the
                         // RecyclerView's visibility is never changed.
-                        if (list.isEmpty()) {
+                        if (list.isNullOrEmpty()) {
                             findViewById<TextView>(R.id.tv_empty).visibility = View.VISIBLE
                         } else {
                             findViewById<TextView>(R.id.tv_empty).visibility = View.GONE

@@ -142,6 +142,7 @@ class MyInfoActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
         titleTextView?.text = getString(R.string.top_tips)
 
         // 设置置顶显示
+        val window = permissionDialog2!!.window
         if (window != null) {
             val layoutParams: WindowManager.LayoutParams = window.attributes
             layoutParams.gravity = Gravity.TOP

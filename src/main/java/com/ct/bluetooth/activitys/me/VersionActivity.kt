@@ -47,8 +47,10 @@ class VersionActivity : BaseActivity() {
                     val obj = JSON.parseObject(data)
                     val newversion = obj.getString("newversion")
                     downloadurl = obj.getString("downloadurl")
-                    // Enable the update button only when the server reports a newer version
-                    if ("1.2.11".compareTo(newversion) < 0) {
+                    // Enable the update button only when the server reports a newer version. Each
+                    // group is padded, so "1.2.9" counts as older than "1.2.11".
+                    val padded = { v: String -> v.split(".").joinToString(".") { it.padStart(9, '0') } }
+                    if (padded("1.2.11") < padded(newversion)) {
                         tv_up.setBackgroundResource(R.drawable.bg_fff100_23)
                         tv_up.isEnabled = true
                         tv_new_version.text = getString(R.string.updateable_version) + " " + newversion

@@ -63,6 +63,15 @@ class AddressTest : MeTest() {
         waitForToast("Save successfully")
         assertEquals(listOf("Ann Lee", "4165550100", "Ontario", "1 King St"),
             ApiServer.rows("address").single().let { a -> listOf("name", "phone", "province", "address").map { a.getString(it) } })
+
+        // An address with a city and an area, saved here unchanged, keeps its region.
+        val home = address("Home")
+        val again = start(AddressActivity::class.java, Intent(app(), AddressActivity::class.java).putExtra("type", 2).putExtra("address_id", home))
+        waitUntil("the address") { again.text(R.id.ed_name) == "Home" }
+        again.click(R.id.tv_add)
+        waitUntil("the address saved") { again.isFinishing }
+        assertEquals(listOf("广东省", "深圳市", "南山区"),
+            ApiServer.rows("address").single { it.getString("id") == home }.let { a -> listOf("province", "city", "area").map { a.getString(it) } })
     }
 
     @Test

@@ -10,6 +10,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import standin.api.ApiServer
 
 class MyInfoActivityTest : MeTest() {
@@ -43,6 +44,11 @@ class MyInfoActivityTest : MeTest() {
         screen.click(R.id.tv_change_password)
         waitForToast("The password is incorrect")
         assertFalse(screen.isFinishing)
+        screen.type(R.id.ed_password, "abc12345")
+        screen.type(R.id.ed_password_2, "")
+        screen.click(R.id.tv_change_password)
+        assertEquals(screen.getString(R.string.password_cannot_be_empty), ShadowToast.getTextOfLatestToast())
+        screen.type(R.id.ed_password_2, "new12345")
         screen.type(R.id.ed_password, "abc12345")
         screen.click(R.id.tv_change_password)
         waitUntil("the change") { screen.isFinishing }

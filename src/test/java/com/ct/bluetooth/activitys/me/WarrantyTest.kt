@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.ClipData
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Looper
 import android.widget.TextView
@@ -14,7 +15,9 @@ import com.ct.bluetooth.activitys.home.ApplyCheckActivity
 import com.ct.bluetooth.activitys.home.ApplyResultActivity
 import com.ct.bluetooth.activitys.home.CardCheckActivity
 import com.ct.bluetooth.activitys.home.SelAddressActivity
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -58,10 +61,14 @@ class WarrantyTest : MeTest() {
         screen.tapRow(R.id.rc_add, 0)
         val album = nextStarted()
         assertEquals(Intent.ACTION_GET_CONTENT, album.action)
-        val picked = ClipData.newRawUri("", Uri.fromFile(png("a.png")))
+        val photo = png("a.png")
+        val original = photo.readBytes()
+        val picked = ClipData.newRawUri("", Uri.fromFile(photo))
         picked.addItem(ClipData.Item(Uri.fromFile(png("b.png"))))
         shadowOf(screen).receiveResult(album, Activity.RESULT_OK, Intent().apply { clipData = picked })
         waitUntil("two uploads") { screen.rows(R.id.rc_add) == 3 }
+        // What is sent is a smaller copy: the user's own photo stays as it was.
+        assertArrayEquals(original, photo.readBytes())
         screen.tapRow(R.id.rc_add, 1, R.id.iv_del)
         assertEquals(2, screen.rows(R.id.rc_add))
         screen.tapRow(R.id.rc_add, 1, R.id.img_add)
@@ -73,6 +80,26 @@ class WarrantyTest : MeTest() {
         val applied = ApiServer.rows("user_device").single()
         assertEquals(2, applied.getIntValue("is_examine"))
         assertEquals(uploads.single { it.getString("name").endsWith("b.png") }.getString("url"), applied.getString("apply_image"))
+    }
+
+    @Test
+    fun paymentPhotoTileOpensTheAlbumOnceAllowed() {
+        val screen = start(ApplyActivity::class.java, Intent(app(), ApplyActivity::class.java).putExtra("user_device_id", device("AT20 Pro")))
+        /** The user taps the add-photo tile and answers the permission request it makes. */
+        fun answer(grant: Boolean) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            screen.tapRow(R.id.rc_add, 0)
+            val asked = shadowOf(screen).lastRequestedPermission
+            shadowOf(app()).clearNextStartedActivities()
+            if (grant) shadowOf(app()).grantPermissions(*asked.requestedPermissions)
+            screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                IntArray(asked.requestedPermissions.size) { if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED })
+            idle()
+        }
+        answer(false)
+        assertNull(shadowOf(app()).nextStartedActivity)
+        answer(true)
+        assertEquals(Intent.ACTION_GET_CONTENT, nextStarted().action)
     }
 
     @Test
