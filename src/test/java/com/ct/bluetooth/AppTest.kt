@@ -24,6 +24,7 @@ import com.luck.picture.lib.basic.PictureSelectorSupporterActivity
 import com.luck.picture.lib.config.SelectorProviders
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.utils.DoubleUtils
+import com.lzy.okgo.OkGo
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -76,6 +77,13 @@ abstract class AppTest {
             if (System.nanoTime() > end) fail("timed out waiting for $what")
             Thread.sleep(20)
         }
+    }
+
+    /** Runs the main looper until every request sent has had its reply handed to the app. */
+    fun settle() {
+        val calls = OkGo.getInstance().okHttpClient.dispatcher()
+        waitUntil("the replies") { calls.runningCallsCount() + calls.queuedCallsCount() == 0 }
+        idle()
     }
 
     /**

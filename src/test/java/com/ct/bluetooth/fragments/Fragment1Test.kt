@@ -26,7 +26,6 @@ import com.ct.bluetooth.activitys.home.ScanActivity
 import com.ct.bluetooth.bean.HomeBean
 import com.ct.bluetooth.utils.DeviceManager
 import com.ct.bluetooth.utils.SpUtil
-import com.lzy.okgo.OkGo
 import com.youth.banner.Banner
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -266,13 +265,6 @@ class Fragment1Test : AppTest() {
         StandInAir.remove(headset)
         val row = { ApiServer.rows("user_device").first { it.getString("device_sn") == "AA:BB:CC:00:00:01" } }
         gpsFix(31.2304, 121.4737) { row().getString("lat").isNotEmpty() }
-    }
-
-    /** Runs the main looper until every request sent has had its reply handed to the app. */
-    private fun settle() {
-        val calls = OkGo.getInstance().okHttpClient.dispatcher()
-        waitUntil("the replies") { calls.runningCallsCount() + calls.queuedCallsCount() == 0 }
-        idle()
     }
 
     @Test

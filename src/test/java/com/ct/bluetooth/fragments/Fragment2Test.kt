@@ -10,7 +10,6 @@ import com.ct.bluetooth.activitys.music.FindActivity
 import com.ct.bluetooth.activitys.music.MusicTest
 import com.ct.bluetooth.activitys.music.RecommendActivity
 import com.ct.bluetooth.activitys.music.SortActivity
-import com.lzy.okgo.OkGo
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -49,13 +48,6 @@ class Fragment2Test : MusicTest() {
         sort.tap(R.id.ll_state_3)
         assertEquals(View.GONE, sort.findViewById<View>(R.id.view_2).visibility)
         waitUntil("the third category's tracks") { sort.rows(R.id.rc_recommendlist).texts(R.id.tv_title) == listOf("山间溪流") }
-    }
-
-    /** Runs the main looper until every request sent has had its reply handed to the app. */
-    private fun settle() {
-        val calls = OkGo.getInstance().okHttpClient.dispatcher()
-        waitUntil("the replies") { calls.runningCallsCount() + calls.queuedCallsCount() == 0 }
-        idle()
     }
 
     @Test

@@ -17,7 +17,6 @@ import com.ct.bluetooth.activitys.me.MyInfoActivity
 import com.ct.bluetooth.activitys.me.QuestionListActivity
 import com.ct.bluetooth.activitys.me.SuggestActivity
 import com.ct.bluetooth.activitys.me.VersionActivity
-import com.lzy.okgo.OkGo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -78,13 +77,6 @@ class Fragment4Test : MeTest() {
         }
         // Each order button opens a page of its own.
         assertEquals(urls.distinct(), urls)
-    }
-
-    /** Runs the main looper until every request sent has had its reply handed to the app. */
-    private fun settle() {
-        val calls = OkGo.getInstance().okHttpClient.dispatcher()
-        waitUntil("the replies") { calls.runningCallsCount() + calls.queuedCallsCount() == 0 }
-        idle()
     }
 
     @Test
