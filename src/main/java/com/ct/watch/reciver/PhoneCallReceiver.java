@@ -41,6 +41,10 @@ public  class PhoneCallReceiver extends BroadcastReceiver {
             }
             if (state.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
                 String phoneNumber =  intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
+                // Android also sends the ringing state without the number: only the one with it is forwarded.
+                if(TextUtils.isEmpty(phoneNumber)){
+                    continue;
+                }
                 Log.d("PhoneCallReceiver",  "Incoming call from " +  phoneNumber);
 
                 CRPBleConnection bleConnection = map.get(address);

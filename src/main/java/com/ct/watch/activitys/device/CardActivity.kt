@@ -124,7 +124,6 @@ class CardActivity : BaseActivity() {
                     mCardAdapter?.data
                 )
             )
-            mCardAdapter?.notifyItemRemoved(position)
             if (mCardAdapter!!.data.isEmpty()) {
                 mRecyclerView.visibility = View.GONE
                 ll_empty.visibility = View.VISIBLE

@@ -163,7 +163,6 @@ class DailyAlarmActivity : BaseActivity() {
             connection?.deleteNewAlarm(alarmId)
             mAlarmAdapter?.remove(postion)
             SpUtil.getInstance().setStringValue("Alarm_$address",JSONObject.toJSONString(mAlarmAdapter?.data))
-            mAlarmAdapter?.notifyItemRemoved(postion)
             if (mAlarmAdapter!!.data.isEmpty()) {
                 findViewById<RecyclerView>(R.id.mRecyclerView).visibility = View.GONE
                 findViewById<ImageView>(R.id.iv_empty).visibility = View.VISIBLE

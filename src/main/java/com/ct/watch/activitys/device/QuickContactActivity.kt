@@ -99,7 +99,6 @@ class QuickContactActivity : BaseActivity() {
             mContactAdapter?.remove(position)
             // Saved after the adapter removal, so the stored list matches what remains on screen.
             SpUtil.getInstance().setStringValue("quickContact_$address", JSONObject.toJSONString(mContactAdapter?.data))
-            mContactAdapter?.notifyItemRemoved(position)
             if (mContactAdapter!!.data.isEmpty()) {
                 findViewById<RecyclerView>(R.id.mRecyclerView).visibility = View.GONE
                 findViewById<LinearLayout>(R.id.ll_empty).visibility = View.VISIBLE
@@ -157,6 +156,7 @@ class QuickContactActivity : BaseActivity() {
             // Checked again because the list or the limit can change while the picker is open.
             val insetId = getId()
             if(insetId == -1){
+                cursor?.close()
                 ToastUtil.show(String.format(getString(R.string.contact_max_add), limit.toString()))
                 return
             }
@@ -174,7 +174,7 @@ class QuickContactActivity : BaseActivity() {
                 // Spaces are removed before storing and sending. For example, "138 0000 1111"
                 // becomes "13800001111".
                 contactInfo.number = contactNumber.replace(" ", "")
-            }
+            } else cursor?.close()
 
             // When an adapter exists, this is its own data list, so add changes the adapter's
             // contents before setNewData.

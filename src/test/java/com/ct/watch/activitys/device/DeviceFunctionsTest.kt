@@ -192,8 +192,10 @@ class DeviceFunctionsTest : WatchTest() {
         val config = JSON.parseObject(SpUtil.getInstance().getStringValue("push_config_$mac"), PushActivity.PushConfig::class.java)
         assertEquals(listOf(true, true, false, true, false), with(config) { listOf(phone, sms, qq, wechat, other) })
 
-        app.sendBroadcast(Intent("android.intent.action.PHONE_STATE").putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)
-            .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "13800001111"))
+        // Android sends the ringing state once without the number, once with it
+        val ringing = Intent("android.intent.action.PHONE_STATE").putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)
+        app.sendBroadcast(Intent(ringing))
+        app.sendBroadcast(ringing.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "13800001111"))
         // an SMS-DELIVER from 5550100 saying "Hi"
         val pdu = "00040781550501F000009930925161958002C834".chunked(2).map { it.toInt(16).toByte() }.toByteArray()
         app.sendBroadcast(Intent(SmsReceiver.SMS_RECEIVED_ACTION).putExtra("pdus", arrayOf<Any>(pdu)))
