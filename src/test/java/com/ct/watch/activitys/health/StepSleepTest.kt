@@ -1,11 +1,14 @@
 package com.ct.watch.activitys.health
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import com.alibaba.fastjson.JSONObject
 import com.ct.bluetooth.R
+import com.ct.bluetooth.utils.SpUtil
 import com.ct.watch.WatchTest
 import com.ct.watch.activitys.health.sleep.SleepDayFragment
 import com.ct.watch.activitys.health.sleep.SleepMonthFragment
@@ -13,6 +16,8 @@ import com.ct.watch.activitys.health.sleep.SleepWeekFragment
 import com.ct.watch.activitys.health.step.StepDayFragment
 import com.ct.watch.activitys.health.step.StepMonthFragment
 import com.ct.watch.activitys.health.step.StepWeekFragment
+import com.ct.watch.utils.SleepInfo
+import com.ct.watch.utils.dayOf
 import com.github.mikephil.charting.charts.BarChart
 import com.haibin.calendarview.CalendarView
 import org.junit.Assert.assertEquals
@@ -87,5 +92,18 @@ class StepSleepTest : WatchTest() {
         }
         val day = sleep.calendarToday("84")
         assertEquals(listOf("6", "45"), listOf(R.id.tv_hour, R.id.tv_minute).map { day.page(SleepDayFragment::class.java, it) })
+    }
+
+    @Test
+    fun sleepMonthOfADayInAnEarlierMonth() {
+        // 40 days ago is always in an earlier month; the calendar hands over that day's midnight.
+        val day = Calendar.getInstance().apply { add(Calendar.DATE, -40); set(get(Calendar.YEAR), get(Calendar.MONTH), get(Calendar.DATE), 0, 0, 0); set(Calendar.MILLISECOND, 0) }
+        val night = SleepInfo().apply { date = day.timeInMillis + 7 * 3600_000; this.day = dayOf(date); totalTime = 400 }
+        SpUtil.getInstance().setStringValue("SleepHistory_$mac", JSONObject.toJSONString(listOf(night)))
+        val sleep = start(SleepActivity::class.java, Intent().putExtra("address", mac).putExtra("date", day.timeInMillis))
+        val month = sleep.supportFragmentManager.fragments.first { it is SleepMonthFragment }.requireView()
+        val bars = month.findViewById<BarChart>(R.id.sleep_chart).data.getDataSetByIndex(0)
+        assertEquals(day.getActualMaximum(Calendar.DATE), bars.entryCount)
+        assertEquals(400f, bars.getEntryForIndex(day[Calendar.DATE] - 1).y)
     }
 }

@@ -44,11 +44,11 @@ class SleepDayFragment : Fragment(){
     )
 
     /**
-     * Lazy and built on requireView(), so it must not be read before the view exists. Index 0 is
-     * the oldest of the seven days.
+     * Built on requireView() on each use, so it must not be read before the view exists, and it
+     * always holds the current view's labels. Index 0 is the oldest of the seven days.
      */
-    private val textView by lazy {
-        mutableListOf<TextView>(
+    private val textView
+        get() = mutableListOf<TextView>(
             requireView().findViewById<TextView>(R.id.tv_line_0),
             requireView().findViewById<TextView>(R.id.tv_line_1),
             requireView().findViewById<TextView>(R.id.tv_line_2),
@@ -57,7 +57,6 @@ class SleepDayFragment : Fragment(){
             requireView().findViewById<TextView>(R.id.tv_line_5),
             requireView().findViewById<TextView>(R.id.tv_line_6),
         )
-    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.watch_fragment_sleep_day, container, false)

@@ -37,11 +37,11 @@ import java.util.LinkedHashMap
 class SleepMonthFragment : Fragment() {
 
     /**
-     * Lazy and bound to requireView(), so it must first be read after onCreateView has returned a
-     * view.
+     * Read from requireView() on each use, so it must be read after onCreateView has returned a
+     * view, and it always holds the current view's labels.
      */
-    private val textView: List<TextView> by lazy {
-        mutableListOf(
+    private val textView: List<TextView>
+        get() = mutableListOf(
             requireView().findViewById<TextView>(R.id.tv_line_0),
             requireView().findViewById<TextView>(R.id.tv_line_1),
             requireView().findViewById<TextView>(R.id.tv_line_2),
@@ -50,7 +50,6 @@ class SleepMonthFragment : Fragment() {
             requireView().findViewById<TextView>(R.id.tv_line_5),
             requireView().findViewById<TextView>(R.id.tv_line_6)
         )
-    }
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -120,7 +119,8 @@ class SleepMonthFragment : Fragment() {
         xAxis.valueFormatter = object : ValueFormatter() {
             override fun getFormattedValue(value: Float): String {
                 val date = Calendar.getInstance()
-                // Turns an x value into that day of the current month, so 15 formats as the 15th.
+                date.timeInMillis = (requireActivity() as SleepActivity).date
+                // Turns an x value into that day of the selected month, so 15 formats as the 15th.
                 date[Calendar.DATE] = value.toInt()
                 val str = sdfMD.format(date.time)
                 return str
@@ -151,8 +151,9 @@ class SleepMonthFragment : Fragment() {
         val values = ArrayList<BarEntry>()
 
         val cal = Calendar.getInstance()
-        // Calendar.MONTH is zero-based and YearMonth is one-based, so add 1. The month comes from
-        // the system clock, not from the activity's selected date.
+        cal.timeInMillis = (requireActivity() as SleepActivity).date
+        // Calendar.MONTH is zero-based and YearMonth is one-based, so add 1. The month is the one
+        // of the activity's selected date.
         val yearMonth = YearMonth.of(cal[Calendar.YEAR], cal[Calendar.MONTH] + 1)
         val days: MutableList<Int> = mutableListOf()
         // Every day of the month gets a bar, 28 to 31 in all, so x values run from 1 to the month
@@ -161,8 +162,8 @@ class SleepMonthFragment : Fragment() {
             days.add(i)
         }
         for (day in days) {
-            // cal keeps the current time of day. Only the day of month changes before the day key
-            // is derived.
+            // cal keeps the selected date's time of day. Only the day of month changes before the
+            // day key is derived.
             cal[Calendar.DATE] = day
             val date = cal.time.time
             // Same day key as SleepInfo.day: whole days since the epoch, plus one

@@ -77,11 +77,12 @@ class SleepWeekFragment : Fragment(){
     }
 
     /**
-     * This is resolved on first use through requireView(), so it must not be read before the view
-     * is created. The order must match x positions 0..6.
+     * This is resolved on each use through requireView(), so it must not be read before the view
+     * is created, and it always holds the current view's labels. The order must match x positions
+     * 0..6.
      */
-    private val textView : List<TextView> by lazy {
-        mutableListOf(
+    private val textView : List<TextView>
+        get() = mutableListOf(
             requireView().findViewById(R.id.tv_line_0),
             requireView().findViewById(R.id.tv_line_1),
             requireView().findViewById(R.id.tv_line_2),
@@ -90,10 +91,9 @@ class SleepWeekFragment : Fragment(){
             requireView().findViewById(R.id.tv_line_5),
             requireView().findViewById(R.id.tv_line_6)
         )
-    }
 
-    private val weekViews : List<TextView> by lazy {
-        mutableListOf(
+    private val weekViews : List<TextView>
+        get() = mutableListOf(
             requireView().findViewById(R.id.tv_line_week_0),
             requireView().findViewById(R.id.tv_line_week_1),
             requireView().findViewById(R.id.tv_line_week_2),
@@ -102,7 +102,6 @@ class SleepWeekFragment : Fragment(){
             requireView().findViewById(R.id.tv_line_week_5),
             requireView().findViewById(R.id.tv_line_week_6)
         )
-    }
 
     /**
      * Index 0 is Sunday. The axis formatter uses the bar's x position directly as the index.
