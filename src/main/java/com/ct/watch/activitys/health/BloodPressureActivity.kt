@@ -101,7 +101,7 @@ class BloodPressureActivity : BaseActivity() {
         // Resets the measuring flag to idle so the next click starts a new measurement.
         btn_upload.tag = null
         btn_upload.text = getString(R.string.click_start_bp)
-        val connect = DeviceConnectManager.getInstance().get(address!!)
+        val connect = DeviceConnectManager.getInstance().get(address)
         connect?.queryHistoryBloodPressure()
     }
 
@@ -144,18 +144,18 @@ class BloodPressureActivity : BaseActivity() {
             if (btn_upload.tag == null) {
                 btn_upload.tag = "1"
                 btn_upload.text = getString(R.string.click_stop_bp)
-                val connect = DeviceConnectManager.getInstance().get(address!!)
+                val connect = DeviceConnectManager.getInstance().get(address)
                 connect?.startMeasureBloodPressure()
             } else {
                 btn_upload.tag = null
                 btn_upload.text = getString(R.string.click_start_bp)
-                val connect = DeviceConnectManager.getInstance().get(address!!)
+                val connect = DeviceConnectManager.getInstance().get(address)
                 connect?.stopMeasureBloodPressure()
             }
         }
 
-        // address is set only here, after the listeners are attached. The address!! calls in the
-        // listeners and event handlers throw if the intent carried no "address".
+        // address is set only here, after the listeners are attached. Without an "address" extra
+        // the listeners and event handlers find no connection and send nothing.
         address = intent.getStringExtra("address")
         // Without an address, button visibility stays as in the layout and no chart data is set.
         address?.let {

@@ -79,7 +79,7 @@ class HeartRateActivity : BaseActivity() {
         // arrives as a HistoryHeartRateInfo event.
         btn_upload.setTag(null)
         btn_upload.text = getString(R.string.click_start_hr)
-        DeviceConnectManager.instance[address!!]?.queryHistoryHeartRate()
+        DeviceConnectManager.instance[address]?.queryHistoryHeartRate()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -119,11 +119,11 @@ class HeartRateActivity : BaseActivity() {
             if (btn_upload.tag == null) {
                 btn_upload.setTag("1")
                 btn_upload.text = getString(R.string.click_stop_hr)
-                DeviceConnectManager.instance[address!!]?.startMeasureOnceHeartRate()
+                DeviceConnectManager.instance[address]?.startMeasureOnceHeartRate()
             } else {
                 btn_upload.setTag(null)
                 btn_upload.text = getString(R.string.click_start_hr)
-                DeviceConnectManager.instance[address!!]?.stopMeasureOnceHeartRate()
+                DeviceConnectManager.instance[address]?.stopMeasureOnceHeartRate()
             }
 
         }

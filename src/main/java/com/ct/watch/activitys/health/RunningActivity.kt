@@ -215,7 +215,7 @@ class RunningActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         if(mMapview!=null)mMapview.onDestroy()
-
+        DeviceConnectManager.instance.get(address)?.setTrainingListener(null)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

@@ -70,7 +70,7 @@ class Spo2Activity : BaseActivity() {
         // which arrives as a HistoryBloodOxygenInfo event.
         findViewById<Button>(R.id.btn_upload).tag = null
         findViewById<Button>(R.id.btn_upload).text = getString(R.string.click_start_bo)
-        DeviceConnectManager.getInstance().get(address!!)?.queryHistoryBloodOxygen()
+        DeviceConnectManager.getInstance().get(address)?.queryHistoryBloodOxygen()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -109,11 +109,11 @@ class Spo2Activity : BaseActivity() {
             if (findViewById<Button>(R.id.btn_upload).tag == null) {
                 findViewById<Button>(R.id.btn_upload).tag = "1"
                 findViewById<Button>(R.id.btn_upload).text = getString(R.string.click_stop_bo)
-                DeviceConnectManager.getInstance().get(address!!)?.startMeasureBloodOxygen()
+                DeviceConnectManager.getInstance().get(address)?.startMeasureBloodOxygen()
             } else {
                 findViewById<Button>(R.id.btn_upload).tag = null
                 findViewById<Button>(R.id.btn_upload).text = getString(R.string.click_start_bo)
-                DeviceConnectManager.getInstance().get(address!!)?.stopMeasureBloodOxygen()
+                DeviceConnectManager.getInstance().get(address)?.stopMeasureBloodOxygen()
             }
         }
         // Without an "address" extra, address stays null and the chart is not loaded here.

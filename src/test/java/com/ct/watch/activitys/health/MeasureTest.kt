@@ -18,6 +18,7 @@ import com.github.mikephil.charting.components.YAxis
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.greenrobot.eventbus.EventBus
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import standin.watch.StandInWatch
@@ -95,5 +96,14 @@ class MeasureTest : WatchTest() {
         watch.bloodOxygen = 95
         measureOnce(R.id.ll_spo2, StandInWatch.BLOOD_OXYGEN, R.id.xie_yang_chart, "Measure blood oxygen",
             { watch.bloodOxygens.map { it.date } }, { it.text(R.id.tv_xieyang) }, "95")
+    }
+
+    @Test
+    fun openedWithoutAWatch() {
+        val page = start(Spo2Activity::class.java)
+        page.click(R.id.btn_upload)
+        EventBus.getDefault().post(Spo2Activity.Spo2Result())
+        idle()
+        assertEquals("Measure blood oxygen", page.text(R.id.btn_upload))
     }
 }
