@@ -35,6 +35,10 @@ class WatchActivity : BaseActivity() {
             intent.getStringExtra("homeBean"),
             HomeBean::class.java
         )
+        // After a recreation the fragment manager has restored the tabs' fragments: take them back.
+        healthFragment = supportFragmentManager.fragments.filterIsInstance<HealthFragment>().firstOrNull()
+        deviceFragment = supportFragmentManager.fragments.filterIsInstance<DeviceFragment>().firstOrNull()
+        myFragment = supportFragmentManager.fragments.filterIsInstance<MyFragment>().firstOrNull()
         changetoHeadSetFragment()
         //开启手环连接服务bindGatt(“手环mac”)
         bindGatt(homeBean!!.device_sn.replace("::26", ""))

@@ -148,7 +148,8 @@ class MyFragment : Fragment() {
             val instance = DeviceConnectManager.instance[deviceSn!!]
             instance?.queryGoalStep {
                 val tvDesk = view!!.findViewById<TextView>(R.id.tv_desk)
-                tvDesk.text = it.toString()
+                // Posting through the view runs the text update on the main thread.
+                tvDesk.post { tvDesk.text = it.toString() }
             }
         }
 
@@ -165,8 +166,8 @@ class MyFragment : Fragment() {
                 val jsonObject = com.alibaba.fastjson.JSON.parseObject(data)
                 val nickname = jsonObject.getString("nickname")
                 val avatar = jsonObject.getString("avatar")
-                // requireView throws if the view is gone before the response arrives.
-                requireView().findViewById<TextView>(R.id.tv_name).text = nickname
+                // Nothing is shown if the view is gone before the response arrives.
+                (view ?: return).findViewById<TextView>(R.id.tv_name).text = nickname
                 // TextUtils.isEmpty treats null as empty, so a missing avatar also falls back to
                 // the default logo.
                 if(TextUtils.isEmpty(avatar)){

@@ -1,10 +1,12 @@
 package com.ct.watch.activitys
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.fastjson.JSONObject
 import com.ct.bluetooth.R
+import com.ct.bluetooth.bean.HomeBean
 import com.ct.bluetooth.utils.SpUtil
 import com.ct.watch.WatchTest
 import com.ct.watch.activitys.device.CardActivity
@@ -25,12 +27,15 @@ import com.ct.watch.activitys.my.InfoSettingActivity
 import com.ct.watch.activitys.my.RunDeskActivity
 import com.ct.watch.activitys.my.SettingActivity
 import com.ct.watch.activitys.my.WeChatSportActivity
+import com.ct.watch.fragment.MyFragment
 import com.ct.watch.utils.StepInfo
 import com.ct.watch.widget.WheelDialogView
+import com.lzy.okgo.OkGo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 
 class WatchActivityTest : WatchTest() {
 
@@ -106,5 +111,28 @@ class WatchActivityTest : WatchTest() {
         assertEquals("10000", screen.text(R.id.tv_desk))
         val history = JSONObject.parseArray(SpUtil.getInstance().getStringValue("StepHistory_$mac"), StepInfo::class.java)
         assertEquals(10000, history.maxByOrNull { it.date }!!.goalStep)
+    }
+
+    /** The watch screen as Android drives it, so it can be recreated or left. */
+    private fun watchController() = Robolectric.buildActivity(WatchActivity::class.java, Intent().putExtra("homeBean",
+        JSONObject.toJSONString(HomeBean().apply { device_sn = "$mac::26"; device_name = watch.name }))).setup()
+
+    @Test
+    fun recreatedScreenShowsOneTabAtATime() {
+        val controller = watchController()
+        controller.recreate()
+        val screen = controller.get()
+        screen.click(R.id.home_rb2)
+        assertEquals(listOf(MyFragment::class.java), screen.supportFragmentManager.fragments.filter { it.isVisible }.map { it.javaClass })
+    }
+
+    @Test
+    fun leavingBeforeTheProfileArrives() {
+        val controller = watchController()
+        controller.get().findViewById<View>(R.id.home_rb2).performClick()
+        controller.get().supportFragmentManager.executePendingTransactions()
+        controller.pause().stop().destroy()
+        waitUntil("the profile's reply") { OkGo.getInstance().okHttpClient.dispatcher().runningCallsCount() == 0 }
+        idle()
     }
 }
