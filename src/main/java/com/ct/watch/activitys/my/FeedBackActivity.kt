@@ -157,7 +157,7 @@ class FeedBackActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
 
     /**
      * Returns true only when every permission is already held. Otherwise it asks under request
-     * code 220 and returns false, so the tap has to be repeated.
+     * code 220 and returns false; the picker then opens once all of them are granted.
      */
     fun isHavaPermissions(): Boolean {
         if (!EasyPermissions.hasPermissions(this, *permsList)) {//获取权限
@@ -184,11 +184,10 @@ class FeedBackActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
     }
 
     override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
-
+        if (perms.size >= permsList.size) choiceImage()
     }
 
     override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
-        choiceImage()
     }
 
     override fun getContentViewLayoutID() = R.layout.watch_activity_feedback

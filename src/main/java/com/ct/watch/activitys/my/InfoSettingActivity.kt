@@ -162,9 +162,8 @@ class InfoSettingActivity : BaseActivity() {
                 tv_sex.tag = "1"
                 infoSetting?.gender = 1
             }
-            // Gender is only saved locally here. It reaches the watch the next time handleUserInfo
-            // is called with a null step length.
-            SpUtil.getInstance().setStringValue("info_setting_" + address, JSONObject.toJSONString(infoSetting))
+            // Saved and sent to the watch with the rest of the user info.
+            handleUserInfo(infoSetting!!, null)
         }
         dialog.show()
     }
@@ -225,8 +224,8 @@ class InfoSettingActivity : BaseActivity() {
     }
 
     /**
-     * A blank entry shows the hint as a toast and keeps the dialog open. Any other text is passed
-     * to the callback through toInt, so it must parse as an Int.
+     * A blank entry, or one that is not an Int (such as a digit string too long for one), shows the
+     * hint as a toast and keeps the dialog open. Any other text is passed to the callback as an Int.
      */
     private fun showInputDialog(title: String, hint: String, content: String, callback: OnSureCallback) {
         val view = View.inflate(this, R.layout.watch_dialog_input, null)
@@ -242,7 +241,7 @@ class InfoSettingActivity : BaseActivity() {
         et_content.setText(content)
         view.findViewById<Button>(R.id.btn_sure).setOnClickListener {
             val content = et_content.text.toString().trim()
-            if (TextUtils.isEmpty(content)) {
+            if (TextUtils.isEmpty(content) || content.toIntOrNull() == null) {
                 ToastUtil.show(hint)
                 return@setOnClickListener
             }

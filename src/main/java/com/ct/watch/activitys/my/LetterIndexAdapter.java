@@ -55,8 +55,10 @@ public class LetterIndexAdapter extends BaseMultiItemQuickAdapter<LetterIndexMod
                 }
             }
             EditText editText = helper.getView(R.id.et_search);
-            // The watcher is attached only if it was set before this row binds.
+            // The watcher is attached only if it was set before this row binds, and only once however
+            // often the row binds.
             if (mTextWatcher != null) {
+                editText.removeTextChangedListener(mTextWatcher);
                 editText.addTextChangedListener(mTextWatcher);
             }
             helper.getView(R.id.cb_auto_location).setSelected(item.isChecked);

@@ -1,6 +1,8 @@
 package com.ct.watch.activitys.my
 
 import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
 import android.view.View
 import android.widget.EditText
 import com.ct.bluetooth.R
@@ -17,6 +19,7 @@ import android.Manifest
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.Shadows.shadowOf
 import standin.api.ApiServer
+import com.luck.picture.lib.basic.PictureSelectorSupporterActivity
 
 class MyScreensTest : WatchTest() {
 
@@ -50,6 +53,14 @@ class MyScreensTest : WatchTest() {
         val again = start(InfoSettingActivity::class.java, info.intent)
         assertEquals("182cm", again.text(R.id.tv_height))
         assertEquals(again.getString(R.string.male), again.text(R.id.tv_sex))
+    }
+
+    @Test
+    fun aHeightTooLongForANumberIsAskedAgain() {
+        val info = start(InfoSettingActivity::class.java, Intent().putExtra("address", mac))
+        info.input(R.id.ll_height, "99999999999")
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        waitForToast(info.getString(R.string.enter_height))
     }
 
     /** Each row of this screen opens its page. */
@@ -96,5 +107,22 @@ class MyScreensTest : WatchTest() {
         start(AboutActivity::class.java).opens(R.id.ll_service to AgreementActivity::class.java,
             R.id.ll_version to VersionActivity::class.java)
         start(QuestionActivity::class.java).opens(R.id.ll_feedback to FeedBackActivity::class.java)
+    }
+
+    @Test
+    fun photoPickerOpensOnlyOncePermissionsAreGranted() {
+        val feedback = start(FeedBackActivity::class.java)
+        val answer = { result: Int ->
+            feedback.findViewById<RecyclerView>(R.id.rc_add).tap(0)
+            val asked = shadowOf(feedback).lastRequestedPermission
+            while (shadowOf(feedback.application).nextStartedActivity != null) Unit // the request's own screen
+            if (result == PackageManager.PERMISSION_GRANTED) shadowOf(feedback.application).grantPermissions(*asked.requestedPermissions)
+            feedback.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size) { result })
+            idle()
+        }
+        answer(PackageManager.PERMISSION_DENIED)
+        assertEquals(null, shadowOf(feedback.application).nextStartedActivity)
+        answer(PackageManager.PERMISSION_GRANTED)
+        opened(PictureSelectorSupporterActivity::class.java)
     }
 }
