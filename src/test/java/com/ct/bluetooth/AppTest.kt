@@ -16,6 +16,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
+import com.ct.bluetooth.activitys.MainActivity
 import com.ct.bluetooth.application.myApplication
 import com.ct.bluetooth.utils.SpUtil
 import com.ct.bluetooth.utils.ToastUtil
@@ -84,6 +85,17 @@ abstract class AppTest {
         val calls = OkGo.getInstance().okHttpClient.dispatcher()
         waitUntil("the replies") { calls.runningCallsCount() + calls.queuedCallsCount() == 0 }
         idle()
+    }
+
+    /** Opens the main screen's [tab] and closes the screen while the server holds the tab's replies. */
+    fun tabClosedBeforeItsReplies(tab: Int) {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        settle()
+        synchronized(ApiServer::class.java) {
+            main.get().click(tab)
+            main.pause().stop().destroy()
+        }
+        settle()
     }
 
     /**

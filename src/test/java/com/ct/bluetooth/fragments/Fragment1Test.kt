@@ -16,6 +16,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.alibaba.fastjson.JSON
+import com.alibaba.fastjson.JSONObject
 import com.ct.bluetooth.AppTest
 import com.ct.bluetooth.R
 import com.ct.bluetooth.activitys.MainActivity
@@ -215,15 +216,29 @@ class Fragment1Test : AppTest() {
         assertFalse(main.isFinishing)
     }
 
-    @Test
-    fun headsetsConnectWhenBluetoothIsOnAndReportWhereTheyWereLost() {
+    /** A stand-in AT20 bound to a signed-in user and in range, with what connecting to it needs. */
+    private fun headsetInRange(): StandInHeadset {
         val me = signIn()
         api("deviceadd", "device_sn" to "AA:BB:CC:00:00:01", "device_name" to "AT20", token = me)
-        val headset = StandInHeadset("AT20", "AA:BB:CC:00:00:01")
-        StandInAir.add(headset)
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
+        return StandInHeadset("AT20", "AA:BB:CC:00:00:01").also { StandInAir.add(it) }
+    }
+
+    /** Takes [headset] out of range with GPS on, and waits until its device row has a location. */
+    private fun lose(headset: StandInHeadset): () -> JSONObject {
+        val gps = app.getSystemService(Context.LOCATION_SERVICE) as android.location.LocationManager
+        shadowOf(gps).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true)
+        StandInAir.remove(headset)
+        val row = { ApiServer.rows("user_device").first { it.getString("device_sn") == "AA:BB:CC:00:00:01" } }
+        gpsFix(31.2304, 121.4737) { row().getString("lat").isNotEmpty() }
+        return row
+    }
+
+    @Test
+    fun headsetsConnectWhenBluetoothIsOnAndReportWhereTheyWereLost() {
+        val headset = headsetInRange()
         val adapter = shadowOf(BluetoothAdapter.getDefaultAdapter())
         adapter.setEnabled(false)
         val home = main().get()
@@ -236,11 +251,7 @@ class Fragment1Test : AppTest() {
         waitUntil("the headset connected") { headset.isConnected && DeviceManager.getInstance().get("AA:BB:CC:00:00:01") != null }
         waitUntil("the grid showing it connected") { grid.row(0).findViewById<View>(R.id.v_botton).visibility == View.VISIBLE }
 
-        val gps = app.getSystemService(Context.LOCATION_SERVICE) as android.location.LocationManager
-        shadowOf(gps).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true)
-        StandInAir.remove(headset)
-        val row = { ApiServer.rows("user_device").first { it.getString("device_sn") == "AA:BB:CC:00:00:01" } }
-        gpsFix(31.2304, 121.4737) { row().getString("lat").isNotEmpty() }
+        val row = lose(headset)
         assertNull(DeviceManager.getInstance().get("AA:BB:CC:00:00:01"))
         assertEquals(31.23, row().getString("lat").toDouble(), 0.01)
         assertEquals(121.47, row().getString("lon").toDouble(), 0.01)
@@ -248,23 +259,13 @@ class Fragment1Test : AppTest() {
 
     @Test
     fun aHeadsetLostAfterTheHomeScreenClosedIsStillReported() {
-        val me = signIn()
-        api("deviceadd", "device_sn" to "AA:BB:CC:00:00:01", "device_name" to "AT20", token = me)
-        val headset = StandInHeadset("AT20", "AA:BB:CC:00:00:01")
-        StandInAir.add(headset)
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-            Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)
-        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
+        val headset = headsetInRange()
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
         val home = main()
         waitUntil("the headset connected") { headset.isConnected && DeviceManager.getInstance().get("AA:BB:CC:00:00:01") != null }
         home.pause().stop().destroy()
 
-        val gps = app.getSystemService(Context.LOCATION_SERVICE) as android.location.LocationManager
-        shadowOf(gps).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true)
-        StandInAir.remove(headset)
-        val row = { ApiServer.rows("user_device").first { it.getString("device_sn") == "AA:BB:CC:00:00:01" } }
-        gpsFix(31.2304, 121.4737) { row().getString("lat").isNotEmpty() }
+        lose(headset)
     }
 
     @Test

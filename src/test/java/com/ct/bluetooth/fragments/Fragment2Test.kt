@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.ct.bluetooth.R
-import com.ct.bluetooth.activitys.MainActivity
 import com.ct.bluetooth.activitys.me.CollectionListActivity
 import com.ct.bluetooth.activitys.music.FindActivity
 import com.ct.bluetooth.activitys.music.MusicTest
@@ -12,7 +11,6 @@ import com.ct.bluetooth.activitys.music.RecommendActivity
 import com.ct.bluetooth.activitys.music.SortActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import standin.api.ApiServer
 
@@ -51,16 +49,7 @@ class Fragment2Test : MusicTest() {
     }
 
     @Test
-    fun replyAfterTheScreenClosedIsDropped() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
-        settle()
-        // The server holds the music tab's reply until the screen has gone.
-        synchronized(ApiServer::class.java) {
-            main.get().tap(R.id.home_rb2)
-            main.pause().stop().destroy()
-        }
-        settle()
-    }
+    fun replyAfterTheScreenClosedIsDropped() = tabClosedBeforeItsReplies(R.id.home_rb2)
 
     @Test
     fun starAddsAndRemovesFavourites() {

@@ -21,9 +21,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import standin.api.ApiServer
 import java.io.File
 import java.time.Duration
 
@@ -80,16 +78,7 @@ class Fragment4Test : MeTest() {
     }
 
     @Test
-    fun repliesAfterTheScreenClosedAreDropped() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
-        settle()
-        // The server holds the profile's and the banner's replies until the screen has gone.
-        synchronized(ApiServer::class.java) {
-            main.get().click(R.id.home_rb4)
-            main.pause().stop().destroy()
-        }
-        settle()
-    }
+    fun repliesAfterTheScreenClosedAreDropped() = tabClosedBeforeItsReplies(R.id.home_rb4)
 
     @Test
     fun clearCache() {
