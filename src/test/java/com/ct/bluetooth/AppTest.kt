@@ -3,6 +3,7 @@ package com.ct.bluetooth
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.location.Location
 import android.location.LocationManager
@@ -175,6 +176,19 @@ abstract class AppTest {
     fun waitForToast(text: String) = waitUntil("toast \"$text\"") { ShadowToast.getTextOfLatestToast() == text }
 
     fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
+
+    /**
+     * The user answers this screen's last permission request: all allowed, or all denied. The
+     * request's own screen is dropped from the started ones.
+     */
+    fun Activity.answerPermissions(grant: Boolean = true) {
+        val asked = shadowOf(this).lastRequestedPermission
+        shadowOf(application).clearNextStartedActivities()
+        if (grant) shadowOf(application).grantPermissions(*asked.requestedPermissions)
+        onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+            IntArray(asked.requestedPermissions.size) { if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED })
+        idle()
+    }
 
     /** A user's tap, a moment after the last one. */
     fun Activity.click(id: Int) {

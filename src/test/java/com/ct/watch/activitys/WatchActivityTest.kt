@@ -30,7 +30,6 @@ import com.ct.watch.activitys.my.WeChatSportActivity
 import com.ct.watch.fragment.MyFragment
 import com.ct.watch.utils.StepInfo
 import com.ct.watch.widget.WheelDialogView
-import com.lzy.okgo.OkGo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -132,7 +131,6 @@ class WatchActivityTest : WatchTest() {
         controller.get().findViewById<View>(R.id.home_rb2).performClick()
         controller.get().supportFragmentManager.executePendingTransactions()
         controller.pause().stop().destroy()
-        waitUntil("the profile's reply") { OkGo.getInstance().okHttpClient.dispatcher().runningCallsCount() == 0 }
-        idle()
+        settle()
     }
 }

@@ -50,10 +50,7 @@ class PairingTest : AppTest() {
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
         val near = start(NearActivity::class.java)
-        val asked = shadowOf(near).lastRequestedPermission
-        shadowOf(app).grantPermissions(*asked.requestedPermissions)
-        near.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size))
-        idle()
+        near.answerPermissions()
         return near
     }
 

@@ -4,7 +4,6 @@ import android.Manifest
 import android.app.Activity
 import android.content.ClipData
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Looper
 import android.widget.TextView
@@ -89,12 +88,7 @@ class WarrantyTest : MeTest() {
         fun answer(grant: Boolean) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
             screen.tapRow(R.id.rc_add, 0)
-            val asked = shadowOf(screen).lastRequestedPermission
-            shadowOf(app()).clearNextStartedActivities()
-            if (grant) shadowOf(app()).grantPermissions(*asked.requestedPermissions)
-            screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-                IntArray(asked.requestedPermissions.size) { if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED })
-            idle()
+            screen.answerPermissions(grant)
         }
         answer(false)
         assertNull(shadowOf(app()).nextStartedActivity)

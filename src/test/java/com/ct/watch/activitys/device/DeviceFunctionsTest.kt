@@ -177,9 +177,7 @@ class DeviceFunctionsTest : WatchTest() {
         val push = open(R.id.ll_push) as PushActivity
         val app = push.application
         push.click(R.id.ll_phone)
-        val asked = shadowOf(push).lastRequestedPermission
-        shadowOf(app).grantPermissions(*asked.requestedPermissions)
-        push.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size))
+        push.answerPermissions()
         shadowOf(app).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS)
         push.click(R.id.ll_message)
         push.click(R.id.ll_qq)

@@ -15,10 +15,10 @@ import com.ct.watch.utils.sdf
 import com.github.mikephil.charting.charts.BarChart
 import com.github.mikephil.charting.components.MarkerView
 import com.github.mikephil.charting.components.YAxis
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.greenrobot.eventbus.EventBus
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import standin.watch.StandInWatch

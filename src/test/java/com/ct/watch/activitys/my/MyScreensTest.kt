@@ -2,7 +2,6 @@ package com.ct.watch.activitys.my
 
 import android.app.Activity
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.view.View
 import android.widget.EditText
 import com.ct.bluetooth.R
@@ -112,17 +111,13 @@ class MyScreensTest : WatchTest() {
     @Test
     fun photoPickerOpensOnlyOncePermissionsAreGranted() {
         val feedback = start(FeedBackActivity::class.java)
-        val answer = { result: Int ->
+        val answer = { grant: Boolean ->
             feedback.findViewById<RecyclerView>(R.id.rc_add).tap(0)
-            val asked = shadowOf(feedback).lastRequestedPermission
-            while (shadowOf(feedback.application).nextStartedActivity != null) Unit // the request's own screen
-            if (result == PackageManager.PERMISSION_GRANTED) shadowOf(feedback.application).grantPermissions(*asked.requestedPermissions)
-            feedback.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size) { result })
-            idle()
+            feedback.answerPermissions(grant)
         }
-        answer(PackageManager.PERMISSION_DENIED)
+        answer(false)
         assertEquals(null, shadowOf(feedback.application).nextStartedActivity)
-        answer(PackageManager.PERMISSION_GRANTED)
+        answer(true)
         opened(PictureSelectorSupporterActivity::class.java)
     }
 }
