@@ -119,7 +119,7 @@ class Fragment1 : Fragment(), View.OnClickListener, EasyPermissions.PermissionCa
     val permsList: Array<String> by lazy {
         // From API 31, Bluetooth scanning and connecting need their own runtime permissions. On
         // older versions, BLE access depends on location permission alone.
-        val ps = if (Build.VERSION.SDK_INT >= 31)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
             arrayOf(
                 Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -127,7 +127,6 @@ class Fragment1 : Fragment(), View.OnClickListener, EasyPermissions.PermissionCa
                 Manifest.permission.BLUETOOTH_SCAN
             )
         else arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
-        ps
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -297,8 +296,7 @@ class Fragment1 : Fragment(), View.OnClickListener, EasyPermissions.PermissionCa
                 // A reply that comes after the view is destroyed has nothing left to show.
                 if (view == null) return
                 JSON.parseArray(data).forEach {
-                    var path = (it as JSONObject).getString("image")
-                    mBannerPath.add(path)
+                    mBannerPath.add((it as JSONObject).getString("image"))
                 }
                 showBanner()
             }
@@ -345,26 +343,26 @@ class Fragment1 : Fragment(), View.OnClickListener, EasyPermissions.PermissionCa
                 if (view == null) return
                 // The payload wraps the family array in its own "data" field.
                 val familyList = JSON.parseObject(data).getString("data")
-                var list2 = JSON.parseArray(familyList, FamilyBean::class.java)
-                val ids = SpUtil.getInstance().getStringValue("family_id")
+                var families = JSON.parseArray(familyList, FamilyBean::class.java)
+                val savedFamilyId = SpUtil.getInstance().getStringValue("family_id")
                 // Restores the family chosen earlier from the stored "family_id". If no family
                 // matches, mCurrentPostion keeps the value it already had, and the bounds check
                 // below decides whether that value still applies.
-                if (list2.size > 0 && !TextUtils.isEmpty(ids)) {
-                    list2.forEachIndexed { index, familyBean ->
-                        if (ids == familyBean.id)
+                if (families.size > 0 && !TextUtils.isEmpty(savedFamilyId)) {
+                    families.forEachIndexed { index, familyBean ->
+                        if (savedFamilyId == familyBean.id)
                             mAdapter.mCurrentPostion = index
                     }
                 }
                 // A position of -1 or one past the end of the list falls back to an empty id,
                 // which makes openBluetooth leave family_id out of the request.
-                if (mAdapter.mCurrentPostion != -1 && mAdapter.mCurrentPostion < list2.size) {
-                    requireView().findViewById<TextView>(R.id.tv_home).text = list2.get(mAdapter.mCurrentPostion).title
-                    currentFamilyId = list2.get(mAdapter.mCurrentPostion).id
+                if (mAdapter.mCurrentPostion != -1 && mAdapter.mCurrentPostion < families.size) {
+                    requireView().findViewById<TextView>(R.id.tv_home).text = families.get(mAdapter.mCurrentPostion).title
+                    currentFamilyId = families.get(mAdapter.mCurrentPostion).id
                 } else {
                     currentFamilyId = ""
                 }
-                mAdapter.setNewData(list2)
+                mAdapter.setNewData(families)
 
                 home()
             }
@@ -393,10 +391,10 @@ class Fragment1 : Fragment(), View.OnClickListener, EasyPermissions.PermissionCa
             override fun onSuccess(code: Int, msg: String, data: String) {
                 if (view == null) return
                 requireView().findViewById<SwipeRefreshLayout>(R.id.swiperefreshlayout).setRefreshing(false)
-                var list2 = JSON.parseArray(data, HomeBean::class.java)
-                mHomeAdapter.setNewData(list2)
+                var devices = JSON.parseArray(data, HomeBean::class.java)
+                mHomeAdapter.setNewData(devices)
                 // A null or empty list shows the add-device placeholder in place of the grid.
-                if (list2 == null || list2.size == 0) {
+                if (devices == null || devices.size == 0) {
                     requireView().findViewById<RecyclerView>(R.id.rc_home).visibility = View.GONE
                     requireView().findViewById<RelativeLayout>(R.id.rl_add_device).visibility = View.VISIBLE
                 } else {
@@ -643,9 +641,9 @@ class Fragment1 : Fragment(), View.OnClickListener, EasyPermissions.PermissionCa
     private fun onUploadIcon(filePath: String?) {
         if (filePath != null) {
             //判断图片是不是二维码图片
-            val bo = isQRCode(filePath)
+            val isQr = isQRCode(filePath)
             // A recognised code produces no message.
-            if (bo == false) {
+            if (isQr == false) {
                 ToastUtil.show(getString(R.string.not_QRcode))
             }
         } else {
@@ -662,7 +660,7 @@ class Fragment1 : Fragment(), View.OnClickListener, EasyPermissions.PermissionCa
         // Any failure yields false. This includes a file that cannot be decoded, since decodeFile
         // then returns null, and an image with no QR code, since MultiFormatReader reports that by
         // throwing.
-        var bo = true
+        var isQr = true
         try {
             val bitmap = BitmapFactory.decodeFile(
                 File(filePath).absolutePath
@@ -671,8 +669,8 @@ class Fragment1 : Fragment(), View.OnClickListener, EasyPermissions.PermissionCa
             val h = bitmap.height
             val data = getRGBArray(bitmap)
             val source = RGBLuminanceSource(w, h, data)
-            val b1 = HybridBinarizer(source)
-            val binaryBitmap = BinaryBitmap(b1)
+            val binarizer = HybridBinarizer(source)
+            val binaryBitmap = BinaryBitmap(binarizer)
             val reader = MultiFormatReader()
 
             val hints = Hashtable<DecodeHintType, Any>()
@@ -682,12 +680,12 @@ class Fragment1 : Fragment(), View.OnClickListener, EasyPermissions.PermissionCa
             reader.setHints(hints)
 
             val rawResult = reader.decode(binaryBitmap)
-            bo = rawResult != null
+            isQr = rawResult != null
         } catch (e: Exception) {
             e.printStackTrace()
-            bo = false
+            isQr = false
         }
-        return bo
+        return isQr
     }
 
     /*

@@ -92,19 +92,19 @@ class Fragment2 : Fragment(), View.OnClickListener {
 
                 // Banner image paths are appended to mBannerPath and earlier entries are kept.
                 // Each banner element must be a JSONObject for the cast to succeed.
-                for (jsonObject in jsonObject.getJSONArray("banner")) {
-                    mBannerPath.add((jsonObject as JSONObject).getString("image"))
+                for (banner in jsonObject.getJSONArray("banner")) {
+                    mBannerPath.add((banner as JSONObject).getString("image"))
                 }
                 // the whole classify array is handed to SortActivity
-                val music = jsonObject.getString("classify")
+                val classify = jsonObject.getString("classify")
                 val jsonArray = jsonObject.getJSONArray("classify")
                 // Only indices 0 to 3 have tiles. Entries past the fourth are read but shown
                 // nowhere. With fewer than four entries, the remaining tiles are left as they are.
                 for (i in 0 until jsonArray.size) {
-                    val jsonobject = jsonArray[i] as JSONObject
-                    val image = jsonobject.getString("image")
-                    val title = jsonobject.getString("title")
-                    jsonobject.getString("id")
+                    val category = jsonArray[i] as JSONObject
+                    val image = category.getString("image")
+                    val title = category.getString("title")
+                    category.getString("id")
 
                     if(i==0){
                         requireView().findViewById<LinearLayout>(R.id.ll_music_1).visibility = View.VISIBLE
@@ -113,7 +113,7 @@ class Fragment2 : Fragment(), View.OnClickListener {
                         // Tile positions are 1-based (i + 1) and go to SortActivity with the full
                         // classify JSON text.
                         requireView().findViewById<LinearLayout>(R.id.ll_music_1).setOnClickListener { v: View? ->
-                             SortActivity.forward(activity,1,music)
+                             SortActivity.forward(activity,1,classify)
 
                         }
                     }
@@ -122,7 +122,7 @@ class Fragment2 : Fragment(), View.OnClickListener {
                         requireView().findViewById<TextView>(R.id.tv_music_2).text = title
                         ImgLoader.displayRoundImageView(activity,image,requireView().findViewById(R.id.img_music_2),10)
                         requireView().findViewById<LinearLayout>(R.id.ll_music_2).setOnClickListener { v: View? ->
-                            SortActivity.forward(activity,2,music)
+                            SortActivity.forward(activity,2,classify)
 
                         }
                     }
@@ -131,7 +131,7 @@ class Fragment2 : Fragment(), View.OnClickListener {
                         requireView().findViewById<TextView>(R.id.tv_music_3).text = title
                         ImgLoader.displayRoundImageView(activity,image,requireView().findViewById(R.id.img_music_3),10)
                         requireView().findViewById<LinearLayout>(R.id.ll_music_3).setOnClickListener { v: View? ->
-                            SortActivity.forward(activity,3,music)
+                            SortActivity.forward(activity,3,classify)
                         }
                     }
                     if(i==3){
@@ -139,7 +139,7 @@ class Fragment2 : Fragment(), View.OnClickListener {
                         requireView().findViewById<TextView>(R.id.tv_music_4).text = title
                         ImgLoader.displayRoundImageView(activity,image,requireView().findViewById(R.id.img_music_4),10)
                         requireView().findViewById<LinearLayout>(R.id.ll_music_4).setOnClickListener { v: View? ->
-                            SortActivity.forward(activity,4,music)
+                            SortActivity.forward(activity,4,classify)
                         }
                     }
                 }

@@ -45,8 +45,7 @@ class Fragment4 : Fragment(), View.OnClickListener {
         savedInstanceState: Bundle?
     ): View? {
         // Inflate the layout for this fragment
-        val view = inflater.inflate(R.layout.fragment_4, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_4, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -245,13 +244,13 @@ class Fragment4 : Fragment(), View.OnClickListener {
                 val jsonObject = com.alibaba.fastjson.JSON.parseObject(data)
                 val id = jsonObject.getString("id")
                 val nickName = jsonObject.getString("nickname")
-                val head_img =
+                val avatar =
                     jsonObject.getString("avatar")
                 requireView().findViewById<TextView>(R.id.tv_nickname).text = nickName
                 requireView().findViewById<TextView>(R.id.tv_id).text = getString(R.string.vip) + "：" + id
                 // A missing or empty avatar shows the bundled logo, drawn without the circle crop.
                 // Otherwise the logo is the placeholder while the URL loads.
-                if (TextUtils.isEmpty(head_img)) {
+                if (TextUtils.isEmpty(avatar)) {
                     ImgLoader.display(
                         activity,
                         R.mipmap.ic_me_logo,
@@ -261,7 +260,7 @@ class Fragment4 : Fragment(), View.OnClickListener {
 
                     ImgLoader.displayCircleImageView(
                         activity,
-                        head_img,
+                        avatar,
                         requireView().findViewById<android.widget.ImageView>(R.id.img_avatar),
                         R.mipmap.ic_me_logo
                     )
@@ -287,10 +286,10 @@ class Fragment4 : Fragment(), View.OnClickListener {
                 // Every array element is cast to JSONObject, so a non-object element throws
                 // ClassCastException.
                 val array = com.alibaba.fastjson.JSON.parseArray(data)
-                for (`object` in array) {
+                for (banner in array) {
                     // getString() gives null for a missing "image" key, and that null is still
                     // appended.
-                    val url = (`object` as JSONObject).getString("image")
+                    val url = (banner as JSONObject).getString("image")
                     mBannerPath.add(url)
 
                 }
