@@ -74,8 +74,7 @@ class AddWaitActivity : BaseActivity() {
      */
     private val time: CountDownTimer = object : CountDownTimer(4000, 1000) {
         override fun onTick(millisUntilFinished: Long) {
-            val s = getString(R.string.next_step) + "（" + millisUntilFinished / 1000 + "S）"
-            tv_next.text = s
+            tv_next.text = getString(R.string.next_step) + "（" + millisUntilFinished / 1000 + "S）"
         }
 
         override fun onFinish() {

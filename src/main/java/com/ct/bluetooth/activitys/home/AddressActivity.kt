@@ -65,19 +65,19 @@ class AddressActivity : BaseActivity() {
         //解析二级数据
         for (i in options1Items.indices) {
             //循环获取每个一级数据下的二级数据
-            val Region = JSON.parseArray(options1Items[i].region, RegionBean::class.java).toMutableList()
+            val cities = JSON.parseArray(options1Items[i].region, RegionBean::class.java).toMutableList()
             // 解析三级数据
-            val CityList: MutableList<List<RegionBean>> = ArrayList()
+            val areasOfCities: MutableList<List<RegionBean>> = ArrayList()
             // Each level's region field is itself a JSON array string, so it is parsed again for
             // every city. All three levels are built up front, before the picker can be opened.
-            for (j in Region.indices) {
-                val twoRegion = Region[j].region
+            for (j in cities.indices) {
+                val cityRegion = cities[j].region
                 // 获取每个二级数据下的三级数据
-                val List = JSON.parseArray(twoRegion, RegionBean::class.java)
-                CityList.add(List)
+                val areas = JSON.parseArray(cityRegion, RegionBean::class.java)
+                areasOfCities.add(areas)
             }
-            options2Items.add(Region)
-            options3Items.add(CityList)
+            options2Items.add(cities)
+            options3Items.add(areasOfCities)
         }
 
         tv_get_p_v_c.setOnClickListener {
@@ -120,7 +120,7 @@ class AddressActivity : BaseActivity() {
 
                     public override fun onSuccess(code: Int, msg: String, data: String) {
                         val parse = JSON.parseObject(data)
-                        val name1 = parse.getString("name")
+                        val name = parse.getString("name")
                         val phone = parse.getString("phone")
                         // Filling province, city and area here lets an unchanged edit pass the
                         // empty-province check on save. The picker's view shows the whole region;
@@ -129,7 +129,7 @@ class AddressActivity : BaseActivity() {
                         city = parse.getString("city")
                         area = parse.getString("area")
                         val address = parse.getString("address")
-                        ed_name.setText(name1)
+                        ed_name.setText(name)
                         ed_phone.setText(phone)
                         ed_address.setText(address)
                         tv_get_p_v_c.setText("$province $city $area")

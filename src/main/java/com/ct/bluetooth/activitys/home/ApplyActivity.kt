@@ -172,14 +172,14 @@ class ApplyActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
      * the caller must not open the picker yet.
      */
     fun isHavaPermissions(): Boolean {
-        val b = EasyPermissions.hasPermissions(this, *permsList)
-        if (!b) {
+        val granted = EasyPermissions.hasPermissions(this, *permsList)
+        if (!granted) {
             EasyPermissions.requestPermissions(
                 this,
                 getString(R.string.permission_required), 220, *permsList
             )
         }
-        return b
+        return granted
     }
 
     override fun onRequestPermissionsResult(
@@ -222,8 +222,8 @@ class ApplyActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
             var pathList = Album.parseResult(data)
             // Each path is uploaded separately, and each success appends its URL and grid item as
             // its response arrives.
-            for (s in pathList) {
-                onUploadIcon(s)
+            for (path in pathList) {
+                onUploadIcon(path)
             }
         }
     }

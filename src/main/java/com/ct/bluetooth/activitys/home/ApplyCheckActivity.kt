@@ -163,8 +163,7 @@ class ApplyCheckActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
         }
         // image always ends with a comma because each upload appends "value,", so the last
         // character is dropped. For example "a,b," becomes "a,b".
-        var str = image.substring(0, image.length - 1)
-        args.put("images", str)
+        args.put("images", image.substring(0, image.length - 1))
         args.put("address_id", address_id!!)
         args.put("logistics", findViewById<TextView>(R.id.tv_logistics).text.toString())
         args.put("order_no", findViewById<EditText>(R.id.ed_order_no).text.toString())
@@ -229,18 +228,18 @@ class ApplyCheckActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
                             address_id = id
                     }
                     var problem = jsonObject.getJSONArray("problem")
-                    for (any in problem) {
-                        var toJSONString = any as JSONObject
-                        problemList.add(toJSONString.getString("title"))
+                    for (item in problem) {
+                        var entry = item as JSONObject
+                        problemList.add(entry.getString("title"))
                     }
                     // The first problem title becomes the default answer. An empty "problem" array
                     // would make get(0) throw.
                     findViewById<TextView>(R.id.tv_ask).text = problemList.get(0)
 
                     var logistics = jsonObject.getJSONArray("logistics")
-                    for (any in logistics) {
-                        var toJSONString = any as JSONObject
-                        logisticsList.add(toJSONString.getString("title"))
+                    for (item in logistics) {
+                        var entry = item as JSONObject
+                        logisticsList.add(entry.getString("title"))
                     }
                     // The same rule applies here: the first logistics title is the default, and
                     // get(0) needs at least one entry.

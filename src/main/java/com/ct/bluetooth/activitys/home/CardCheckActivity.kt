@@ -74,8 +74,7 @@ class CardCheckActivity : BaseActivity() {
             HttpCallback(this) {
             override fun onSuccess(code: Int, msg: String, data: String) {
                 val parseObject = JSON.parseObject(data)
-                var string = parseObject.getString("content")
-                findViewById<TextView>(R.id.tv_content).text = string
+                findViewById<TextView>(R.id.tv_content).text = parseObject.getString("content")
             }
 
             override fun onRequestFailed(exception: Throwable) {

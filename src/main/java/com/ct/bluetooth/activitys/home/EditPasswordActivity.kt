@@ -21,13 +21,13 @@ class EditPasswordActivity : BaseActivity() {
         titleView.text=getString(R.string.changePassword)
         tv_change_password.setOnClickListener {
             // The new password, which change() sends as both "password" and "again".
-            val toString = ed_password_2.text.toString().trim()
-            val toString1 = ed_password_2.text.toString().trim()
-            if (TextUtils.isEmpty(toString) && TextUtils.isEmpty(toString1)) {
+            val password = ed_password_2.text.toString().trim()
+            val again = ed_password_2.text.toString().trim()
+            if (TextUtils.isEmpty(password) && TextUtils.isEmpty(again)) {
                 ToastUtil.show(getString(R.string.password_cannot_be_empty))
                 return@setOnClickListener
             }
-            if (toString != toString1){
+            if (password != again){
                 ToastUtil.show(getString(R.string.passwords_do_not_match))
                 return@setOnClickListener
             }

@@ -27,19 +27,19 @@ class HelpActivity : BaseActivity() {
                 val datas = arrayListOf<Itemhelp>()
                 // The !! throws if the response data does not parse to an array.
                 for (i in 0 until jsonArray!!.size) {
-                    val objects = jsonArray.getJSONObject(i)
+                    val item = jsonArray.getJSONObject(i)
 
-                    val title = objects.getString("title")
+                    val title = item.getString("title")
                     // The item's second field is filled from the "context" key.
-                    val type = objects.getString("context")
-                    val url = objects.getString("url")
+                    val type = item.getString("context")
+                    val url = item.getString("url")
                     datas.add(Itemhelp(title, type, url))
                 }
                 // A new adapter and layout manager are installed on each successful response.
                 val mAdapter = HelpAdapter(datas)
                 recyclerView.setAdapter(mAdapter)
                 recyclerView.setLayoutManager(LinearLayoutManager(mContext))
-                mAdapter!!.notifyDataSetChanged()
+                mAdapter.notifyDataSetChanged()
                 mAdapter.setOnItemClickListener(object : HelpAdapter.OnItemClickListener {
                     override fun onItemClick(item: Itemhelp?) {
                         // Opens the entry's url in the web view. A null item passes null url and

@@ -61,10 +61,10 @@ class HomeManageActivity : BaseActivity() {
                 // items.
                 val obj = JSON.parseObject(data)
                 val listdata = obj.getString("data")
-                val config = JSON.parseArray(listdata, FamilyBean::class.java)
+                val families = JSON.parseArray(listdata, FamilyBean::class.java)
 
 
-                mAdapter.setNewData(config)
+                mAdapter.setNewData(families)
 
 
             }

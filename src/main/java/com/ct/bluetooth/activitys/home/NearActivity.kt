@@ -80,8 +80,7 @@ class NearActivity : BaseActivity(),EasyPermissions.PermissionCallbacks {
     private fun isHavaPermissions(): Boolean {
         val hasPermissions = EasyPermissions.hasPermissions(this, *permsList)
         if (!hasPermissions) {
-            val mString = getString(R.string.permission_required)
-            EasyPermissions.requestPermissions(this, mString,
+            EasyPermissions.requestPermissions(this, getString(R.string.permission_required),
                     220, *permsList
             )
         }
@@ -209,12 +208,12 @@ class NearActivity : BaseActivity(),EasyPermissions.PermissionCallbacks {
      */
     private fun showLinkDialog(bleDevice: BleDevice?) {
         val dialogView = layoutInflater.inflate(R.layout.dialog_headset_link, null)
-        val show = AlertDialog.Builder(this, R.style.dialog).setView(dialogView).show()
+        val dialog = AlertDialog.Builder(this, R.style.dialog).setView(dialogView).show()
         dialogView.btn_later.setOnClickListener {
-            show.dismiss()
+            dialog.dismiss()
         }
         dialogView.btn_find.setOnClickListener {
-            show.dismiss()
+            dialog.dismiss()
             var device = bleDevice!!.device
             deviceAdd(device.address,bleDevice.name)
         }

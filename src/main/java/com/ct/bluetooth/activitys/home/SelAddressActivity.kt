@@ -58,13 +58,12 @@ class SelAddressActivity : BaseActivity() {
         layoutManager.orientation = LinearLayoutManager.VERTICAL
         val rcAddress: RecyclerView = findViewById(R.id.rc_address)
         rcAddress.layoutManager = layoutManager
-        val rcAddress1: RecyclerView = findViewById(R.id.rc_address)
-        rcAddress1.adapter = mAdapter
+        rcAddress.adapter = mAdapter
         mAdapter.setOnItemChildClickListener { adapter, view, position ->
 
             when (view.id) {
                 R.id.tv_fault -> {
-                    val bean = mAdapter.data[position] as AddressBean
+                    val bean = mAdapter.data[position]
                     // Already the default address: nothing to do
                     if (bean.fault != "1") {
                         setAddressDefault(bean)
@@ -81,7 +80,7 @@ class SelAddressActivity : BaseActivity() {
                         .setPositiveButton(
                             R.string.ok,
                             DialogInterface.OnClickListener { _, _ ->
-                                addressdel((mAdapter.data[position] as AddressBean).id)
+                                addressdel(mAdapter.data[position].id)
                             }).show()
                     // AlertDialog creates its buttons during show(), so the colours can only be
                     // set after the dialog is shown.
@@ -95,7 +94,7 @@ class SelAddressActivity : BaseActivity() {
                     AddressActivity.forward(
                         this,
                         2,
-                        (mAdapter.data[position] as AddressBean).id
+                        mAdapter.data[position].id
                     )
                 }
 
@@ -104,19 +103,19 @@ class SelAddressActivity : BaseActivity() {
                     // screen stays open.
                     if (intent.getBooleanExtra("isSelAddress", false)) {
                         val data = Intent()
-                        data.putExtra("name", (mAdapter.data[position] as AddressBean).name)
-                        data.putExtra("phone", (mAdapter.data[position] as AddressBean).phone)
+                        data.putExtra("name", mAdapter.data[position].name)
+                        data.putExtra("phone", mAdapter.data[position].phone)
                         // When province and city are equal, city is left out so the name isn't
                         // repeated. Province "P", city "P", area "A", address "D" gives "PAD", not
                         // "PPAD".
                         val address =
-                            if ((mAdapter.data[position] as AddressBean).province == (mAdapter.data[position] as AddressBean).city) {
-                                (mAdapter.data[position] as AddressBean).province + (mAdapter.data[position] as AddressBean).area + (mAdapter.data[position] as AddressBean).address
+                            if (mAdapter.data[position].province == mAdapter.data[position].city) {
+                                mAdapter.data[position].province + mAdapter.data[position].area + mAdapter.data[position].address
                             } else {
-                                (mAdapter.data[position] as AddressBean).province + (mAdapter.data[position] as AddressBean).city + (mAdapter.data[position] as AddressBean).area + (mAdapter.data[position] as AddressBean).address
+                                mAdapter.data[position].province + mAdapter.data[position].city + mAdapter.data[position].area + mAdapter.data[position].address
                             }
                         data.putExtra("address", address)
-                        data.putExtra("id", (mAdapter.data[position] as AddressBean).id)
+                        data.putExtra("id", mAdapter.data[position].id)
                         // The caller receives 220 as the result for request code 300 from
                         // forward().
                         setResult(220, data)
