@@ -110,8 +110,8 @@ class LoginActivity : BaseActivity() {
         dialog.show()
         // The message view exists only after show(); LinkMovementMethod is what makes the
         // ClickableSpans react to taps.
-        val mes = dialog.findViewById<TextView>(android.R.id.message)
-        mes.movementMethod = LinkMovementMethod.getInstance()
+        val messageView = dialog.findViewById<TextView>(android.R.id.message)
+        messageView.movementMethod = LinkMovementMethod.getInstance()
     }
 
     fun clickPrivacyAgreement(view: View) {
@@ -128,17 +128,17 @@ class LoginActivity : BaseActivity() {
      * plus the title length, e.g. 10 to 14 for a four-character title at index 10.
      */
     private fun getClickableSpan(): SpannableString {
-        val string =
+        val serviceDes =
             getString(R.string.service_des)
         val user_agreement = getString(R.string.user_agreement)
         val privacy_agreement = getString(R.string.privacy_agreement)
-        val spannableString = SpannableString(string)
+        val spannableString = SpannableString(serviceDes)
         // Only the first occurrence of each title is linked.
-        var i = string.indexOf(user_agreement)
+        var start = serviceDes.indexOf(user_agreement)
         spannableString.setSpan(
             UnderlineSpan(),
-            i,
-            i + user_agreement.length,
+            start,
+            start + user_agreement.length,
             Spanned.SPAN_INCLUSIVE_EXCLUSIVE
         )
         spannableString.setSpan(object : ClickableSpan() {
@@ -148,13 +148,13 @@ class LoginActivity : BaseActivity() {
                     getString(R.string.user_agreement)
                 )
             }
-        }, i, i + user_agreement.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+        }, start, start + user_agreement.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
 
-        i = string.indexOf(privacy_agreement)
+        start = serviceDes.indexOf(privacy_agreement)
         spannableString.setSpan(
             UnderlineSpan(),
-            i,
-            i + privacy_agreement.length,
+            start,
+            start + privacy_agreement.length,
             Spanned.SPAN_INCLUSIVE_EXCLUSIVE
         )
         spannableString.setSpan(object : ClickableSpan() {
@@ -164,7 +164,7 @@ class LoginActivity : BaseActivity() {
                     getString(R.string.privacy_agreement)
                 )
             }
-        }, i, i + privacy_agreement.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+        }, start, start + privacy_agreement.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
 
         return spannableString
     }

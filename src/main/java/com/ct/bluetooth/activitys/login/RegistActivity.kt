@@ -38,14 +38,14 @@ class RegistActivity : BaseActivity() {
     var verify_id = ""
 
     override fun initViewsAndEvents(savedInstanceState: Bundle?) {
-        var user_name = intent.getStringExtra("title")
-        tv_title_name.text = user_name
+        var title = intent.getStringExtra("title")
+        tv_title_name.text = title
         tv_get_vcode.setOnClickListener {
             sendsms()
         }
         // Reset mode reuses the register layout, relabelled, and posts to retrieve instead of
         // register.
-        if (getString(R.string.retrieve_password) == user_name) {
+        if (getString(R.string.retrieve_password) == title) {
             ed_password.hint = getString(R.string.enter_new_password)
             ed_password2.hint = getString(R.string.enter_new_password_again)
             tv_login.text = getString(R.string.ok)

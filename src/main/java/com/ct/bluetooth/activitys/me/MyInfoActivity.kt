@@ -89,7 +89,7 @@ class MyInfoActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
                 showPermissionRequestDialog2()
                 // From API 33, image access uses READ_MEDIA_IMAGES instead of
                 // READ_EXTERNAL_STORAGE.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     permission.add(Permission.READ_MEDIA_IMAGES)
                 } else {
                     permission.add(Permission.READ_EXTERNAL_STORAGE)
@@ -105,11 +105,11 @@ class MyInfoActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
                     XXPermissions.with(this@MyInfoActivity) // 申请多个权限
                         .permission(permission)
                         .request(object : OnPermissionCallback {
-                            override fun onGranted(list: List<String>, b: Boolean) {
+                            override fun onGranted(permissions: List<String>, all: Boolean) {
                                 // The flag is true only when every requested permission was
                                 // granted; a partial grant shows a toast and does not open the
                                 // picker.
-                                if (b) {
+                                if (all) {
                                     choiceImage()
                                     hidePermissionRequestDialog2()
                                     di.dismiss()

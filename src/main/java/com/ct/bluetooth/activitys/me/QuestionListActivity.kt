@@ -59,8 +59,8 @@ class QuestionListActivity : BaseActivity() {
                     // The payload nests the list as a JSON array under a second "data" key.
                     // setNewData replaces whatever the adapter held.
                     val subData = JSON.parseObject(data).getString("data")
-                    val privacy = JSON.parseArray(subData, ProblemBean::class.java)
-                    mAdapter.setNewData(privacy)
+                    val problems = JSON.parseArray(subData, ProblemBean::class.java)
+                    mAdapter.setNewData(problems)
                 }
 
                 override fun onRequestFailed(exception: Throwable) {
