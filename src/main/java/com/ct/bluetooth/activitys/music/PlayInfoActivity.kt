@@ -35,7 +35,7 @@ class PlayInfoActivity : BaseActivity() {
 
     lateinit var music_id: String
     lateinit var id: String
-    lateinit var systemService: AudioManager
+    lateinit var audioManager: AudioManager
 
     companion object {
         /**
@@ -115,16 +115,16 @@ class PlayInfoActivity : BaseActivity() {
             }
         })
 
-        systemService = getSystemService(Service.AUDIO_SERVICE) as AudioManager
+        audioManager = getSystemService(Service.AUDIO_SERVICE) as AudioManager
         //获取系统最大音量
-        val maxVolume: Int = systemService.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
+        val maxVolume: Int = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
         // The bar runs from 0 to the stream's maximum index, so its progress can be passed
         // straight to setStreamVolume.
         findViewById<SeekBar>(R.id.seekBar_voice).max = maxVolume
 
         findViewById<ImageView>(R.id.img_voice).setOnClickListener(object :  OnClickListener {
             override fun onClick(v: View?) {
-                var currentVolume: Int = systemService.getStreamVolume(AudioManager.STREAM_MUSIC)
+                var currentVolume: Int = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
                 findViewById<SeekBar>(R.id.seekBar_voice).progress = currentVolume
                 // The volume panel repeats the current track title.
                 findViewById<TextView>(R.id.tv_name).text = findViewById<TextView>(R.id.tv_title).text
@@ -161,8 +161,8 @@ class PlayInfoActivity : BaseActivity() {
         findViewById<ImageView>(R.id.img_play_state).setOnClickListener(object : OnClickListener {
             override fun onClick(v: View?) {
                 // cycle through the three play modes 0, 1, 2
-                if (MediaUtil.mPlayState == 2) {
-                    MediaUtil.mPlayState = 0
+                if (MediaUtil.mPlayState == MediaUtil.PLAY_SINGLE) {
+                    MediaUtil.mPlayState = MediaUtil.PLAY_IN_ORDER
                 } else {
                     MediaUtil.mPlayState += 1
                 }
@@ -205,7 +205,7 @@ class PlayInfoActivity : BaseActivity() {
                 Log.e("onStopTrackingTouch--->", "onStopTrackingTouch" + findViewById<SeekBar>(R.id.seekBar_voice)?.progress)
                 // FLAG_SHOW_UI shows the system volume panel, and FLAG_PLAY_SOUND plays a feedback
                 // tone at the new level.
-                systemService.setStreamVolume(
+                audioManager.setStreamVolume(
                     AudioManager.STREAM_MUSIC,
                     seekBar!!.progress,
                     AudioManager.FLAG_SHOW_UI or AudioManager.FLAG_PLAY_SOUND
@@ -238,10 +238,10 @@ class PlayInfoActivity : BaseActivity() {
                     return
                 }
                 MediaUtil.mp.duration
-                val amount = MediaUtil.mp.currentPosition
+                val position = MediaUtil.mp.currentPosition
                 // Stored in whole seconds because the seek bar max is also in seconds. For
                 // example, a position of 125400 ms becomes 125.
-                MediaUtil.mCurrentTime = (amount / 1000)
+                MediaUtil.mCurrentTime = (position / 1000)
                 // TimerTask runs on the Timer's background thread, and views may only be changed
                 // on the UI thread, so the update is posted there.
                 runOnUiThread {
@@ -267,26 +267,26 @@ class PlayInfoActivity : BaseActivity() {
         findViewById<SeekBar>(R.id.seekBar).progress = MediaUtil.mCurrentTime
 
         if (MediaUtil.mCurrentTime < 60) {
-            var str_s: String = if (MediaUtil.mCurrentTime < 10) {
+            var secondsText: String = if (MediaUtil.mCurrentTime < 10) {
                 "0"+MediaUtil.mCurrentTime.toString()
             } else {
                 MediaUtil.mCurrentTime.toString()
             }
-            findViewById<TextView>(R.id.tv_start).text = "00:" + str_s
+            findViewById<TextView>(R.id.tv_start).text = "00:" + secondsText
         } else {
-            val m = MediaUtil.mCurrentTime / 60
-            val str_m: String? = if (m < 10) {
-                "0"+m.toString()
+            val minutes = MediaUtil.mCurrentTime / 60
+            val minutesText: String? = if (minutes < 10) {
+                "0"+minutes.toString()
             } else {
-                m.toString()
+                minutes.toString()
             }
-            val ms = MediaUtil.mCurrentTime - (m * 60)
-            val str_ms: String = if (ms < 10) {
-                "0"+ms.toString()
+            val seconds = MediaUtil.mCurrentTime - (minutes * 60)
+            val secondsText: String = if (seconds < 10) {
+                "0"+seconds.toString()
             } else {
-                ms.toString()
+                seconds.toString()
             }
-            findViewById<TextView>(R.id.tv_start).text = str_m + ":" + str_ms
+            findViewById<TextView>(R.id.tv_start).text = minutesText + ":" + secondsText
         }
     }
 
@@ -309,8 +309,7 @@ class PlayInfoActivity : BaseActivity() {
 
     fun setPlayTime() {
         val duration: Int = MediaUtil.mp.duration
-        val s: String = formatTime(duration.toLong())
-        findViewById<TextView>(R.id.tv_duration).text = s
+        findViewById<TextView>(R.id.tv_duration).text = formatTime(duration.toLong())
         // Set in seconds so progress and mCurrentTime use the same unit.
         findViewById<SeekBar>(R.id.seekBar).max = (duration / 1000)
     }
@@ -373,11 +372,11 @@ class PlayInfoActivity : BaseActivity() {
                             // The icon flips before the request is sent and is not reverted by
                             // anything here.
                             findViewById<ImageView>(R.id.img_is_favorites).setImageResource(R.mipmap.ic_gray_star)
-                            recommendlist(id, HttpUrl.favoritesdel)
+                            updateFavorite(id, HttpUrl.favoritesdel)
                         } else {
                             isFavorites = 1
                             findViewById<ImageView>(R.id.img_is_favorites).setImageResource(R.mipmap.ic_red_star)
-                            recommendlist(id, HttpUrl.favoritesadd)
+                            updateFavorite(id, HttpUrl.favoritesadd)
                         }
                     }
                 })
@@ -396,7 +395,7 @@ class PlayInfoActivity : BaseActivity() {
         setPlayTime()
     }
 
-    fun recommendlist(music_id: String,  url: String) {
+    fun updateFavorite(music_id: String,  url: String) {
         var map = HashMap<Any, Any>()
         map.put("music_id", music_id)
         HttpClient.instance.postUpJson(url, map, "recommendlist").execute(object : HttpCallback(this) {

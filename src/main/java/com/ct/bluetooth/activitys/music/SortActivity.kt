@@ -32,17 +32,17 @@ class SortActivity : BaseActivity(), View.OnClickListener {
         val titleView=findViewById<TextView>(R.id.titleView)
         titleView.setText(getString(R.string.classify))
         // Defaults to the first tab when the extra is absent.
-        val t = intent.getIntExtra("type", 1)
+        val type = intent.getIntExtra("type", 1)
         // Expects a JSON array of objects carrying at least "title" and "id".
         parseArray = JSON.parseArray(intent.getStringExtra("classifyString"))
         initRcRecommendlist()
         // Only the first four entries get a tab, and entries past index 3 are ignored. Tabs with
         // no matching entry keep the visibility they have in the layout.
         for (i in 0 until parseArray.size) {
-            val `object` = parseArray[i] as JSONObject
-            `object`.getString("image")
-            val name = `object`.getString("title")
-            `object`.getString("id")
+            val category = parseArray[i] as JSONObject
+            category.getString("image")
+            val name = category.getString("title")
+            category.getString("id")
             if (i == 0) {
                 val ll_state_1 = findViewById<LinearLayout>(R.id.ll_state_1)
                 ll_state_1.visibility = View.VISIBLE
@@ -71,10 +71,10 @@ class SortActivity : BaseActivity(), View.OnClickListener {
         }
         // Preselects the tab named by "type" (1 to 4). This also sets music_type_id and sends the
         // first list request. Any other value leaves no tab selected and loads nothing.
-        if (t == 1) onClick(findViewById<LinearLayout>(R.id.ll_state_1))
-        if (t == 2) onClick(findViewById<LinearLayout>(R.id.ll_state_2))
-        if (t == 3) onClick(findViewById<LinearLayout>(R.id.ll_state_3))
-        if (t == 4) onClick(findViewById<LinearLayout>(R.id.ll_state_4))
+        if (type == 1) onClick(findViewById<LinearLayout>(R.id.ll_state_1))
+        if (type == 2) onClick(findViewById<LinearLayout>(R.id.ll_state_2))
+        if (type == 3) onClick(findViewById<LinearLayout>(R.id.ll_state_3))
+        if (type == 4) onClick(findViewById<LinearLayout>(R.id.ll_state_4))
 
         // onClick is called directly above, so the preselection works even though the listeners
         // are only attached here.
@@ -185,8 +185,7 @@ class SortActivity : BaseActivity(), View.OnClickListener {
         fullLayoutManager.orientation = RecyclerView.VERTICAL
         val rc_recommendlist = findViewById<RecyclerView>(R.id.rc_recommendlist)
         rc_recommendlist.layoutManager = fullLayoutManager
-        val rc_recommendlist2 = findViewById<RecyclerView>(R.id.rc_recommendlist)
-        rc_recommendlist2.adapter = mAdapter
+        rc_recommendlist.adapter = mAdapter
         // Child clicks are accepted but do nothing.
         mAdapter.setOnItemChildClickListener { _, _, _ ->
         }
