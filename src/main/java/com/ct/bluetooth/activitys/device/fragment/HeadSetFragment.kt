@@ -80,11 +80,9 @@ class HeadSetFragment : Fragment() {
                         getInfo2(device)
                         return
                     }
-                    val substring = dataHex.substring(2, 4)
-                    val cmd = substring.toInt(16)
+                    val cmd = dataHex.substring(2, 4).toInt(16)
                     if (cmd == 0x02) {
-                        val substring1 = dataHex.substring(4, 6)
-                        val battery = substring1.toInt(16)
+                        val battery = dataHex.substring(4, 6).toInt(16)
                         val pb_left = requireView().findViewById<ProgressBar>(R.id.pb_left)
                         pb_left.progress = battery ?: 0
                         val pb_right = requireView().findViewById<ProgressBar>(R.id.pb_right)
@@ -95,15 +93,14 @@ class HeadSetFragment : Fragment() {
                         tv_right.text = "${battery}%"
                     }
                     if (cmd == 0x35) {
-                        val substring1 = dataHex.substring(4, 6)
                         // 解析状态
-                        val isOpen = substring1.toInt(16)
+                        val isOpen = dataHex.substring(4, 6).toInt(16)
                         if (isOpen == 0x00) {
-                            val swicth = requireView().findViewById<Switch>(R.id.switch_kongjian)
-                            swicth.isChecked = false
+                            val switch = requireView().findViewById<Switch>(R.id.switch_kongjian)
+                            switch.isChecked = false
                         } else {
-                            val swicth = requireView().findViewById<Switch>(R.id.switch_kongjian)
-                            swicth.isChecked = true
+                            val switch = requireView().findViewById<Switch>(R.id.switch_kongjian)
+                            switch.isChecked = true
                         }
                     }
 
@@ -350,10 +347,8 @@ class HeadSetFragment : Fragment() {
                 val dataHex = HexUtil.formatHexString(justWrite)
                 Log.i("BleManager", "onCharacteristicChanged-BA02, data:$dataHex")
                 try {
-                    val substring1 = dataHex.substring(4, 6)
-                    val battery = substring1.toInt(16)
-                    val substring2 = dataHex.substring(8, 10)
-                    val battery_r = substring2.toInt(16)
+                    val battery = dataHex.substring(4, 6).toInt(16)
+                    val battery_r = dataHex.substring(8, 10).toInt(16)
                     requireView().findViewById<ProgressBar>(R.id.pb_left)
                         .setProgress(battery ?: 0)
                     requireView().findViewById<ProgressBar>(R.id.pb_right)
@@ -378,16 +373,16 @@ class HeadSetFragment : Fragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == 200) {
-            val i = data?.getIntExtra("selectIndex", 0)
+            val selectIndex = data?.getIntExtra("selectIndex", 0)
             if (requireView().findViewById<TextView>(R.id.tv_mode).tag != null) {
                 val tag = requireView().findViewById<TextView>(R.id.tv_mode).tag as Int
-                if (i != null) {
-                    if (tag == i) {
+                if (selectIndex != null) {
+                    if (tag == selectIndex) {
                         return
                     }
                 }
             }
-            requireView().findViewById<TextView>(R.id.tv_mode).tag = i
+            requireView().findViewById<TextView>(R.id.tv_mode).tag = selectIndex
         }
     }
 
@@ -421,18 +416,18 @@ class HeadSetFragment : Fragment() {
             return
         }
         val view = layoutInflater.inflate(R.layout.dialog_headset_find, null)
-        val show = AlertDialog.Builder(requireActivity(), R.style.dialog).setView(view)
+        val dialog = AlertDialog.Builder(requireActivity(), R.style.dialog).setView(view)
             .setCancelable(true)
             .show()
         view.findViewById<ImageView>(R.id.iv_close).setOnClickListener {
-            show.dismiss()
+            dialog.dismiss()
             bleDevice?.apply {
                 if (!homeBean!!.device_name.contains("")) {
                     sendFindEarphoneCmd(this,"")
                 }
             }
         }
-        show.setOnCancelListener {
+        dialog.setOnCancelListener {
             bleDevice?.apply {
                 if (!homeBean!!.device_name.contains("")) {
                     sendFindEarphoneCmd(this,"")
@@ -440,7 +435,7 @@ class HeadSetFragment : Fragment() {
             }
         }
         view.findViewById<Button>(R.id.btn_find).setOnClickListener {
-            show.dismiss()
+            dialog.dismiss()
             bleDevice?.apply {
                 sendFindEarphoneCmd(this,"")
             }
@@ -455,12 +450,12 @@ class HeadSetFragment : Fragment() {
             return
         }
         val view = layoutInflater.inflate(R.layout.dialog_headset_find, null)
-        val show = AlertDialog.Builder(requireActivity(), R.style.dialog)
+        val dialog = AlertDialog.Builder(requireActivity(), R.style.dialog)
             .setView(view)
             .setCancelable(true)
             .show()
         val deviceName = homeBean?.device_name ?: ""
-        show.setOnCancelListener {
+        dialog.setOnCancelListener {
             if (bleDevice == null) return@setOnCancelListener
             if (deviceName.contains("")) {
                 findearphone(0)
@@ -469,7 +464,7 @@ class HeadSetFragment : Fragment() {
             }
         }
         view.findViewById<ImageView>(R.id.iv_close).setOnClickListener {
-            show.dismiss()
+            dialog.dismiss()
             if (bleDevice == null) return@setOnClickListener
             if (deviceName.contains("")) {
                 findearphone(0)
@@ -478,7 +473,7 @@ class HeadSetFragment : Fragment() {
             }
         }
         view.findViewById<Button>(R.id.btn_find).setOnClickListener {
-            show.dismiss()
+            dialog.dismiss()
             if (bleDevice == null) return@setOnClickListener
             if (deviceName.contains("")) {
                 findearphone(0)

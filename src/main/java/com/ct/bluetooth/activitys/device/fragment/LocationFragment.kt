@@ -239,11 +239,11 @@ class LocationFragment : Fragment() {
             //定位到耳机所在位置
             if(tv_address.tag!=null){
                 val arr=(tv_address.tag as String).split(":")
-                val loc1 = arr[0].toDouble()
-                val loc2 = arr[1].toDouble()
-                val cameraupadapy =
-                    CameraUpdateFactory.newLatLng(LatLng(loc1, loc2));
-                mMapview.map?.animateCamera(cameraupadapy);
+                val latitude = arr[0].toDouble()
+                val longitude = arr[1].toDouble()
+                val cameraUpdate =
+                    CameraUpdateFactory.newLatLng(LatLng(latitude, longitude));
+                mMapview.map?.animateCamera(cameraUpdate);
             }
         }
         iv_how_find.setOnClickListener {
@@ -280,12 +280,12 @@ class LocationFragment : Fragment() {
      */
     private fun isHavaPermissions(): Boolean {
         // True only if every permission in permsList is already granted.
-        val bpermissions =
+        val granted =
             EasyPermissions.hasPermissions(
                 requireContext(),
                 *permsList
             )
-        if (!bpermissions) {
+        if (!granted) {
             Toast.makeText(requireContext(), getString(R.string.location_permission), Toast.LENGTH_SHORT)
                 .show();
             object : DialogInterface.OnClickListener {
@@ -300,7 +300,7 @@ class LocationFragment : Fragment() {
 
             }
         }
-        return bpermissions
+        return granted
 
     }
 
@@ -329,7 +329,7 @@ class LocationFragment : Fragment() {
 
     fun startloaction(aMap: AMap) {
         val myLocationStyle = MyLocationStyle()//初始化定位蓝点样式类
-        myLocationStyle.myLocationType(1) //定位一次，且将视角移动到地图中心点。
+        myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATE) //定位一次，且将视角移动到地图中心点。
         myLocationStyle.interval(2000) //设置连续定位模式下的定位间隔，只在连续定位模式下生效，单次定位模式下不会生效。单位为毫秒。
         aMap.setMyLocationStyle(myLocationStyle) //设置定位蓝点的Style
         aMap.getUiSettings().setMyLocationButtonEnabled(false) //设置默认定位按钮是否显示，非必需设置。
