@@ -72,24 +72,24 @@ class DenoiseActivity : BaseActivity() {
                 }
 
                 override fun onCharacteristicChanged(data: ByteArray) {
-                    val s = HexUtil.formatHexString(data)
-                    Log.i("BleManager", "onCharacteristicChanged-123, data:$s")
-                    if (s.length < 6) {
+                    val dataHex = HexUtil.formatHexString(data)
+                    Log.i("BleManager", "onCharacteristicChanged-123, data:$dataHex")
+                    if (dataHex.length < 6) {
                         getInfo2(device)
                         return
                     }
-                    val mode = s.substring(2, 4).toInt(16)
+                    val mode = dataHex.substring(2, 4).toInt(16)
                     if (mode == 2) {
                         if (homeBean!!.device_name.contains("")) {
-                            val battery = s.substring(4, 6).toInt(16)
+                            val battery = dataHex.substring(4, 6).toInt(16)
                             findViewById<ProgressBar>(R.id.pb_left1).progress = battery
                             findViewById<ProgressBar>(R.id.pb_right1).progress = battery
 
                             findViewById<TextView>(R.id.tv_left1).text = "$battery%"
                             findViewById<TextView>(R.id.tv_right1).text = "$battery%"
                         } else {
-                            val batteryLeft = s.substring(4, 6).toInt(16)
-                            val batteryRight = s.substring(8, 10).toInt(16)
+                            val batteryLeft = dataHex.substring(4, 6).toInt(16)
+                            val batteryRight = dataHex.substring(8, 10).toInt(16)
                             findViewById<ProgressBar>(R.id.pb_left1).progress = batteryLeft
                             findViewById<ProgressBar>(R.id.pb_right1).progress = batteryRight
 
@@ -99,7 +99,7 @@ class DenoiseActivity : BaseActivity() {
                     }
 
                     if (mode == 0x33) {
-                        val index = s.substring(4, 6).toInt(16)
+                        val index = dataHex.substring(4, 6).toInt(16)
                         selectIndex = index
                         changemode()
 
@@ -160,8 +160,8 @@ class DenoiseActivity : BaseActivity() {
                     total: Int,
                     justWrite: ByteArray
                 ) {
-                    val s1 = HexUtil.formatHexString(justWrite)
-                    Log.i("BleManager", "onCharacteristicChanged-查询anc模式, data:$s1")
+                    val dataHex = HexUtil.formatHexString(justWrite)
+                    Log.i("BleManager", "onCharacteristicChanged-查询anc模式, data:$dataHex")
 
                 }
 
@@ -177,10 +177,10 @@ class DenoiseActivity : BaseActivity() {
                 total: Int,
                 justWrite: ByteArray
             ) {
-                val s1 = HexUtil.formatHexString(justWrite)
-                Log.i("BleManager", "onCharacteristicChanged-BA33, data:$s1")
+                val dataHex = HexUtil.formatHexString(justWrite)
+                Log.i("BleManager", "onCharacteristicChanged-BA33, data:$dataHex")
                 try {
-                    val substring = s1.substring(4, 6)
+                    val substring = dataHex.substring(4, 6)
                     val toInt = substring.toInt(16)
                 } catch (e: Exception) {
                 }
@@ -213,7 +213,7 @@ class DenoiseActivity : BaseActivity() {
                     total: Int,
                     justWrite: ByteArray
                 ) {
-                    val s1 = HexUtil.formatHexString(justWrite)
+                    val dataHex = HexUtil.formatHexString(justWrite)
                 }
 
                 override fun onWriteFailure(exception: BleException?) {
@@ -253,11 +253,11 @@ class DenoiseActivity : BaseActivity() {
                 total: Int,
                 justWrite: ByteArray
             ) {
-                val s1 = HexUtil.formatHexString(justWrite)
-                Log.i("BleManager", "onCharacteristicChanged-121212, data:$s1")
+                val dataHex = HexUtil.formatHexString(justWrite)
+                Log.i("BleManager", "onCharacteristicChanged-121212, data:$dataHex")
                 try {
-                    val batteryLeft = s1.substring(4, 6).toInt(16)
-                    val batteryRight = s1.substring(8, 10).toInt(16)
+                    val batteryLeft = dataHex.substring(4, 6).toInt(16)
+                    val batteryRight = dataHex.substring(8, 10).toInt(16)
                     findViewById<ProgressBar>(R.id.pb_left1).progress = batteryLeft
                     findViewById<ProgressBar>(R.id.pb_right1).progress = batteryRight
 
@@ -268,8 +268,8 @@ class DenoiseActivity : BaseActivity() {
                     findViewById<TextView>(R.id.tv_right1).text = "100%"
 
                 }
-                if (s1.length == 6) {
-                    val index = s1.substring(4, 6).toInt(16)
+                if (dataHex.length == 6) {
+                    val index = dataHex.substring(4, 6).toInt(16)
                     when (index) {
                         0 -> {
                             selectIndex = 0
@@ -404,10 +404,10 @@ class DenoiseActivity : BaseActivity() {
                 justWrite: ByteArray
             ) {
                 SYSDiaLogUtils.dismissProgress()
-                val s1 = HexUtil.formatHexString(justWrite)
+                val dataHex = HexUtil.formatHexString(justWrite)
                 Log.i(
                     "BleManager",
-                    "onCharacteristicChanged-${cmd[index]}, data:$s1"
+                    "onCharacteristicChanged-${cmd[index]}, data:$dataHex"
                 )
 
 

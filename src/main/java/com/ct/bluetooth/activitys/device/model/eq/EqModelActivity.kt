@@ -77,15 +77,15 @@ class EqModelActivity : BaseActivity() {
         // Notifications on FAFE000B carry the byte that onCharacteristicChanged turns into
         // selectId and then uses to build both grids.
         getEQnotify()
-        val stringValue = SpUtil.getInstance().getStringValue("eq_select_id")
+        val savedSelectId = SpUtil.getInstance().getStringValue("eq_select_id")
         val filter = IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED)
         // Registered here and unregistered in onDestroy, so the two calls must stay paired.
         // Unregistering a receiver that was never registered throws IllegalArgumentException.
         registerReceiver(bluetoothStateReceiver, filter)
         // A stored choice replaces the default of 0, and an empty value leaves selectId at 0.
         // toInt throws if a non-numeric string was stored.
-        if (!TextUtils.isEmpty(stringValue)) {
-            selectId = stringValue.toInt()
+        if (!TextUtils.isEmpty(savedSelectId)) {
+            selectId = savedSelectId.toInt()
         }
         if (null != homeBean){
             val deviceName = homeBean?.device_name
@@ -125,17 +125,17 @@ class EqModelActivity : BaseActivity() {
                 }
 
                 override fun onCharacteristicChanged(data: ByteArray) {
-                    val toHexString = HexUtil.formatHexString(data)
+                    val dataHex = HexUtil.formatHexString(data)
                     // Fewer than six hex characters means fewer than three bytes, too short to
                     // hold the index, so the mode is queried again instead.
-                    if (toHexString.length < 6) {
+                    if (dataHex.length < 6) {
                         getEQmode2()
                         return
                     }
                     // The hex string has two characters per byte, so characters 4 to 6 are the
                     // third byte of the notification. It is stored plus one as selectId. Example:
                     // "ba3002" gives index 2 and selectId 3.
-                    val index = toHexString.substring(4, 6).toInt(16)
+                    val index = dataHex.substring(4, 6).toInt(16)
                     selectId = index + 1
                     initCustomer()
                     initList()
@@ -186,13 +186,13 @@ class EqModelActivity : BaseActivity() {
                 "BA30",
                 object : BleWriteCallback() {
                     override fun onWriteSuccess(current: Int, total: Int, justWrite: ByteArray) {
-                        val toHexString = HexUtil.formatHexString(justWrite)
+                        val dataHex = HexUtil.formatHexString(justWrite)
                         Log.i(
                             "BleManager",
-                            "onCharacteristicChanged-BA30" + ", data:" + toHexString
+                            "onCharacteristicChanged-BA30" + ", data:" + dataHex
                         )
                         try {
-                            selectId = toHexString.substring(4, 6).toInt(16)
+                            selectId = dataHex.substring(4, 6).toInt(16)
                             initCustomer()
                             initList()
                         } catch (e: Exception) {
@@ -224,29 +224,29 @@ class EqModelActivity : BaseActivity() {
      * creates a new adapter and new listeners, replacing the previous ones.
      */
     private fun initCustomer() {
-        val stringValue =
+        val customEqList =
             SpUtil.getInstance().getStringValue("custom_eq_list_data_temp")
         // The stored selection takes precedence over any selectId set just before from the device.
-        val stringValue1 = SpUtil.getInstance().getStringValue("eq_select_id")
-        if (!TextUtils.isEmpty(stringValue1)) {
-            selectId = stringValue1.toInt()
+        val savedSelectId = SpUtil.getInstance().getStringValue("eq_select_id")
+        if (!TextUtils.isEmpty(savedSelectId)) {
+            selectId = savedSelectId.toInt()
         }
 
         // With no saved list, the custom grid is empty.
-        mCustomAdapter = if (TextUtils.isEmpty(stringValue)) {
+        mCustomAdapter = if (TextUtils.isEmpty(customEqList)) {
             EqAdapter(mutableListOf())
         } else {
-            val parse = JSONObject.parseArray(
-                stringValue,
+            val customEqs = JSONObject.parseArray(
+                customEqList,
                 EqBean::class.java
             )
             // Custom entries are stored in eq_select_id as 20 plus their list position, so item i
             // is selected when selectId equals 20 + i. The selectId > 13 check keeps preset ids (0
             // to 11) from matching. Example: selectId 22 selects the third custom entry.
-            parse.forEachIndexed { i, bean ->
+            customEqs.forEachIndexed { i, bean ->
                 bean.isSelect = i == selectId - 20 && selectId > 13
             }
-            EqAdapter(parse)
+            EqAdapter(customEqs)
         }
         val gridLayoutManager = GridLayoutManager(mContext, 3)
         gridLayoutManager.orientation = LinearLayoutManager.VERTICAL
@@ -254,7 +254,7 @@ class EqModelActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.rv_custome).adapter = mCustomAdapter
         mCustomAdapter.setOnItemLongClickListener { adapter, view, i ->
             val eqBean = mCustomAdapter.getItem(i)
-            val create = AlertDialog.Builder(this)
+            val dialog = AlertDialog.Builder(this)
                 .setTitle(R.string.delete_reminder)
                 .setMessage("${getString(R.string.sure_delete)} ${eqBean?.title} ？")
                 .setNegativeButton(R.string.cancel, null)
@@ -270,8 +270,8 @@ class EqModelActivity : BaseActivity() {
                     mCustomAdapter.notifyItemRemoved(i)
                 }
                 .show()
-            create.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(resources.getColor(android.R.color.darker_gray))
-            create.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(resources.getColor(R.color.black))
+            dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(resources.getColor(android.R.color.darker_gray))
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(resources.getColor(R.color.black))
 
             true
         }

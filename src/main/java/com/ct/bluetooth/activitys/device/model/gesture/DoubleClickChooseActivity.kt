@@ -47,8 +47,8 @@ class DoubleClickChooseActivity :BaseActivity(), View.OnClickListener {
     override fun onClick(v: View?) {
         // Each row's tag must be its index as a string; "2" checks cb_next.
         val tag: Int = (v?.tag as String).toInt()
-        for (i in checkBoxs!!){
-            i.isChecked = false
+        for (checkBox in checkBoxs!!){
+            checkBox.isChecked = false
         }
         checkBoxs!![tag].isChecked = true
     }

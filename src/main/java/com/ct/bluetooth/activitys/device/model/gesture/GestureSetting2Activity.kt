@@ -211,46 +211,46 @@ class GestureSetting2Activity : BaseActivity() {
                 }
 
                 override fun onCharacteristicChanged(data: ByteArray) {
-                    val value = HexUtil.formatHexString(data)
-                    Log.i("BleManager", "onCharacteristicChanged-查询手势模式, data:" + value)
+                    val dataHex = HexUtil.formatHexString(data)
+                    Log.i("BleManager", "onCharacteristicChanged-查询手势模式, data:" + dataHex)
 
 
                     // Fewer than five hex characters means the reply has at most two bytes. In
                     // that case the same group is queried again, and currentType does not advance.
-                    if (value.length < 5) {
+                    if (dataHex.length < 5) {
                         getGesture(currentType)
                         return;
                     }
                     // A reply of three to five bytes holds no full settings, so it is ignored
                     // without advancing currentType.
-                    if (value.length < 12) {
+                    if (dataHex.length < 12) {
                         return
                     }
                     // The reply is read as a hex string with two characters per byte. Bytes 2 to 5
                     // are the group type and its three settings. For example, a reply ending in
                     // "00010203" gives group 0 (double click) with up=1, down=2, more=3. A reply
                     // needs at least six bytes for these substrings to parse.
-                    val device = value.substring(4, 6).toInt(16)
-                    val vocieup = value.substring(6, 8).toInt(16)
-                    val viocedown = value.substring(8, 10).toInt(16)
-                    val more = value.substring(10, 12).toInt(16)
+                    val group = dataHex.substring(4, 6).toInt(16)
+                    val voiceUp = dataHex.substring(6, 8).toInt(16)
+                    val voiceDown = dataHex.substring(8, 10).toInt(16)
+                    val more = dataHex.substring(10, 12).toInt(16)
 
                     // Groups are 0 for double click, 1 for triple click and 2 for long press. Any
                     // other value leaves the bean unchanged, but the screen is still refreshed.
-                    when (device) {
+                    when (group) {
                         0 -> {
-                            gestureBean2!!.doubleClickvoicedown = viocedown
-                            gestureBean2!!.doubleClickvoiceup = vocieup
+                            gestureBean2!!.doubleClickvoicedown = voiceDown
+                            gestureBean2!!.doubleClickvoiceup = voiceUp
                             gestureBean2!!.doubleClickmore = more
                         }
                         1 -> {
-                            gestureBean2!!.threeClickviocedown = viocedown
-                            gestureBean2!!.threeClickvocieup = vocieup
+                            gestureBean2!!.threeClickviocedown = voiceDown
+                            gestureBean2!!.threeClickvocieup = voiceUp
                             gestureBean2!!.threeClickmore = more
                         }
                         2 -> {
-                            gestureBean2!!.longClickdown = viocedown
-                            gestureBean2!!.longClickvocieup = vocieup
+                            gestureBean2!!.longClickdown = voiceDown
+                            gestureBean2!!.longClickvocieup = voiceUp
                             gestureBean2!!.longClickmore = more
                         }
                         else -> {
@@ -457,10 +457,10 @@ class GestureSetting2Activity : BaseActivity() {
         // The bean fields hold list positions, and the Cmds lists map each position to its wire
         // code (position 0 is sent as "10"). The result must be 0 to 7 to index the eight-entry
         // lists. A missing extra falls back to position 0.
-        val intExtra = data.getIntExtra("check", 0)
+        val check = data.getIntExtra("check", 0)
         when (requestCode) {
             100 -> {
-                gestureBean2!!.doubleClickvoiceup = intExtra
+                gestureBean2!!.doubleClickvoiceup = check
                 findViewById<TextView>(R.id.tv_doubleClickLeft).text =
                     doubleClickWorks[gestureBean2!!.doubleClickvoiceup]
                 // Each write carries all three settings of a group, so changing one row resends
@@ -474,7 +474,7 @@ class GestureSetting2Activity : BaseActivity() {
             }
 
             200 -> {
-                gestureBean2!!.doubleClickvoicedown = intExtra
+                gestureBean2!!.doubleClickvoicedown = check
                 findViewById<TextView>(R.id.tv_doubleClickRight).text =
                     doubleClickWorks[gestureBean2!!.doubleClickvoicedown]
                 val command =
@@ -485,7 +485,7 @@ class GestureSetting2Activity : BaseActivity() {
             }
 
             300 -> {
-                gestureBean2!!.doubleClickmore = intExtra
+                gestureBean2!!.doubleClickmore = check
                 findViewById<TextView>(R.id.tv_doubleClickMore).text =
                     doubleClickWorks[gestureBean2!!.doubleClickmore]
                 val command =
@@ -496,7 +496,7 @@ class GestureSetting2Activity : BaseActivity() {
             }
 
             400 -> {
-                gestureBean2!!.longClickvocieup = intExtra
+                gestureBean2!!.longClickvocieup = check
                 findViewById<TextView>(R.id.tv_longClickLeft).text =
                     doubleClickWorks[gestureBean2!!.longClickvocieup]
                 // Long-press rows use the "BAF2" prefix but the same position-to-code table as
@@ -509,7 +509,7 @@ class GestureSetting2Activity : BaseActivity() {
             }
 
             500 -> {
-                gestureBean2!!.longClickdown = intExtra
+                gestureBean2!!.longClickdown = check
                 findViewById<TextView>(R.id.tv_longClickRight).text =
                     doubleClickWorks[gestureBean2!!.longClickdown]
                 val command =
@@ -520,7 +520,7 @@ class GestureSetting2Activity : BaseActivity() {
             }
 
             600 -> {
-                gestureBean2!!.longClickmore = intExtra
+                gestureBean2!!.longClickmore = check
                 findViewById<TextView>(R.id.tv_longClickMore).text =
                     doubleClickWorks[gestureBean2!!.longClickmore]
                 val command =
@@ -531,7 +531,7 @@ class GestureSetting2Activity : BaseActivity() {
             }
 
             700 -> {
-                gestureBean2!!.threeClickvocieup = intExtra
+                gestureBean2!!.threeClickvocieup = check
                 findViewById<TextView>(R.id.tv_threeClick).text =
                     doubleClickWorks[gestureBean2!!.threeClickvocieup]
                 // Triple-click rows use the "BAF1" prefix with the same table.
@@ -543,7 +543,7 @@ class GestureSetting2Activity : BaseActivity() {
             }
 
             800 -> {
-                gestureBean2!!.threeClickviocedown = intExtra
+                gestureBean2!!.threeClickviocedown = check
                 findViewById<TextView>(R.id.tv_ThreeClickRight).text =
                     doubleClickWorks[gestureBean2!!.threeClickviocedown]
                 val command =
@@ -554,7 +554,7 @@ class GestureSetting2Activity : BaseActivity() {
             }
 
             900 -> {
-                gestureBean2!!.threeClickmore = intExtra
+                gestureBean2!!.threeClickmore = check
                 findViewById<TextView>(R.id.tv_ThreeClickMore).text =
                     doubleClickWorks[gestureBean2!!.threeClickmore]
                 val command =

@@ -45,8 +45,8 @@ class LongClickChooseActivity  :BaseActivity(), View.OnClickListener {
         // A row's tag must hold its list index as a string.
         val tag: Int = (v?.tag as String).toInt()
         checkBoxs?.let {
-            for (i in it){
-                i.isChecked = false
+            for (checkBox in it){
+                checkBox.isChecked = false
             }
         }
         checkBoxs!![tag].isChecked = true

@@ -18,31 +18,31 @@ class NomalActivity : BaseActivity(), View.OnClickListener {
     }
 
     private var checkPos: Int = 0
-    private var SelectID: Int = 0
+    private var selectId: Int = 0
     private var checkBoxs: MutableList<CheckBox>? = null
     override fun initViewsAndEvents(savedInstanceState: Bundle?) {
         val title = intent.getStringExtra("title")
-        val LandR = intent.getIntExtra("side",0)
+        val side = intent.getIntExtra("side",0)
         findViewById<TextView>(R.id.titleView).text = title
 
         // The title extra carries a string resource id as text
         when(title){
-            "2131886290" -> SelectID = 0
-            "2131886293" -> SelectID = 1
-            "2131886292" -> SelectID = 2
+            "2131886290" -> selectId = 0
+            "2131886293" -> selectId = 1
+            "2131886292" -> selectId = 2
 
-            "2131886494" -> SelectID = 3
-            "2131886497" -> SelectID = 4
-            "2131886496" -> SelectID = 5
+            "2131886494" -> selectId = 3
+            "2131886497" -> selectId = 4
+            "2131886496" -> selectId = 5
 
-            "2131886810" -> SelectID = 6
-            "2131886812" -> SelectID = 7
-            "2131886811" -> SelectID = 8
+            "2131886810" -> selectId = 6
+            "2131886812" -> selectId = 7
+            "2131886811" -> selectId = 8
         }
 
         // When "side" is 0, the ANC, kongjian and normal rows and their separators view_5..view_7
         // are hidden. Any other value shows them.
-        if(LandR == 0) {
+        if(side == 0) {
             findViewById<LinearLayout>(R.id.ll_ANC).visibility = View.GONE
             findViewById<LinearLayout>(R.id.ll_kongjian).visibility = View.GONE
             findViewById<LinearLayout>(R.id.ll_normal).visibility = View.GONE
@@ -93,8 +93,8 @@ class NomalActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(v: View?) {
         // Row tags must hold the list index above as a string, not the digit in the checkbox id.
         val tag: Int = (v?.tag as String).toInt()
-        for (i in checkBoxs!!) {
-            i.isChecked = false
+        for (checkBox in checkBoxs!!) {
+            checkBox.isChecked = false
         }
         checkBoxs!![tag].isChecked = true
     }
@@ -113,9 +113,9 @@ class NomalActivity : BaseActivity(), View.OnClickListener {
         } else {
             val intent = Intent()
             intent.putExtra("check", position)
-            // The result code is (SelectID + 1) * 100; SelectID 4 gives 500. A title matching no
-            // case keeps SelectID 0 and so returns 100.
-            when(SelectID){
+            // The result code is (selectId + 1) * 100; selectId 4 gives 500. A title matching no
+            // case keeps selectId 0 and so returns 100.
+            when(selectId){
                 0 -> setResult(100, intent)
                 1 -> setResult(200, intent)
                 2 -> setResult(300, intent)

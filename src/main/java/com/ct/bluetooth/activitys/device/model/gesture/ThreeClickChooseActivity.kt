@@ -38,8 +38,8 @@ class ThreeClickChooseActivity  :BaseActivity(), View.OnClickListener {
         // The row tag is the list index as a string.
         val tag: Int = (v?.tag as String).toInt()
         checkBoxs?.let {
-            for (i in it){
-                i.isChecked = false
+            for (checkBox in it){
+                checkBox.isChecked = false
             }
         }
         checkBoxs!![tag].isChecked = true

@@ -41,7 +41,7 @@ class CustomEqActivity : BaseActivity(), OnRangeChangedListener {
      * Gain table indexed by slider position: position 0 is -12, 12 is 0 and 24 is +12. For
      * example, an indicator of "17" gives +5.
      */
-    private val data: Array<Int> = arrayOf(
+    private val gains: Array<Int> = arrayOf(
         -12, -11, -10, -9, -8, -7, -6, -5,
         -4, -3, -2, -1, 0, 1, 2,
         3, 4, 5, 6, 7, 8, 9,
@@ -92,7 +92,7 @@ class CustomEqActivity : BaseActivity(), OnRangeChangedListener {
             findViewById(R.id.vrsb_9),
             findViewById(R.id.vrsb_10),
         )
-        // Position 12 maps to data[12] = 0, so every band starts flat. The "0" format keeps the
+        // Position 12 maps to gains[12] = 0, so every band starts flat. The "0" format keeps the
         // indicator text a whole number, which the toInt() lookups depend on.
         vrsbs!!.forEach {
             it.setIndicatorTextDecimalFormat("0")
@@ -102,11 +102,11 @@ class CustomEqActivity : BaseActivity(), OnRangeChangedListener {
 
         // This must run after vrsbs and values are assigned, because setData() dereferences both
         // with !!.
-        initLineChar()
+        initLineChart()
         findViewById<Button>(R.id.btn_save).setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
-                val et_name = findViewById<EditText>(R.id.et_name)
-                var name = et_name.text.toString().trim()
+                val nameInput = findViewById<EditText>(R.id.et_name)
+                var name = nameInput.text.toString().trim()
                 // A blank name stores nothing and keeps the screen open.
                 if (TextUtils.isEmpty(name)) {
                     ToastUtil.show(getString(R.string.custom_effect))
@@ -114,27 +114,27 @@ class CustomEqActivity : BaseActivity(), OnRangeChangedListener {
                 }
                 val baseList = mutableListOf<EqBaseData>()
                 vrsbs!!.forEachIndexed { index, vrsb ->
-                    var value = data[vrsb.indicatorText.toInt()]
+                    var value = gains[vrsb.indicatorText.toInt()]
                     baseList.add(EqBaseData(freqs[index], value, qValues[index], 2, ""))
                 }
-                val eqData = EqBean(101, name, null, null, baseList)
+                val eqBean = EqBean(101, name, null, null, baseList)
 
                 // New presets are appended to the stored JSON list. Saving the same name twice
                 // stores two entries.
                 val tempData = SpUtil.getInstance().getStringValue("custom_eq_list_data_temp")
                 //  存的是自定义的model eq模式
                 if (TextUtils.isEmpty(tempData)) {
-                    val arrayListOf = mutableListOf(eqData)
+                    val customEqs = mutableListOf(eqBean)
                     SpUtil.getInstance().setStringValue(
                         "custom_eq_list_data_temp", JSONObject.toJSONString(
-                            arrayListOf
+                            customEqs
                         )
                     )
                 } else {
-                    val arrayOf = JSONObject.parseArray(tempData, EqBean::class.java)
-                    arrayOf.add(eqData)
+                    val customEqs = JSONObject.parseArray(tempData, EqBean::class.java)
+                    customEqs.add(eqBean)
                     SpUtil.getInstance()
-                        .setStringValue("custom_eq_list_data_temp", JSONObject.toJSONString(arrayOf))
+                        .setStringValue("custom_eq_list_data_temp", JSONObject.toJSONString(customEqs))
                 }
                 ToastUtil.show(getString(R.string.saved_successfully))
                 // Result code 200 tells the caller that a preset was added.
@@ -160,7 +160,7 @@ class CustomEqActivity : BaseActivity(), OnRangeChangedListener {
         return R.layout.activity_custom_eq
     }
 
-    private fun initLineChar() {
+    private fun initLineChart() {
         findViewById<LineChart>(R.id.chart).setViewPortOffsets(0f, 0f, 0f, 0f)
         findViewById<LineChart>(R.id.chart).setBackgroundColor(Color.rgb(0, 0, 0))
         // no description text
@@ -175,15 +175,15 @@ class CustomEqActivity : BaseActivity(), OnRangeChangedListener {
         findViewById<LineChart>(R.id.chart).setPinchZoom(false)
         findViewById<LineChart>(R.id.chart).setDrawGridBackground(false)
         findViewById<LineChart>(R.id.chart).setMaxHighlightDistance(300f)
-        val x: XAxis = findViewById<LineChart>(R.id.chart).getXAxis()
-        x.setEnabled(false)
-        val y: YAxis = findViewById<LineChart>(R.id.chart).getAxisLeft()
-        y.setEnabled(false)
+        val xAxis: XAxis = findViewById<LineChart>(R.id.chart).getXAxis()
+        xAxis.setEnabled(false)
+        val yAxis: YAxis = findViewById<LineChart>(R.id.chart).getAxisLeft()
+        yAxis.setEnabled(false)
         // The ±18 bounds leave headroom above and below the ±12 gain range, so the curve never
         // touches the edges.
-        y.setAxisMaximum(18f)
-        y.mAxisRange = 1f
-        y.setAxisMinimum(-18f)
+        yAxis.setAxisMaximum(18f)
+        yAxis.mAxisRange = 1f
+        yAxis.setAxisMinimum(-18f)
 
         findViewById<LineChart>(R.id.chart).getAxisRight().setEnabled(false)
 
@@ -197,43 +197,43 @@ class CustomEqActivity : BaseActivity(), OnRangeChangedListener {
     private fun setData() {
         val entries = arrayListOf<Entry>()
         vrsbs!!.forEachIndexed { index, vrsb ->
-            val vaule = data[vrsb.indicatorText.toInt()]
+            val gain = gains[vrsb.indicatorText.toInt()]
             // Positive gains get an explicit "+". Zero and negative gains print as is, e.g. "+3",
             // "0", "-4".
-            values!![index].setText(if (vaule > 0) "+$vaule" else "$vaule")
+            values!![index].setText(if (gain > 0) "+$gain" else "$gain")
             // X is the band index 0..9, not the frequency, so the bands are drawn evenly spaced.
-            entries.add(Entry(index.toFloat(), vaule.toFloat()))
+            entries.add(Entry(index.toFloat(), gain.toFloat()))
         }
-        val set1: LineDataSet
-        // The first call, from initLineChar, builds the data set. Later calls only replace its
+        val lineDataSet: LineDataSet
+        // The first call, from initLineChart, builds the data set. Later calls only replace its
         // entries so the styling is kept.
         if (findViewById<LineChart>(R.id.chart).getData() != null &&
             findViewById<LineChart>(R.id.chart).getData().getDataSetCount() > 0
         ) {
-            set1 = findViewById<LineChart>(R.id.chart).getData().getDataSetByIndex(0) as LineDataSet
-            set1.values = entries
+            lineDataSet = findViewById<LineChart>(R.id.chart).getData().getDataSetByIndex(0) as LineDataSet
+            lineDataSet.values = entries
             // Both notifications are needed so the chart recomputes its data bounds before the
             // next invalidate().
             findViewById<LineChart>(R.id.chart).getData().notifyDataChanged()
             findViewById<LineChart>(R.id.chart).notifyDataSetChanged()
         } else {
             // create a dataset and give it a type
-            set1 = LineDataSet(entries, "DataSet")
-            set1.mode = LineDataSet.Mode.CUBIC_BEZIER
-            set1.cubicIntensity = 0.2f
-            set1.setDrawFilled(true)
-            set1.setDrawCircles(false)
-            set1.lineWidth = 3.6f
-            set1.circleRadius = 2f
-            set1.circleColor = Color.WHITE
-            set1.highLightColor = Color.rgb(255, 255, 255)
-            set1.color = Color.WHITE
-            set1.fillColor = resources.getColor(R.color.char_fill_color)
-            set1.setFillAlpha(255)
-            set1.setDrawHorizontalHighlightIndicator(false)
-            set1.setDrawVerticalHighlightIndicator(false)
+            lineDataSet = LineDataSet(entries, "DataSet")
+            lineDataSet.mode = LineDataSet.Mode.CUBIC_BEZIER
+            lineDataSet.cubicIntensity = 0.2f
+            lineDataSet.setDrawFilled(true)
+            lineDataSet.setDrawCircles(false)
+            lineDataSet.lineWidth = 3.6f
+            lineDataSet.circleRadius = 2f
+            lineDataSet.circleColor = Color.WHITE
+            lineDataSet.highLightColor = Color.rgb(255, 255, 255)
+            lineDataSet.color = Color.WHITE
+            lineDataSet.fillColor = resources.getColor(R.color.char_fill_color)
+            lineDataSet.setFillAlpha(255)
+            lineDataSet.setDrawHorizontalHighlightIndicator(false)
+            lineDataSet.setDrawVerticalHighlightIndicator(false)
             // fill down to the bottom of the left axis
-            set1.setFillFormatter(object : IFillFormatter {
+            lineDataSet.setFillFormatter(object : IFillFormatter {
                 override fun getFillLinePosition(dataSet: ILineDataSet, dataProvider: LineDataProvider): Float {
                     // The fill reaches down to the axis minimum (-18), so the whole area under the
                     // curve is shaded.
@@ -242,11 +242,11 @@ class CustomEqActivity : BaseActivity(), OnRangeChangedListener {
             })
 
             // create a data object with the data sets
-            val data = LineData(set1)
-            data.setDrawValues(false)
+            val lineData = LineData(lineDataSet)
+            lineData.setDrawValues(false)
 
             // set data
-            findViewById<LineChart>(R.id.chart).setData(data)
+            findViewById<LineChart>(R.id.chart).setData(lineData)
         }
     }
 
