@@ -54,7 +54,7 @@ class SettingActivity : BaseActivity() {
         // The caller must pass an "address" extra; without one, !! throws here.
         address = intent.getStringExtra("address")!!
         DeviceConnectManager.getInstance().get(address)?.queryTimeSystem(TimeSystemCallback(this))
-        DeviceConnectManager.getInstance().get(address)?.queryTimingMeasureHeartRate(SettingActivityInitViewsAndEvents2(this))
+        DeviceConnectManager.getInstance().get(address)?.queryTimingMeasureHeartRate(TimingMeasureHeartRateCallback(this))
         findViewById<LinearLayout>(R.id.ll_fanwan_on_screen_time).setOnClickListener {
             val intent = Intent(this, ScreenOnTimeActivity::class.java)
             startActivityForResult(intent, 201)
@@ -135,11 +135,11 @@ class SettingActivity : BaseActivity() {
             intent.putExtra("isLocation", isLocation)
             startActivityForResult(intent, 202)
         }
-        findViewById<LinearLayout>(R.id.ll_weather).setOnClickListener(SettingActivityInitViewsAndEvents16(this))
-        DeviceConnectManager.getInstance().get(address)?.queryMaxHeartRate(SettingActivityInitViewsAndEvents17(this))
-        findViewById<LinearLayout>(R.id.ll_zhouqi).setOnClickListener(SettingActivityInitViewsAndEvents18(this))
-        findViewById<LinearLayout>(R.id.ll_jingqi).setOnClickListener(SettingActivityInitViewsAndEvents19(this))
-        findViewById<LinearLayout>(R.id.ll_warn_time).setOnClickListener(SettingActivityInitViewsAndEvents20(this))
+        findViewById<LinearLayout>(R.id.ll_weather).setOnClickListener(WeatherClickListener(this))
+        DeviceConnectManager.getInstance().get(address)?.queryMaxHeartRate(MaxHeartRateCallback(this))
+        findViewById<LinearLayout>(R.id.ll_zhouqi).setOnClickListener(ZhouqiClickListener(this))
+        findViewById<LinearLayout>(R.id.ll_jingqi).setOnClickListener(JingqiClickListener(this))
+        findViewById<LinearLayout>(R.id.ll_warn_time).setOnClickListener(WarnTimeClickListener(this))
         findViewById<LinearLayout>(R.id.ll_last_warn_date).setOnClickListener(LastStartTimeClickListener(this))
         DeviceConnectManager.getInstance().get(address)?.queryPhysiologcalPeriod(PhysiologicalPeriodCallback(this))
         findViewById<LinearLayout>(R.id.ll_shenglizhouqi).setOnClickListener {

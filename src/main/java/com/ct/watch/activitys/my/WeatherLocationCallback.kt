@@ -8,7 +8,7 @@ import com.ct.bluetooth.utils.LocationManager
 import com.ct.bluetooth.utils.SpUtil
 import com.ct.watch.utils.Utils
 
-internal class WeatherLocationCallback(private val owner: SettingActivityInitViewsAndEvents16, private val weatherInfo: WeatherInfo) : LocationManager.OnLocationCallback {
+internal class WeatherLocationCallback(private val owner: WeatherClickListener, private val weatherInfo: WeatherInfo) : LocationManager.OnLocationCallback {
     override fun onSuccess(location: AMapLocation) {
         weatherInfo.city = location.city
         // The "市" suffix is stripped before the name is spelled out.

@@ -11,7 +11,7 @@ import com.ct.bluetooth.R
 import com.ct.bluetooth.utils.LocationManager
 import com.ct.bluetooth.utils.SpUtil
 
-internal class SettingActivityInitViewsAndEvents16(val activity: SettingActivity) :
+internal class WeatherClickListener(val activity: SettingActivity) :
     View.OnClickListener {
     override fun onClick(v: View?) {
 

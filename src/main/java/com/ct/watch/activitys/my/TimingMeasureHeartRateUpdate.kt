@@ -4,8 +4,8 @@ import android.widget.TextView
 
 import com.ct.bluetooth.R
 
-internal class SettingActivityInitViewsAndEvents2Runnable(
-    private val outer: SettingActivityInitViewsAndEvents2,
+internal class TimingMeasureHeartRateUpdate(
+    private val outer: TimingMeasureHeartRateCallback,
     private val interval: Int
 ) : Runnable {
     override fun run() {

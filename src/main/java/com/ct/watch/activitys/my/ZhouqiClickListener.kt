@@ -5,7 +5,7 @@ import android.widget.TextView
 
 import com.ct.bluetooth.R
 
-internal class SettingActivityInitViewsAndEvents18(val activity: SettingActivity) :
+internal class ZhouqiClickListener(val activity: SettingActivity) :
     View.OnClickListener {
     override fun onClick(v: View?) {
 
@@ -26,7 +26,7 @@ internal class SettingActivityInitViewsAndEvents18(val activity: SettingActivity
         activity.showWheelDialog(
             items, items.indexOf(ListItem(lastIndex.toString() + "", lastIndex)),
             activity.getString(R.string.cycle_days),
-            SettingActivityInitViewsAndEvents18Select(this)
+            ZhouqiSelectListener(this)
         )
     }
 }

@@ -9,7 +9,7 @@ import com.ct.bluetooth.widget.CustomDialog
 
 import kotlin.jvm.internal.Ref
 
-internal class SettingActivityInitViewsAndEvents20Confirm(private val outer: SettingActivityInitViewsAndEvents20, private val dialogRef: Ref.ObjectRef<CustomDialog?>, private val timePicker: TimePicker) :
+internal class WarnTimeConfirmListener(private val outer: WarnTimeClickListener, private val dialogRef: Ref.ObjectRef<CustomDialog?>, private val timePicker: TimePicker) :
     View.OnClickListener {
     override fun onClick(v: View?) {
 

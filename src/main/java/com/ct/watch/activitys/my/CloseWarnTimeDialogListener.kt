@@ -6,7 +6,7 @@ import com.ct.bluetooth.widget.CustomDialog
 
 import kotlin.jvm.internal.Ref
 
-internal class SettingActivityInitViewsAndEvents20Dismiss(
+internal class CloseWarnTimeDialogListener(
     private val dialogRef: Ref.ObjectRef<CustomDialog?>
 ) : View.OnClickListener {
     override fun onClick(v: View?) {

@@ -7,8 +7,8 @@ import android.widget.TextView
 
 import com.ct.bluetooth.R
 
-internal class SettingActivityInitViewsAndEvents17Runnable(
-    private val outer: SettingActivityInitViewsAndEvents17,
+internal class MaxHeartRateUpdate(
+    private val outer: MaxHeartRateCallback,
     private val enabled: Boolean,
     private val heartRate: Int
 ) : Runnable {

@@ -4,19 +4,20 @@ import android.widget.TextView
 
 import com.ct.bluetooth.R
 
-internal class SettingActivityInitViewsAndEvents19Select(private val outer: SettingActivityInitViewsAndEvents19) :
+internal class ZhouqiSelectListener(private val outer: ZhouqiClickListener) :
     OnSelectListener {
     override fun onSelect(item: ListItem?, postion: Int) {
         // A null selection changes nothing.
         if (item != null) {
-            outer.activity.findViewById<TextView>(R.id.tv_jingqi).text = item.item + outer.activity.getString(
+            outer.activity.findViewById<TextView>(R.id.tv_zhouqi).text = item.item + outer.activity.getString(
                 R.string.day
             )
             // The tag holds the raw day count that the picker reads back.
-            outer.activity.findViewById<TextView>(R.id.tv_jingqi).tag = item.value
+            outer.activity.findViewById<TextView>(R.id.tv_zhouqi).tag = item.value
 
             // This is submitted only after the tag holds the new value.
             outer.activity.submitPhysiologicalCycle()
+
         }
     }
 

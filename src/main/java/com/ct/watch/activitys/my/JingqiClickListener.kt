@@ -5,7 +5,7 @@ import android.widget.TextView
 
 import com.ct.bluetooth.R
 
-internal class SettingActivityInitViewsAndEvents19(val activity: SettingActivity) :
+internal class JingqiClickListener(val activity: SettingActivity) :
     View.OnClickListener {
     override fun onClick(v: View?) {
         val items = ArrayList<ListItem>()
@@ -25,7 +25,7 @@ internal class SettingActivityInitViewsAndEvents19(val activity: SettingActivity
         activity.showWheelDialog(
             items, items.indexOf(ListItem(lastIndex.toString() + "", lastIndex)),
             activity.getString(R.string.menstrual_days),
-            SettingActivityInitViewsAndEvents19Select(this)
+            JingqiSelectListener(this)
         )
     }
 }

@@ -15,7 +15,7 @@ import com.ct.bluetooth.widget.CustomDialog
 
 import kotlin.jvm.internal.Ref
 
-internal class SettingActivityInitViewsAndEvents20(val activity: SettingActivity) :
+internal class WarnTimeClickListener(val activity: SettingActivity) :
     View.OnClickListener {
     override fun onClick(v: View?) {
         val view: View = View.inflate(activity, R.layout.watch_dialog_warn_time, null)
@@ -45,8 +45,8 @@ internal class SettingActivityInitViewsAndEvents20(val activity: SettingActivity
 
         timePicker.setHour(hour)
         timePicker.setMinute(minute)
-        view.findViewById<ImageView>(R.id.iv_close).setOnClickListener(SettingActivityInitViewsAndEvents20Dismiss(dialogRef))
-        view.findViewById<Button>(R.id.btn_sure).setOnClickListener(SettingActivityInitViewsAndEvents20Confirm(this, dialogRef, timePicker))
+        view.findViewById<ImageView>(R.id.iv_close).setOnClickListener(CloseWarnTimeDialogListener(dialogRef))
+        view.findViewById<Button>(R.id.btn_sure).setOnClickListener(WarnTimeConfirmListener(this, dialogRef, timePicker))
         // The dialog is shown only after both listeners are attached.
         dialogRef.element!!.show()
     }
