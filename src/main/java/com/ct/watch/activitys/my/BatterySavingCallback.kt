@@ -6,12 +6,12 @@ import com.crrepa.ble.conn.listener.CRPBatterySavingChangeListener
 import com.ct.bluetooth.R
 
 internal class BatterySavingCallback(private val activity: SettingActivity) : CRPBatterySavingChangeListener {
-    override fun onBatterSaving(isBattery_saving: Boolean) {
+    override fun onBatterSaving(enable: Boolean) {
         // The power-saving checkbox is updated through the activity's handler, not on the
         // listener's calling thread.
         activity.mHandler.post(object : Runnable {
             override fun run() {
-                activity.findViewById<CheckBox>(R.id.cb_shengdian).isChecked = isBattery_saving
+                activity.findViewById<CheckBox>(R.id.cb_shengdian).isChecked = enable
             }
 
         })

@@ -19,7 +19,7 @@ internal class DrinkCountClickListener(private val activity: SettingActivity) : 
         val index = countList.indexOf(ListItem(defPos.toString(), defPos))
         val title = activity.getString(R.string.drink_count)
         activity.showWheelDialog(countList, index, title, object : OnSelectListener {
-            override fun onSelect(value: ListItem?, postion: Int) {
+            override fun onSelect(value: ListItem?, position: Int) {
                 // A null selection leaves the tag, the text and the device setting unchanged.
                 if (value != null) {
                     activity.findViewById<TextView>(R.id.tv_drink_count).setTag(value.value)

@@ -20,7 +20,7 @@ internal class DrinkIntervalClickListener(private val activity: SettingActivity)
         val index = countList.indexOf(ListItem(defPos.toString(), defPos))
         val title = activity.getString(R.string.drink_interval)
         activity.showWheelDialog(countList, index, title, object : OnSelectListener {
-            override fun onSelect(value: ListItem?, postion: Int) {
+            override fun onSelect(value: ListItem?, position: Int) {
                 if (value != null) {
                     activity.findViewById<TextView>(R.id.tv_drink_interval).setTag(value.value)
                     // Shows hours to one decimal, so 90 minutes appear as "1.5".

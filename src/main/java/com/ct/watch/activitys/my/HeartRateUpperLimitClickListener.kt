@@ -27,7 +27,7 @@ class HeartRateUpperLimitClickListener(
         val index = list.indexOf(ListItem("" + top, top))
         val title = activity.getString(R.string.hr_upper_limit)
         activity.showWheelDialog(list, index, title, object : OnSelectListener {
-            override fun onSelect(listItem: ListItem?, postion: Int) {
+            override fun onSelect(listItem: ListItem?, position: Int) {
                 if (listItem != null) {
                     val tv_heart_top = activity.findViewById<TextView>(R.id.tv_heart_top)
 

@@ -4,19 +4,19 @@ import android.widget.TextView
 
 import com.ct.bluetooth.R
 
-internal class JingqiSelectListener(private val outer: JingqiClickListener) :
+internal class JingqiSelectListener(private val listener: JingqiClickListener) :
     OnSelectListener {
-    override fun onSelect(item: ListItem?, postion: Int) {
+    override fun onSelect(item: ListItem?, position: Int) {
         // A null selection changes nothing.
         if (item != null) {
-            outer.activity.findViewById<TextView>(R.id.tv_jingqi).text = item.item + outer.activity.getString(
+            listener.activity.findViewById<TextView>(R.id.tv_jingqi).text = item.item + listener.activity.getString(
                 R.string.day
             )
             // The tag holds the raw day count that the picker reads back.
-            outer.activity.findViewById<TextView>(R.id.tv_jingqi).tag = item.value
+            listener.activity.findViewById<TextView>(R.id.tv_jingqi).tag = item.value
 
             // This is submitted only after the tag holds the new value.
-            outer.activity.submitPhysiologicalCycle()
+            listener.activity.submitPhysiologicalCycle()
         }
     }
 

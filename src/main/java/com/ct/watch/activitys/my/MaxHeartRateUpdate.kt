@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.ct.bluetooth.R
 
 internal class MaxHeartRateUpdate(
-    private val outer: MaxHeartRateCallback,
+    private val callback: MaxHeartRateCallback,
     private val enabled: Boolean,
     private val heartRate: Int
 ) : Runnable {
@@ -16,23 +16,23 @@ internal class MaxHeartRateUpdate(
      * This runs through activity.mHandler, posted by the max heart rate callback.
      */
     override fun run() {
-        outer.activity.findViewById<CheckBox>(R.id.cb_heart_rate).isChecked =
+        callback.activity.findViewById<CheckBox>(R.id.cb_heart_rate).isChecked =
             enabled
-        outer.activity.findViewById<TextView>(R.id.tv_heart_top).text =
+        callback.activity.findViewById<TextView>(R.id.tv_heart_top).text =
             heartRate.toString() + "BPM"
         // The tips text carries 199 as the default limit, swapped for the device value
-        outer.activity.findViewById<TextView>(R.id.tv_heart_des).text = outer.activity.getString(
+        callback.activity.findViewById<TextView>(R.id.tv_heart_des).text = callback.activity.getString(
             R.string.hr_upper_limit_tips
         ).replace("199", heartRate.toString()
         )
         // The tag keeps the bare number, while the text carries the BPM suffix.
-        outer.activity.findViewById<TextView>(R.id.tv_heart_top).tag = heartRate
+        callback.activity.findViewById<TextView>(R.id.tv_heart_top).tag = heartRate
         // This reads back the state set above, so the limit panel follows enabled.
-        if (outer.activity.findViewById<CheckBox>(R.id.cb_heart_rate).isChecked()) {
-            outer.activity.findViewById<LinearLayout>(R.id.ll_heart_rate_limit_config).visibility =
+        if (callback.activity.findViewById<CheckBox>(R.id.cb_heart_rate).isChecked()) {
+            callback.activity.findViewById<LinearLayout>(R.id.ll_heart_rate_limit_config).visibility =
                 View.VISIBLE
         } else {
-            outer.activity.findViewById<LinearLayout>(R.id.ll_heart_rate_limit_config).visibility =
+            callback.activity.findViewById<LinearLayout>(R.id.ll_heart_rate_limit_config).visibility =
                 View.GONE
         }
 

@@ -5,5 +5,5 @@ interface OnSelectListener {
     /**
      * Gets the chosen item together with its position.
      */
-    fun onSelect(listItem: ListItem?, postion: Int)
+    fun onSelect(listItem: ListItem?, position: Int)
 }

@@ -13,13 +13,13 @@ import com.ct.bluetooth.R
  * tapping it opens.
  */
 internal class SettingPeriodTimeCallback(private val activity: SettingActivity) : CRPDevicePeriodTimeCallback {
-    override fun onPeriodTime(i: Int, info: CRPPeriodTimeInfo?) {
+    override fun onPeriodTime(type: Int, info: CRPPeriodTimeInfo?) {
         // View updates are posted through the activity handler instead of running in the
         // callback's thread.
         activity.mHandler.post(object : Runnable {
             override fun run() {
                 // Only status 1 updates the row; any other status leaves it unchanged.
-                if (i == 1) {
+                if (type == 1) {
                     // Equal start and end times mean the period is off. A null info also counts as
                     // off, since null == null.
                     if (info?.startHour == info?.endHour && info?.startMinute == info?.endMinute) {

@@ -9,7 +9,7 @@ import com.ct.bluetooth.widget.CustomDialog
 
 import kotlin.jvm.internal.Ref
 
-internal class WarnTimeConfirmListener(private val outer: WarnTimeClickListener, private val dialogRef: Ref.ObjectRef<CustomDialog?>, private val timePicker: TimePicker) :
+internal class WarnTimeConfirmListener(private val listener: WarnTimeClickListener, private val dialogRef: Ref.ObjectRef<CustomDialog?>, private val timePicker: TimePicker) :
     View.OnClickListener {
     override fun onClick(v: View?) {
 
@@ -32,12 +32,12 @@ internal class WarnTimeConfirmListener(private val outer: WarnTimeClickListener,
             timePicker.getMinute().toString() + ""
         }
         // The raw hour and minute go in tag_1 and tag_2 so the dialog reopens at this time.
-        outer.activity.findViewById<TextView>(R.id.tv_warn_time)
+        listener.activity.findViewById<TextView>(R.id.tv_warn_time)
             .setTag(R.string.tag_1, timePicker.getHour())
-        outer.activity.findViewById<TextView>(R.id.tv_warn_time)
+        listener.activity.findViewById<TextView>(R.id.tv_warn_time)
             .setTag(R.string.tag_2, timePicker.getMinute())
-        outer.activity.findViewById<TextView>(R.id.tv_warn_time).setText("$hourString:$minuteString")
+        listener.activity.findViewById<TextView>(R.id.tv_warn_time).setText("$hourString:$minuteString")
         // This is submitted after the tags hold the new time.
-        outer.activity.submitPhysiologicalCycle()
+        listener.activity.submitPhysiologicalCycle()
     }
 }
