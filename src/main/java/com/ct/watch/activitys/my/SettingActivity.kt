@@ -100,12 +100,12 @@ class SettingActivity : BaseActivity() {
 
         // Weather settings are stored per device under "weather_<address>". An empty value means
         // none were saved, so the section starts hidden and unchecked.
-        var weatherInfo = SpUtil.getInstance().getStringValue("weather_$address")
-        if (TextUtils.isEmpty(weatherInfo)) {
+        var weatherInfoStr = SpUtil.getInstance().getStringValue("weather_$address")
+        if (TextUtils.isEmpty(weatherInfoStr)) {
             findViewById<LinearLayout>(R.id.ll_weather_config).visibility = View.GONE
             findViewById<CheckBox>(R.id.cb_weather).isChecked = false
         } else {
-            val weatherInfo = JSONObject.parseObject(weatherInfo, WeatherInfo::class.java)
+            val weatherInfo = JSONObject.parseObject(weatherInfoStr, WeatherInfo::class.java)
             findViewById<CheckBox>(R.id.cb_weather).isChecked = weatherInfo.isChecked
             // The string resource lang picks which stored name to show: city for "zh", enCity
             // otherwise.
@@ -125,12 +125,12 @@ class SettingActivity : BaseActivity() {
         findViewById<LinearLayout>(R.id.ll_city).setOnClickListener {
             val intent = Intent(this, CurrentCityActivity::class.java)
             intent.putExtra("address", address)
-            var weatherInfo = SpUtil.getInstance().getStringValue("weather_$address")
+            var weatherInfoStr = SpUtil.getInstance().getStringValue("weather_$address")
             // With nothing stored, the default comes from a fresh WeatherInfo.
-            val isLocation = if (TextUtils.isEmpty(weatherInfo)) {
+            val isLocation = if (TextUtils.isEmpty(weatherInfoStr)) {
                 WeatherInfo().isLocation
             } else {
-                JSONObject.parseObject(weatherInfo, WeatherInfo::class.java).isLocation
+                JSONObject.parseObject(weatherInfoStr, WeatherInfo::class.java).isLocation
             }
             intent.putExtra("isLocation", isLocation)
             startActivityForResult(intent, 202)
@@ -311,11 +311,11 @@ class SettingActivity : BaseActivity() {
             val cityId = data.getStringExtra("cityId")
             // Merges into the stored record so fields not returned here, such as isChecked, are
             // kept.
-            var weatherInfo = SpUtil.getInstance().getStringValue("weather_$address")
-            val bean: WeatherInfo = if (TextUtils.isEmpty(weatherInfo)) {
+            var weatherInfoStr = SpUtil.getInstance().getStringValue("weather_$address")
+            val bean: WeatherInfo = if (TextUtils.isEmpty(weatherInfoStr)) {
                 WeatherInfo()
             } else {
-                JSONObject.parseObject(weatherInfo, WeatherInfo::class.java)
+                JSONObject.parseObject(weatherInfoStr, WeatherInfo::class.java)
             }
             bean.isLocation = isLocation
             bean.city = city
@@ -342,23 +342,22 @@ class SettingActivity : BaseActivity() {
      */
     fun showWheelDialog(
         dataList: List<ListItem?>?,
-        defInt: Int, title: String, onSelectListener: OnSelectListener) {
-        val bottomDialog = View.inflate(this, R.layout.watch_dialog_wheel, null)
-        val bottomDialogView = CustomDialog(this, bottomDialog, Gravity.BOTTOM, ScreenDimenUtil.getScreenWdith() - DpUtil.dp2px(this, 20), ViewGroup.LayoutParams.WRAP_CONTENT, R.style.dialog)
-        bottomDialogView.show()
-        bottomDialog.findViewById<TextView>(R.id.tv_title).setText(title)
-        bottomDialog.findViewById<ImageView>(R.id.iv_close).setOnClickListener {
-            bottomDialogView.dismiss()
+        defaultIndex: Int, title: String, onSelectListener: OnSelectListener) {
+        val dialogView = View.inflate(this, R.layout.watch_dialog_wheel, null)
+        val bottomDialog = CustomDialog(this, dialogView, Gravity.BOTTOM, ScreenDimenUtil.getScreenWdith() - DpUtil.dp2px(this, 20), ViewGroup.LayoutParams.WRAP_CONTENT, R.style.dialog)
+        bottomDialog.show()
+        dialogView.findViewById<TextView>(R.id.tv_title).setText(title)
+        dialogView.findViewById<ImageView>(R.id.iv_close).setOnClickListener {
+            bottomDialog.dismiss()
         }
-        val dialog = bottomDialog.findViewById<WheelDialogView>(R.id.dwdv_dialog)
-        dialog.setItems(dataList!!.stream().map { item -> WheelDialogItem(item?.item) }.collect(Collectors.toList()) as MutableList<WheelDialogItem?>)
-        dialog.setSeletion(defInt)
+        val wheelView = dialogView.findViewById<WheelDialogView>(R.id.dwdv_dialog)
+        wheelView.setItems(dataList!!.stream().map { item -> WheelDialogItem(item?.item) }.collect(Collectors.toList()))
+        wheelView.setSeletion(defaultIndex)
 
-        bottomDialog.findViewById<Button>(R.id.btn_sure).setOnClickListener {
-            val listItem = dialog.getSelectionItem()
+        dialogView.findViewById<Button>(R.id.btn_sure).setOnClickListener {
             // Confirm hands the selected row's item and index to the listener and closes.
-            onSelectListener.onSelect(dataList[dialog.seletedIndex], dialog.seletedIndex)
-            bottomDialogView.dismiss()
+            onSelectListener.onSelect(dataList[wheelView.seletedIndex], wheelView.seletedIndex)
+            bottomDialog.dismiss()
         }
     }
 
