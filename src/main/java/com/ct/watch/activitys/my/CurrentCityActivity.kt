@@ -33,8 +33,7 @@ class CurrentCityActivity : BaseActivity() {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             if (msg.what == 200) {
-                val s = msg.obj as String
-                loadData(s)
+                loadData(msg.obj as String)
             }
         }
     }

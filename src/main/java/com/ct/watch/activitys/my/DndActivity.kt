@@ -40,10 +40,10 @@ class DndActivity :BaseActivity() {
                 // Closing sends a zero-length period, with start and end both 12:00, in place of a
                 // real range.
                 val periodTimeInfo = CRPPeriodTimeInfo()
-                periodTimeInfo.startHour = (12)
-                periodTimeInfo.startMinute = (0)
-                periodTimeInfo.endHour = (12)
-                periodTimeInfo.endMinute = (0)
+                periodTimeInfo.startHour = 12
+                periodTimeInfo.startMinute = 0
+                periodTimeInfo.endHour = 12
+                periodTimeInfo.endMinute = 0
                 // If no device is found for the address, nothing is sent, but the toast still
                 // shows and the screen still closes.
                 DeviceConnectManager.getInstance().get(address)?.sendDoNotDistrubTime(periodTimeInfo)
@@ -57,17 +57,16 @@ class DndActivity :BaseActivity() {
                 // The end must be strictly after the start in minutes since midnight. For example,
                 // 22:00 to 07:00 gives 1320 >= 420 and is rejected, so a range can't cross
                 // midnight.
-                val ss = mStartTime.hour * 60 + mStartTime.minute >= mEndTime.hour * 60 + mEndTime.minute
-                if (ss) {
+                if (mStartTime.hour * 60 + mStartTime.minute >= mEndTime.hour * 60 + mEndTime.minute) {
                     ToastUtil.show(getString(R.string.end_gt_start))
                     return
                 }
 
                 val periodTimeInfo = CRPPeriodTimeInfo()
-                periodTimeInfo.startHour = (mStartTime.hour)
-                periodTimeInfo.startMinute = (mStartTime.minute)
-                periodTimeInfo.endHour = (mEndTime.hour)
-                periodTimeInfo.endMinute = (mEndTime.minute)
+                periodTimeInfo.startHour = mStartTime.hour
+                periodTimeInfo.startMinute = mStartTime.minute
+                periodTimeInfo.endHour = mEndTime.hour
+                periodTimeInfo.endMinute = mEndTime.minute
 
                 DeviceConnectManager.getInstance().get(address)?.sendDoNotDistrubTime(periodTimeInfo)
                 ToastUtil.show(getString(R.string.disturb_mode_set_success))

@@ -41,11 +41,11 @@ internal class DrinkStartTimeClickListener(private val activity: SettingActivity
         val hour =
                 activity.findViewById<TextView>(R.id.tv_drink_start_time)
                         .getTag(R.string.tag_1) as Int?
-        pickerView.setHour(if (hour != null) hour as Int else 0)
+        pickerView.setHour(if (hour != null) hour else 0)
         val minute =
                 activity.findViewById<TextView>(R.id.tv_drink_start_time)
                         .getTag(R.string.tag_2) as Int?
-        pickerView.setMinute(if (minute != null) minute as Int else 0)
+        pickerView.setMinute(if (minute != null) minute else 0)
         view.findViewById<ImageView>(R.id.iv_close).setOnClickListener(object :
                 View.OnClickListener {
             override fun onClick(v: View?) {

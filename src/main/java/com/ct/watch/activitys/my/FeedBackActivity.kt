@@ -81,8 +81,7 @@ class FeedBackActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
                 }
                 // image holds each uploaded URL followed by a comma, so this drops only the
                 // trailing one. For example, "a,b," becomes "a,b".
-                val image1 = image.substring(0, image.length - 1)
-                param["images"] = image1
+                param["images"] = image.substring(0, image.length - 1)
 
 
                 // Checks run in the order content, images, phone. The first one that fails shows
@@ -198,7 +197,7 @@ class FeedBackActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
     fun choiceImage() {
         PictureSelector.create(this@FeedBackActivity)
             .openGallery(0)
-            .setSelectMaxFileSize((10240)) //文件大小 10M
+            .setSelectMaxFileSize(10240) //文件大小 10M
             .setSelectionMode(1)
             .setImageEngine(GlideEngine.createGlideEngine())
             .forResult(object : OnResultCallbackListener<LocalMedia?> {

@@ -12,7 +12,6 @@ class WheelConfirmClickListener(private val dialogRef: Ref.ObjectRef<CustomDialo
                                 private val list: List<ListItem?>?) : View.OnClickListener {
     override fun onClick(v: View?) {
         dialogRef.element?.takeIf { it.isShowing }?.dismiss()
-        wheelView.seletedIndex
         // The dialog closes before the selection is reported. list must be non-null and must
         // contain the selected index.
         onSelectListener.onSelect(list!![wheelView.seletedIndex], wheelView.seletedIndex)
