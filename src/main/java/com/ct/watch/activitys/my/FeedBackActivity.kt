@@ -20,6 +20,8 @@ import com.ct.bluetooth.http.HttpClient
 import com.ct.bluetooth.http.HttpUrl
 import com.ct.bluetooth.utils.ToastUtil
 import com.luck.picture.lib.basic.PictureSelector
+import com.luck.picture.lib.config.SelectMimeType
+import com.luck.picture.lib.config.SelectModeConfig
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.interfaces.OnResultCallbackListener
 import com.lzy.okgo.OkGo
@@ -196,9 +198,9 @@ class FeedBackActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
      */
     fun choiceImage() {
         PictureSelector.create(this@FeedBackActivity)
-            .openGallery(0)
+            .openGallery(SelectMimeType.ofAll())
             .setSelectMaxFileSize(10240) //文件大小 10M
-            .setSelectionMode(1)
+            .setSelectionMode(SelectModeConfig.SINGLE)
             .setImageEngine(GlideEngine.createGlideEngine())
             .forResult(object : OnResultCallbackListener<LocalMedia?> {
                 override fun onResult(result: ArrayList<LocalMedia?>?) {
