@@ -50,8 +50,8 @@ class CurrentCityActivity : BaseActivity() {
         adapter = LetterIndexAdapter()
         findViewById<RecyclerView>(R.id.mRecyclerView).adapter = adapter
 
-        adapter?.let { ita ->
-            ita.setOnItemChildClickListener(object : BaseQuickAdapter.OnItemChildClickListener {
+        adapter?.let { cityAdapter ->
+            cityAdapter.setOnItemChildClickListener(object : BaseQuickAdapter.OnItemChildClickListener {
                 override fun onItemChildClick(
                     baseAdapter: BaseQuickAdapter<*, *>?,
                     view: View,
@@ -112,7 +112,7 @@ class CurrentCityActivity : BaseActivity() {
                     }
                 }
             })
-            ita.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {
+            cityAdapter.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {
                 override fun onItemClick(
                     baseAdapter: BaseQuickAdapter<*, *>?,
                     view: View?,
@@ -137,7 +137,7 @@ class CurrentCityActivity : BaseActivity() {
                     }
                 }
             })
-            ita.setTextWatcher(object : TextWatcher {
+            cityAdapter.setTextWatcher(object : TextWatcher {
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
                 }
@@ -172,8 +172,8 @@ class CurrentCityActivity : BaseActivity() {
                 if (letter == "#") {
                     position = 0
                 } else {
-                    position = adapter?.let { ita ->
-                        ita.data?.let { it.indexOf(model) }
+                    position = adapter?.let { cityAdapter ->
+                        cityAdapter.data?.let { it.indexOf(model) }
                     }
                 }
                 position?.let {
@@ -254,7 +254,7 @@ class CurrentCityActivity : BaseActivity() {
             }
         }
         city.addAll(pinyins.values) // 加入分组头数据
-        Collections.sort(city, ContactsPinyinComparator())
+        Collections.sort(city, CityPinyinComparator())
 
         // keep the current location entry at the top
         val model: LetterIndexModel
@@ -276,7 +276,7 @@ class CurrentCityActivity : BaseActivity() {
      * the two entries count as equal. Collections.sort is stable, so such ties keep their parsed
      * order.
      */
-    class ContactsPinyinComparator : Comparator<LetterIndexModel> {
+    class CityPinyinComparator : Comparator<LetterIndexModel> {
         override fun compare(o1: LetterIndexModel, o2: LetterIndexModel): Int {
             var compareTo = 0
             if (!TextUtils.isEmpty(o1.pinyin) && !TextUtils.isEmpty(o2.pinyin)) {

@@ -14,9 +14,9 @@ internal class DrinkCountClickListener(private val activity: SettingActivity) : 
         }
 
         // Without a tag the count starts at 1. A tag outside 1..64 makes indexOf return -1.
-        var defPos: Int = activity.findViewById<TextView>(R.id.tv_drink_count).getTag() as Int?
+        var count: Int = activity.findViewById<TextView>(R.id.tv_drink_count).getTag() as Int?
                 ?: 1
-        val index = countList.indexOf(ListItem(defPos.toString(), defPos))
+        val index = countList.indexOf(ListItem(count.toString(), count))
         val title = activity.getString(R.string.drink_count)
         activity.showWheelDialog(countList, index, title, object : OnSelectListener {
             override fun onSelect(value: ListItem?, position: Int) {

@@ -15,9 +15,9 @@ internal class DrinkIntervalClickListener(private val activity: SettingActivity)
 
         // Only multiples of 15 from 15 to 240 match an entry; a tag of 90 gives index 5. Any other
         // value, including the fallback 1, gives -1.
-        var defPos: Int = activity.findViewById<TextView>(R.id.tv_drink_interval).getTag() as Int?
+        var interval: Int = activity.findViewById<TextView>(R.id.tv_drink_interval).getTag() as Int?
                 ?: 1
-        val index = countList.indexOf(ListItem(defPos.toString(), defPos))
+        val index = countList.indexOf(ListItem(interval.toString(), interval))
         val title = activity.getString(R.string.drink_interval)
         activity.showWheelDialog(countList, index, title, object : OnSelectListener {
             override fun onSelect(value: ListItem?, position: Int) {

@@ -22,13 +22,13 @@ class SettingWeatherCallback(private val activity: SettingActivity, private val 
             val weatherInfo = CRPFutureWeatherInfo()
             weatherInfo.future = ArrayList<CRPFutureWeatherInfo.FutureBean?>()
             for (i in arr.indices) {
-                var objJ = arr.getJSONObject(i)
-                val date = objJ.getString("date")
-                val pm25 = objJ.getString("air")
-                val high = objJ.getString("tem1")
-                val low = objJ.getString("tem2")
-                val temp = objJ.getString("tem")
-                val wea_img=objJ.getString("wea_img")
+                var day = arr.getJSONObject(i)
+                val date = day.getString("date")
+                val pm25 = day.getString("air")
+                val high = day.getString("tem1")
+                val low = day.getString("tem2")
+                val temp = day.getString("tem")
+                val wea_img=day.getString("wea_img")
                 val info = CRPFutureWeatherInfo.FutureBean()
                 // Temperatures arrive as decimal strings and are truncated toward zero, so "23.7"
                 // becomes 23. A null or non-numeric value throws.
