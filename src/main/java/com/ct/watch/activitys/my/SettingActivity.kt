@@ -82,10 +82,10 @@ class SettingActivity : BaseActivity() {
         // Opens the picker with 12:00-12:00 as the initial range.
         findViewById<LinearLayout>(R.id.ll_dnd).setOnClickListener { startDnd(12, 0, 12, 0) }
         // A mutable Int holder the callback can write into.
-        val fanwanOnScreenTime = Ref.IntRef()
-        DeviceConnectManager.getInstance().get(address)?.queryQuickView(QuickViewCallback(this, fanwanOnScreenTime))
-        val fanwanOnScreenTimeConfig = Ref.IntRef()
-        DeviceConnectManager.getInstance().get(address)?.queryQuickViewTime(PeriodTimeCallback(this, fanwanOnScreenTimeConfig))
+        val quickViewFlag = Ref.IntRef()
+        DeviceConnectManager.getInstance().get(address)?.queryQuickView(QuickViewCallback(this, quickViewFlag))
+        val quickViewTimeFlag = Ref.IntRef()
+        DeviceConnectManager.getInstance().get(address)?.queryQuickViewTime(PeriodTimeCallback(this, quickViewTimeFlag))
         findViewById<LinearLayout>(R.id.ll_fanwan_on_screen).setOnClickListener {
             findViewById<CheckBox>(R.id.cb_fanwan_on_screen).isChecked = !findViewById<CheckBox>(R.id.cb_fanwan_on_screen).isChecked
             if (findViewById<CheckBox>(R.id.cb_fanwan_on_screen).isChecked) {
