@@ -86,8 +86,7 @@ class PhysiologicalPeriodCallback(val activity: SettingActivity) :
                 // under "info".
                 activity.findViewById<LinearLayout>(R.id.ll_period).setOnClickListener {
                     val intent = Intent(activity, PeriodActivity::class.java)
-                    val str = JSONObject.toJSONString(info)
-                    intent.putExtra("info", str)
+                    intent.putExtra("info", JSONObject.toJSONString(info))
                     activity.startActivity(intent)
                 }
             }
