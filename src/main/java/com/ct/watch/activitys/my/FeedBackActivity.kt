@@ -20,6 +20,8 @@ import com.ct.bluetooth.http.HttpClient
 import com.ct.bluetooth.http.HttpUrl
 import com.ct.bluetooth.utils.ToastUtil
 import com.luck.picture.lib.basic.PictureSelector
+import com.luck.picture.lib.config.SelectMimeType
+import com.luck.picture.lib.config.SelectModeConfig
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.interfaces.OnResultCallbackListener
 import com.lzy.okgo.OkGo
@@ -81,8 +83,7 @@ class FeedBackActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
                 }
                 // image holds each uploaded URL followed by a comma, so this drops only the
                 // trailing one. For example, "a,b," becomes "a,b".
-                val image1 = image.substring(0, image.length - 1)
-                param["images"] = image1
+                param["images"] = image.substring(0, image.length - 1)
 
 
                 // Checks run in the order content, images, phone. The first one that fails shows
@@ -197,9 +198,9 @@ class FeedBackActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
      */
     fun choiceImage() {
         PictureSelector.create(this@FeedBackActivity)
-            .openGallery(0)
-            .setSelectMaxFileSize((10240)) //文件大小 10M
-            .setSelectionMode(1)
+            .openGallery(SelectMimeType.ofAll())
+            .setSelectMaxFileSize(10240) //文件大小 10M
+            .setSelectionMode(SelectModeConfig.SINGLE)
             .setImageEngine(GlideEngine.createGlideEngine())
             .forResult(object : OnResultCallbackListener<LocalMedia?> {
                 override fun onResult(result: ArrayList<LocalMedia?>?) {
