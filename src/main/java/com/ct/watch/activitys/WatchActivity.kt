@@ -39,7 +39,7 @@ class WatchActivity : BaseActivity() {
         healthFragment = supportFragmentManager.fragments.filterIsInstance<HealthFragment>().firstOrNull()
         deviceFragment = supportFragmentManager.fragments.filterIsInstance<DeviceFragment>().firstOrNull()
         myFragment = supportFragmentManager.fragments.filterIsInstance<MyFragment>().firstOrNull()
-        changetoHeadSetFragment()
+        changeToHealthFragment()
         //开启手环连接服务bindGatt(“手环mac”)
         bindGatt(homeBean!!.device_sn.replace("::26", ""))
     }
@@ -70,9 +70,9 @@ class WatchActivity : BaseActivity() {
      */
     fun changeFragment(v: View) {
         when (v.id) {
-            R.id.home_rb0 -> changetoHeadSetFragment()
-            R.id.home_rb1 -> changeLocationFragment()
-            R.id.home_rb2 -> changeSettingFragment()
+            R.id.home_rb0 -> changeToHealthFragment()
+            R.id.home_rb1 -> changeToDeviceFragment()
+            R.id.home_rb2 -> changeToMyFragment()
             else -> {
             }
         }
@@ -104,7 +104,7 @@ class WatchActivity : BaseActivity() {
     /**
      * 选中健康的fragment
      */
-    private fun changetoHeadSetFragment() {
+    private fun changeToHealthFragment() {
 
         hideFrag()
         changeTextColor(0)
@@ -123,7 +123,7 @@ class WatchActivity : BaseActivity() {
     /**
      * 选中设备的fragment
      */
-    private fun changeLocationFragment() {
+    private fun changeToDeviceFragment() {
 
         hideFrag()
         changeTextColor(1)
@@ -144,7 +144,7 @@ class WatchActivity : BaseActivity() {
     /**
      * 选中我的fragment
      */
-    private fun changeSettingFragment() {
+    private fun changeToMyFragment() {
 
         hideFrag()
         changeTextColor(2)
