@@ -12,6 +12,7 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.clj.fastble.BleManager
+import com.crrepa.ble.conn.listener.CRPBleConnectionStateListener
 import com.crrepa.ble.scan.bean.CRPScanDevice
 import com.crrepa.ble.scan.callback.CRPScanCallback
 import com.ct.bluetooth.R
@@ -127,7 +128,7 @@ class ScanActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
         SYSDiaLogUtils.dismissProgress()
         // Only a state 2 event for a connection started from this screen (isJump) registers the
         // device. The progress dialog above is dismissed for any event.
-        if (connectEvent.state == 2 && connectEvent.isJump) {
+        if (connectEvent.state == CRPBleConnectionStateListener.STATE_CONNECTED && connectEvent.isJump) {
             if (mNearAdapter.data.isNotEmpty()){
                 for (index in mNearAdapter.data) {
                             if (index.address==connectEvent.address){

@@ -12,6 +12,7 @@ import com.crrepa.ble.conn.bean.CRPHistoryHeartRateInfo
 import com.crrepa.ble.conn.bean.CRPSleepInfo
 import com.crrepa.ble.conn.bean.CRPStepInfo
 import com.crrepa.ble.conn.listener.CRPBloodOxygenChangeListener
+import com.crrepa.ble.conn.listener.CRPBleConnectionStateListener
 import com.crrepa.ble.conn.listener.CRPBloodPressureChangeListener
 import com.crrepa.ble.conn.listener.CRPHeartRateChangeListener
 import com.crrepa.ble.conn.listener.CRPSleepChangeListener
@@ -52,15 +53,15 @@ class WatchService : Service() {
     private fun connect(address: String, isJump: Boolean) {
         // A watch already connected is not connected again.
         if (DeviceConnectManager.getInstance()[address] != null) {
-            EventBus.getDefault().post(ConnectEvent(address, 2, isJump))
+            EventBus.getDefault().post(ConnectEvent(address, CRPBleConnectionStateListener.STATE_CONNECTED, isJump))
             return
         }
         val connection = myApplication.getBleClient()?.getBleDevice(address)?.connect() ?: return
         connection.setConnectionStateListener { state ->
-            if (state == 2) {
+            if (state == CRPBleConnectionStateListener.STATE_CONNECTED) {
                 DeviceConnectManager.getInstance().add(address, connection)
                 listen(address, connection)
-            } else if (state == 0) {
+            } else if (state == CRPBleConnectionStateListener.STATE_DISCONNECTED) {
                 DeviceConnectManager.getInstance().remove(address, connection)
             }
             EventBus.getDefault().post(ConnectEvent(address, state, isJump))

@@ -24,6 +24,8 @@ import com.ct.bluetooth.utils.ToastUtil
 import com.ct.bluetooth.widget.CustomDialog
 import com.ct.watch.utils.DeviceConnectManager
 import com.luck.picture.lib.basic.PictureSelector
+import com.luck.picture.lib.config.SelectMimeType
+import com.luck.picture.lib.config.SelectModeConfig
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.interfaces.OnResultCallbackListener
 import com.lzy.okgo.OkGo
@@ -79,10 +81,10 @@ class EditCardActivity : BaseActivity() {
         findViewById<LinearLayout>(R.id.ll_qrcode).setOnClickListener {
             // pick a single image from the gallery
             PictureSelector.create(this)
-                .openGallery(1)
+                .openGallery(SelectMimeType.ofImage())
                 .setSelectMaxFileSize((1024 * 10).toLong())
                 .setMaxSelectNum(1)
-                .setSelectionMode(1)
+                .setSelectionMode(SelectModeConfig.SINGLE)
                 .setImageEngine(GlideEngine.createGlideEngine())
                 .forResult(object : OnResultCallbackListener<LocalMedia> {
                     override fun onResult(arrayList: ArrayList<LocalMedia>?) {

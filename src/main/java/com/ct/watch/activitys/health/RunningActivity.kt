@@ -147,7 +147,7 @@ class RunningActivity : BaseActivity() {
     private fun onMapInit(aMap: AMap) {
         Log.d("HuaweiMap", "onMapReady: ")
         val myLocationStyle = MyLocationStyle()
-        myLocationStyle.myLocationType(4)
+        myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATION_ROTATE)
         myLocationStyle.interval(2000) //设置连续定位模式下的定位间隔，只在连续定位模式下生效，单次定位模式下不会生效。单位为毫秒。
         aMap.setMyLocationStyle(myLocationStyle)
         aMap.uiSettings.isMyLocationButtonEnabled = false //隐藏定位按钮

@@ -167,7 +167,7 @@ class SleepMonthFragment : Fragment() {
             cal[Calendar.DATE] = day
             val date = cal.time.time
             // Same day key as SleepInfo.day: whole days since the epoch, plus one
-            val dayDate = date / 86400000 + 1
+            val dayDate = date / DAY + 1
             val sleepInfo = infos[dayDate]
             if (sleepInfo != null) {
                 values.add(BarEntry(day.toFloat(), sleepInfo.totalTime.toFloat()))
