@@ -69,8 +69,8 @@ class AddAlarmActivity : BaseActivity() {
         val mTimePicker = findViewById<TimePicker>(R.id.mTimePicker)
         val tv_close = findViewById<TextView>(R.id.tv_close)
         val btn_save = findViewById<Button>(R.id.btn_save)
-        mTimePicker.setOnTimeChangedListener { timePicker, i, i2 ->
-            Log.d("AddAlarmActivity", "i:" + i + ",i2:" + i2)
+        mTimePicker.setOnTimeChangedListener { timePicker, hourOfDay, minute ->
+            Log.d("AddAlarmActivity", "hourOfDay:" + hourOfDay + ",minute:" + minute)
         }
         lls.forEachIndexed { index, linearLayout ->
             linearLayout.setOnClickListener {

@@ -35,38 +35,38 @@ class AlarmAdapter(datas: List<CRPAlarmInfo>) : BaseQuickAdapter<CRPAlarmInfo, B
             helper.setText(R.id.tv_day, mContext.resources.getString(R.string.everyday))
         } else {
             var repeat = item.repeatMode
-            var str: String = ""
+            var dayText: String = ""
             // Bits are tested from Saturday down and each day is prepended, so text lists Sunday
             // first: 5 gives "sunday，tuesday，". A mask of 0 leaves the text empty.
             if (repeat >= 64) {
-                str = mContext.resources.getString(R.string.saturday) + "，"
+                dayText = mContext.resources.getString(R.string.saturday) + "，"
                 repeat -= 64
             }
             if (repeat >= 32) {
-                str = mContext.resources.getString(R.string.friday) + "，" + str
+                dayText = mContext.resources.getString(R.string.friday) + "，" + dayText
                 repeat -= 32
             }
             if (repeat >= 16) {
-                str = mContext.resources.getString(R.string.thursday) + "，" + str
+                dayText = mContext.resources.getString(R.string.thursday) + "，" + dayText
                 repeat -= 16
             }
             if (repeat >= 8) {
-                str = mContext.resources.getString(R.string.wednesday) + "，" + str
+                dayText = mContext.resources.getString(R.string.wednesday) + "，" + dayText
                 repeat -= 8
             }
             if (repeat >= 4) {
-                str = mContext.resources.getString(R.string.tuesday) + "，" + str
+                dayText = mContext.resources.getString(R.string.tuesday) + "，" + dayText
                 repeat -= 4
             }
             if (repeat >= 2) {
-                str = mContext.resources.getString(R.string.monday) + "，" + str
+                dayText = mContext.resources.getString(R.string.monday) + "，" + dayText
                 repeat -= 2
             }
             if (repeat >= 1) {
-                str = mContext.resources.getString(R.string.sunday) + "，" + str
+                dayText = mContext.resources.getString(R.string.sunday) + "，" + dayText
             }
             // drop the trailing separator
-            helper.setText(R.id.tv_day, if (str.isNotEmpty()) str.substring(0, str.length - 1) else str)
+            helper.setText(R.id.tv_day, if (dayText.isNotEmpty()) dayText.substring(0, dayText.length - 1) else dayText)
         }
     }
 

@@ -110,14 +110,14 @@ class CardActivity : BaseActivity() {
      * Deletes on the device, then removes the row and rewrites the cache with the remaining cards
      * so a reload does not bring it back.
      */
-    private fun showDelDialog(alarmId: Int, position: Int) {
+    private fun showDelDialog(cardId: Int, position: Int) {
 
         val builder = AlertDialog.Builder(this)
         builder.setTitle(getString(R.string.delete_card))
         builder.setMessage(getString(R.string.sure_delete))
         builder.setPositiveButton(R.string.ok) { dialog, which ->
             val crpBleConnection = DeviceConnectManager.getInstance().get(address!!)
-            crpBleConnection?.deleteElectronicCard(alarmId)
+            crpBleConnection?.deleteElectronicCard(cardId)
             mCardAdapter?.remove(position)
             SpUtil.getInstance().setStringValue(
                 "card_$address", JSONObject.toJSONString(
@@ -147,8 +147,8 @@ class CardActivity : BaseActivity() {
         // on. idList must not be empty, since index 0 is read first.
         val crpBleConnection = DeviceConnectManager.getInstance().get(address!!)
         crpBleConnection?.queryElectronicCard(idList[index]
-        ) { p0 ->
-            cardInfos.add(p0!!)
+        ) { cardInfo ->
+            cardInfos.add(cardInfo!!)
             // Only after the last id is the callback given the complete list.
             if (index >= idList.size - 1) {
                 callback.getCardList(cardInfos)

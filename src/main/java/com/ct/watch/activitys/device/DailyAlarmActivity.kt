@@ -89,19 +89,19 @@ class DailyAlarmActivity : BaseActivity() {
         // Throws if the activity was started without an address.
         val connection = DeviceConnectManager.getInstance().get(address!!)
         connection.queryAllAlarm(object : CRPAlarmCallback{
-            override fun onAlarmList(p0: MutableList<CRPAlarmInfo>) {
-                Log.i("queryAllAlarm", "size:${p0.size}")
+            override fun onAlarmList(alarms: MutableList<CRPAlarmInfo>) {
+                Log.i("queryAllAlarm", "size:${alarms.size}")
                 // Posting through the view runs the update on the main thread.
                 findViewById<RecyclerView>(R.id.mRecyclerView).post {
-                    initAlarmList(p0)
+                    initAlarmList(alarms)
                 }
-                SpUtil.getInstance().setStringValue("Alarm_$address", JSONObject.toJSONString(p0))
+                SpUtil.getInstance().setStringValue("Alarm_$address", JSONObject.toJSONString(alarms))
             }
 
-            override fun onNewAlarmList(p0: MutableList<CRPAlarmInfo>) {
-                Log.i("queryAllAlarm_1", "size:${p0.size}")
+            override fun onNewAlarmList(alarms: MutableList<CRPAlarmInfo>) {
+                Log.i("queryAllAlarm_1", "size:${alarms.size}")
                 // The newer list callback is handled exactly like the older one.
-                onAlarmList(p0)
+                onAlarmList(alarms)
             }
         })
     }
@@ -150,7 +150,7 @@ class DailyAlarmActivity : BaseActivity() {
         }
     }
 
-    fun showDelDialog(alarmId: Int,postion:Int){
+    fun showDelDialog(alarmId: Int,position:Int){
         val builder = AlertDialog.Builder(this)
         builder.setTitle(getString(R.string.delete_alarm))
         builder.setMessage(getString(R.string.del_alarm_sure))
@@ -161,7 +161,7 @@ class DailyAlarmActivity : BaseActivity() {
             // The alarm is deleted on the watch, dropped from the list, and the cache is rewritten
             // from what remains.
             connection?.deleteNewAlarm(alarmId)
-            mAlarmAdapter?.remove(postion)
+            mAlarmAdapter?.remove(position)
             SpUtil.getInstance().setStringValue("Alarm_$address",JSONObject.toJSONString(mAlarmAdapter?.data))
             if (mAlarmAdapter!!.data.isEmpty()) {
                 findViewById<RecyclerView>(R.id.mRecyclerView).visibility = View.GONE

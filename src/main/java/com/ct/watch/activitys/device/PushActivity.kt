@@ -74,10 +74,10 @@ class PushActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
 
         // The key is per device, for example "push_config_AA:BB". A null address gives the key
         // "push_config_null".
-        val string = SpUtil.getInstance().getStringValue("push_config_${address}")
+        val json = SpUtil.getInstance().getStringValue("push_config_${address}")
         val config: PushConfig
-        if (TextUtils.isEmpty(string)) config = PushConfig() else
-            config = JSONObject.parseObject(string, PushConfig::class.java)
+        if (TextUtils.isEmpty(json)) config = PushConfig() else
+            config = JSONObject.parseObject(json, PushConfig::class.java)
 
 
         // A box shows as on only if the stored flag is true and the permissions are still granted.
@@ -159,10 +159,10 @@ class PushActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
 
                 // Re-read the stored config before writing, so only this one flag changes and the
                 // others keep their saved values.
-                val string = SpUtil.getInstance().getStringValue("push_config_${address}")
+                val json = SpUtil.getInstance().getStringValue("push_config_${address}")
                 val config: PushConfig
-                if (TextUtils.isEmpty(string)) config = PushConfig() else
-                    config = JSONObject.parseObject(string, PushConfig::class.java)
+                if (TextUtils.isEmpty(json)) config = PushConfig() else
+                    config = JSONObject.parseObject(json, PushConfig::class.java)
 
                 config.phone = cb_phone.isChecked
 
@@ -186,10 +186,10 @@ class PushActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
                         cb_message.isChecked = true
                 }
 
-                val string = SpUtil.getInstance().getStringValue("push_config_${address}")
+                val json = SpUtil.getInstance().getStringValue("push_config_${address}")
                 val config: PushConfig
-                if (TextUtils.isEmpty(string)) config = PushConfig() else
-                    config = JSONObject.parseObject(string, PushConfig::class.java)
+                if (TextUtils.isEmpty(json)) config = PushConfig() else
+                    config = JSONObject.parseObject(json, PushConfig::class.java)
 
                 config.sms = cb_message.isChecked
 
@@ -217,10 +217,10 @@ class PushActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
 
                 }
 
-                val string = SpUtil.getInstance().getStringValue("push_config_${address}")
+                val json = SpUtil.getInstance().getStringValue("push_config_${address}")
                 val config: PushConfig
-                if (TextUtils.isEmpty(string)) config = PushConfig() else
-                    config = JSONObject.parseObject(string, PushConfig::class.java)
+                if (TextUtils.isEmpty(json)) config = PushConfig() else
+                    config = JSONObject.parseObject(json, PushConfig::class.java)
 
                 config.qq = cb_qq.isChecked
 
@@ -247,10 +247,10 @@ class PushActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
 
                 }
 
-                val string = SpUtil.getInstance().getStringValue("push_config_${address}")
+                val json = SpUtil.getInstance().getStringValue("push_config_${address}")
                 val config: PushConfig
-                if (TextUtils.isEmpty(string)) config = PushConfig() else
-                    config = JSONObject.parseObject(string, PushConfig::class.java)
+                if (TextUtils.isEmpty(json)) config = PushConfig() else
+                    config = JSONObject.parseObject(json, PushConfig::class.java)
 
                 config.wechat = cb_wechat.isChecked
 
@@ -277,10 +277,10 @@ class PushActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
                 }
 
 
-                val string = SpUtil.getInstance().getStringValue("push_config_${address}")
+                val json = SpUtil.getInstance().getStringValue("push_config_${address}")
                 val config: PushConfig
-                if (TextUtils.isEmpty(string)) config = PushConfig() else
-                    config = JSONObject.parseObject(string, PushConfig::class.java)
+                if (TextUtils.isEmpty(json)) config = PushConfig() else
+                    config = JSONObject.parseObject(json, PushConfig::class.java)
 
                 config.other = cb_other.isChecked
 
@@ -325,7 +325,6 @@ class PushActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
 
     private fun notificationListenerEnable(): Boolean {
         var enable = false
-        val packageName = packageName
         // The setting holds the enabled listener components as one string. It is null when none
         // are enabled, which counts as disabled.
         val flat = Settings.Secure.getString(contentResolver, "enabled_notification_listeners")
@@ -345,8 +344,8 @@ class PushActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
             getString(R.string.on),
             object : DialogInterface.OnClickListener {
                 override fun onClick(
-                    di: DialogInterface,
-                    i: Int
+                    dialog: DialogInterface,
+                    which: Int
                 ) {
                     // open_service is a format string, and the app name fills its placeholder.
                     val openService = getString(R.string.open_service)
@@ -395,7 +394,7 @@ class PushActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
             setTitle("Permissions Tip")
             setMessage(content)
             setPositiveButton("Set", object : DialogInterface.OnClickListener {
-                override fun onClick(p0: DialogInterface?, p1: Int) {
+                override fun onClick(dialog: DialogInterface?, which: Int) {
                     val intent = Intent()
                     intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
                     val uri = Uri.fromParts("package", packageName, null)

@@ -90,12 +90,12 @@ class QuickContactActivity : BaseActivity() {
         }
     }
 
-    private fun showDelDialog(alarmId: Int, position: Int) {
+    private fun showDelDialog(contactId: Int, position: Int) {
         val builder = AlertDialog.Builder(this@QuickContactActivity)
         builder.setTitle(getString(R.string.delete_contact))
         builder.setMessage(getString(R.string.del_contact_sure))
         builder.setPositiveButton(R.string.ok, DialogInterface.OnClickListener { dialog, which ->
-            DeviceConnectManager.getInstance().get(address!!)?.deleteContact(alarmId)
+            DeviceConnectManager.getInstance().get(address!!)?.deleteContact(contactId)
             mContactAdapter?.remove(position)
             // Saved after the adapter removal, so the stored list matches what remains on screen.
             SpUtil.getInstance().setStringValue("quickContact_$address", JSONObject.toJSONString(mContactAdapter?.data))
@@ -194,14 +194,14 @@ class QuickContactActivity : BaseActivity() {
             // Each send replaces the listener. It is set before sendContact so the result is not
             // missed.
             DeviceConnectManager.getInstance().get(address!!)?.setContactListener(object : CRPContactListener{
-                override fun onSavedSuccess(p0: Int) {
+                override fun onSavedSuccess(id: Int) {
                     Log.i("Contact", "onSavedSuccess")
                     contactInfo.isUpload = true
                     val jsonString = JSONObject.toJSONString(list)
                     SpUtil.getInstance().setStringValue("quickContact_$address", jsonString)
                 }
 
-                override fun onSavedFail(p0: Int) {
+                override fun onSavedFail(id: Int) {
                     Log.i("Contact", "onSavedFail")
                 }
 
