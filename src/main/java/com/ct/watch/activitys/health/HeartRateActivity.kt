@@ -289,7 +289,7 @@ class HeartRateActivity : BaseActivity() {
         ) {
             set1 = heart_chart.data.getDataSetByIndex(0) as BarDataSet
             set1.values = values
-            (heart_chart.data as BarData).notifyDataChanged()
+            heart_chart.data.notifyDataChanged()
             heart_chart.notifyDataSetChanged()
         } else {
             // create a dataset

@@ -32,14 +32,14 @@ class HeartRateDataActivity : BaseActivity() {
         // "HeartRateHistory_null".
         val address = intent.getStringExtra("address")
 
-        val bloodPressureHistoryToJsonString = SpUtil.getInstance()
+        val heartRateHistoryToJsonString = SpUtil.getInstance()
             .getStringValue("HeartRateHistory_$address")
         // A missing or empty stored value gives an empty list, so the list shows no groups.
-        val historyInfos: MutableList<HistoryHeartRateInfo> = if (bloodPressureHistoryToJsonString.isNullOrEmpty()) {
+        val historyInfos: MutableList<HistoryHeartRateInfo> = if (heartRateHistoryToJsonString.isNullOrEmpty()) {
             mutableListOf<HistoryHeartRateInfo>()
         } else {
             JSONObject.parseArray(
-                bloodPressureHistoryToJsonString,
+                heartRateHistoryToJsonString,
                 HistoryHeartRateInfo::class.java
             )
         }

@@ -50,15 +50,15 @@ class SleepDataActivity : BaseActivity(), CalendarView.OnMonthChangeListener, Ca
     }
 
     private fun initData() {
-        val stringExtra = intent.getStringExtra("address")
+        val address = intent.getStringExtra("address")
         // History is stored per device address. A missing address yields the key
         // "SleepHistory_null". An empty value gives an empty list.
-        val string = SpUtil.getInstance().getStringValue("SleepHistory_${stringExtra}")
+        val json = SpUtil.getInstance().getStringValue("SleepHistory_${address}")
         val list: MutableList<SleepInfo>
-        if (TextUtils.isEmpty(string)) {
+        if (TextUtils.isEmpty(json)) {
             list = ArrayList()
         } else {
-            list = JSONObject.parseArray(string, SleepInfo::class.java)
+            list = JSONObject.parseArray(json, SleepInfo::class.java)
         }
         // Records that give the same key replace earlier ones, so only the last such record is
         // marked.
@@ -91,7 +91,7 @@ class SleepDataActivity : BaseActivity(), CalendarView.OnMonthChangeListener, Ca
                     }
                     val intent = Intent(this@SleepDataActivity, SleepActivity::class.java)
                     intent.putExtra("date", calendar.timeInMillis)
-                    intent.putExtra("address", stringExtra)
+                    intent.putExtra("address", address)
                     startActivity(intent)
                 }
             }

@@ -74,16 +74,16 @@ class Spo2Activity : BaseActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun setBloodOxygenInfo(bloodPressureInfo: HistoryBloodOxygenInfo) {
+    fun setBloodOxygenInfo(bloodOxygenInfo: HistoryBloodOxygenInfo) {
         ToastUtil.show(getString(R.string.click_bo_finish))
         findViewById<TextView>(R.id.tv_now_xieyang).text =
-            sdfTime.format(Date(bloodPressureInfo.date))
-        findViewById<TextView>(R.id.tv_xieyang).text = bloodPressureInfo.bo.toString()
+            sdfTime.format(Date(bloodOxygenInfo.date))
+        findViewById<TextView>(R.id.tv_xieyang).text = bloodOxygenInfo.bo.toString()
         // Progress counts from 80 and is clamped at 0, e.g. bo 97 gives 17 and bo 75 gives 0.
-        findViewById<ProgressBar>(R.id.pb_xieyang).progress = Math.max(0, bloodPressureInfo.bo - 80)
+        findViewById<ProgressBar>(R.id.pb_xieyang).progress = Math.max(0, bloodOxygenInfo.bo - 80)
         // Redraw the chart with the new reading's date as the upper bound, so that reading is the
         // newest bar.
-        initData(bloodPressureInfo.date)
+        initData(bloodOxygenInfo.date)
     }
 
     override fun initViewsAndEvents(savedInstanceState: Bundle?) {
@@ -169,16 +169,16 @@ class Spo2Activity : BaseActivity() {
             setDrawGridBackground(false)
             setHighlightFullBarEnabled(false)
 
-            val marke = object : ValueFormatter() {
+            val formatter = object : ValueFormatter() {
                 override fun getFormattedValue(value: Float): String {
                     // Chart x values 0..6 map to list index size - 7 + x, so the last seven
                     // records are right-aligned. With 3 records, x 0..3 show "0%" and x 4..6 show
                     // records 0..2.
-                    var value2 = (oxygenList.size - 7 + value.toInt())
-                    val rlt = if (value2 < 0) {
+                    var infoIndex = (oxygenList.size - 7 + value.toInt())
+                    val rlt = if (infoIndex < 0) {
                         "0%"
                     } else {
-                        oxygenList[value2].bo.toString() + "%"
+                        oxygenList[infoIndex].bo.toString() + "%"
                     }
                     Log.i("getFormattedValue", "" + value.toInt() + ":" + rlt)
                     return rlt
@@ -188,7 +188,7 @@ class Spo2Activity : BaseActivity() {
                 position = XAxis.XAxisPosition.BOTTOM
                 setDrawGridLines(false)
                 setLabelCount(7, true)
-                valueFormatter = marke
+                valueFormatter = formatter
             }
             axisLeft.run {
                 axisMinimum = 0f

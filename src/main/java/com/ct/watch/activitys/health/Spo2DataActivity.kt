@@ -35,14 +35,14 @@ class Spo2DataActivity : BaseActivity() {
         val address = intent.getStringExtra("address")
         // History is stored per device under a key that ends in the address, as a JSON array
         // string.
-        val str = SpUtil.getInstance().getStringValue("BloodOxygenHistory_$address")
+        val json = SpUtil.getInstance().getStringValue("BloodOxygenHistory_$address")
 
         // A missing or empty stored value gives an empty list without parsing, so the screen shows
         // no groups.
-        val list = if (TextUtils.isEmpty(str)) {
+        val list = if (TextUtils.isEmpty(json)) {
             ArrayList<HistoryBloodOxygenInfo>()
         } else {
-            JSONObject.parseArray(str, HistoryBloodOxygenInfo::class.java)
+            JSONObject.parseArray(json, HistoryBloodOxygenInfo::class.java)
         }
         if (list.size > 1) {
             // Oldest first. The insert at index 0 below relies on this to put the newest record

@@ -52,12 +52,12 @@ class StepDataActivity : BaseActivity(), CalendarView.OnMonthChangeListener,
 
     private fun initData() {
         val address = intent.getStringExtra("address")
-        val str = SpUtil.getInstance().getStringValue("StepHistory_$address")
+        val json = SpUtil.getInstance().getStringValue("StepHistory_$address")
 
-        val list = if (TextUtils.isEmpty(str)) {
+        val list = if (TextUtils.isEmpty(json)) {
             ArrayList<StepInfo>()
         } else {
-            JSONObject.parseArray(str, StepInfo::class.java)
+            JSONObject.parseArray(json, StepInfo::class.java)
         }
 
         val map = HashMap<String, Calendar>()
@@ -74,15 +74,15 @@ class StepDataActivity : BaseActivity(), CalendarView.OnMonthChangeListener,
             // Goal percentage, truncated and capped at 100. For example, 4500/6000 gives 75 and
             // 9000/6000 gives 150, shown as 100. A zero goal shows "0" instead of dividing by
             // zero.
-            val s = if (stepInfo.goalStep != 0) {
+            val percent = if (stepInfo.goalStep != 0) {
                 min(100, stepInfo.steps * 100 / stepInfo.goalStep).toString()
             } else {
                 "0"
             }
-            val sc = getSchemeCalendar(year, month, day, color = -0xbf24db, s)
+            val schemeCalendar = getSchemeCalendar(year, month, day, color = -0xbf24db, percent)
             // The key is the string form of a Calendar for that day. A later record for the same
             // day replaces the earlier one.
-            map[sc.toString()] = getSchemeCalendar(year, month, day, -0xbf24db, s)
+            map[schemeCalendar.toString()] = getSchemeCalendar(year, month, day, -0xbf24db, percent)
         }
         mCalendarView.setSchemeDate(map)
 

@@ -190,15 +190,15 @@ class SleepDayFragment : Fragment(){
         }
     }
 
-    private fun setHeaderInfo(it: SleepInfo) {
-        requireView().findViewById<TextView>(R.id.tv_now_sleep).text = sdfTime.format(Date(it.date))
+    private fun setHeaderInfo(info: SleepInfo) {
+        requireView().findViewById<TextView>(R.id.tv_now_sleep).text = sdfTime.format(Date(info.date))
         // totalTime is in minutes: 450 shows as 7 and 30.
-        requireView().findViewById<TextView>(R.id.tv_hour).text = (it.totalTime / 60).toString()
-        requireView().findViewById<TextView>(R.id.tv_minute).text = (it.totalTime % 60).toString()
+        requireView().findViewById<TextView>(R.id.tv_hour).text = (info.totalTime / 60).toString()
+        requireView().findViewById<TextView>(R.id.tv_minute).text = (info.totalTime % 60).toString()
 
         // The cast throws ClassCastException unless this record is a CRPSleepInfo at runtime,
         // since initSleepChar only accepts that type.
-        initSleepChar(it as CRPSleepInfo)
+        initSleepChar(info as CRPSleepInfo)
     }
 
     private fun setBottomInfo(sleepList: List<SleepInfo>) {

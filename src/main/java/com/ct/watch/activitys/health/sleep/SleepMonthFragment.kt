@@ -122,8 +122,7 @@ class SleepMonthFragment : Fragment() {
                 date.timeInMillis = (requireActivity() as SleepActivity).date
                 // Turns an x value into that day of the selected month, so 15 formats as the 15th.
                 date[Calendar.DATE] = value.toInt()
-                val str = sdfMD.format(date.time)
-                return str
+                return sdfMD.format(date.time)
             }
         }
 
@@ -244,7 +243,7 @@ class SleepMonthFragment : Fragment() {
         val values = ArrayList<BarEntry>()
 
         val toDay = (requireActivity() as SleepActivity).date
-        val lijiInfo: MutableMap<Int, String> = mutableMapOf()
+        val markMap: MutableMap<Int, String> = mutableMapOf()
         // i runs from 6 down to 0 and x = 6 - i. Six days before the selected date lands at x = 0,
         // and the selected date itself at x = 6.
         for (i in 6 downTo 0) {
@@ -258,7 +257,7 @@ class SleepMonthFragment : Fragment() {
                 values.add(BarEntry((6 - i).toFloat(), sleepInfo.totalTime.toFloat()))
                 // The marker text exists only for days with a record. Days without one draw a zero
                 // bar and get no marker entry.
-                lijiInfo[6 - i] =
+                markMap[6 - i] =
                     "${sleepInfo.totalTime / 60}h${sleepInfo.totalTime % 60}m"
             }
 
@@ -268,7 +267,7 @@ class SleepMonthFragment : Fragment() {
         }
 
 
-        val mv = BarChartMarkView(requireContext(), lijiInfo)
+        val mv = BarChartMarkView(requireContext(), markMap)
         mv.chartView = requireView().findViewById(R.id.qi_sleep_chart)
         requireView().findViewById<BarChart>(R.id.qi_sleep_chart).marker = mv
 

@@ -164,17 +164,17 @@ class SleepWeekFragment : Fragment(){
     private fun setSleepData(map : Map<Long, SleepInfo>) {
         val values: ArrayList<BarEntry> = ArrayList()
         var time : Long = (requireActivity() as SleepActivity).date
-        // This walks the 7 days ending at the selected date, oldest first. The bar at x = 6 - s
+        // This walks the 7 days ending at the selected date, oldest first. The bar at x = 6 - i
         // puts six days ago at x = 0 and the selected day at x = 6.
-        for (s in 6 downTo 0) {
-            time = (requireActivity() as SleepActivity).date - (s * DAY)
+        for (i in 6 downTo 0) {
+            time = (requireActivity() as SleepActivity).date - (i * DAY)
             // This must compute the key exactly as the history records do. A day with no record
             // still gets a zero bar, so all seven x slots always exist.
-            val figures = map[time / DAY + 1]
-            figures?.run {
-                values.add(BarEntry((6 - s).toFloat(), this.totalTime.toFloat()))
-            } ?: values.add(BarEntry((6 - s).toFloat(), 0f))
-            weekViews[6 - s].text = sdfE.format(Date(time))
+            val sleepInfo = map[time / DAY + 1]
+            sleepInfo?.run {
+                values.add(BarEntry((6 - i).toFloat(), this.totalTime.toFloat()))
+            } ?: values.add(BarEntry((6 - i).toFloat(), 0f))
+            weekViews[6 - i].text = sdfE.format(Date(time))
         }
         val set1: BarDataSet
         // When the chart already holds a data set, its values are swapped in place and both the
@@ -238,20 +238,20 @@ class SleepWeekFragment : Fragment(){
         var time : Long = (requireActivity() as SleepActivity).date
         // Only days with a record get marker text. A zero bar on an empty day has no entry in this
         // map.
-        val marketMap = mutableMapOf<Int, String>()
-        for (s in 6 downTo 0) {
-            time = (requireActivity() as SleepActivity).date - (s * DAY)
-            val figures = map[time / DAY + 1]
-            figures?.run {
-                values.add(BarEntry((6 - s).toFloat(), this.totalTime.toFloat()))
+        val markMap = mutableMapOf<Int, String>()
+        for (i in 6 downTo 0) {
+            time = (requireActivity() as SleepActivity).date - (i * DAY)
+            val sleepInfo = map[time / DAY + 1]
+            sleepInfo?.run {
+                values.add(BarEntry((6 - i).toFloat(), this.totalTime.toFloat()))
                 // With 452 minutes, the marker text reads "7h32m".
-                marketMap[6 - s] = "${this.totalTime / 60}h${this.totalTime % 60}m"
-            } ?: values.add(BarEntry((6 - s).toFloat(), 0f))
+                markMap[6 - i] = "${this.totalTime / 60}h${this.totalTime % 60}m"
+            } ?: values.add(BarEntry((6 - i).toFloat(), 0f))
             // Date text goes into separate TextViews in the same oldest-to-newest order as the
             // bars.
-            textView[6 - s].text = sdfMD.format(Date(time))
+            textView[6 - i].text = sdfMD.format(Date(time))
         }
-        val mv = BarChartMarkView(requireContext(), marketMap)
+        val mv = BarChartMarkView(requireContext(), markMap)
         mv.chartView = requireView().findViewById<BarChart>(R.id.qi_sleep_chart) // For bounds control
         requireView().findViewById<BarChart>(R.id.qi_sleep_chart).marker = mv
 
