@@ -130,14 +130,14 @@ class ScanActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
         // device. The progress dialog above is dismissed for any event.
         if (connectEvent.state == CRPBleConnectionStateListener.STATE_CONNECTED && connectEvent.isJump) {
             if (mNearAdapter.data.isNotEmpty()){
-                for (index in mNearAdapter.data) {
-                            if (index.address==connectEvent.address){
+                for (device in mNearAdapter.data) {
+                            if (device.address==connectEvent.address){
                                 // The serial is the address plus a fixed suffix, e.g.
                                 // "AA:BB:CC:DD:EE:FF" becomes "AA:BB:CC:DD:EE:FF::26". jump()
                                 // matches home entries by this exact string, so both sides must
                                 // agree.
-                                var device_sn=index.address+"::26"
-                                var device_name=index.name
+                                var device_sn=device.address+"::26"
+                                var device_name=device.name
                                 deviceAdd(device_sn,device_name)
                                 break
                             }
@@ -156,12 +156,12 @@ class ScanActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
                     override fun onSuccess(code: Int, msg: String, data: String) {
                         val jsonList = JSON.parseArray(data, HomeBean::class.java)
                         if (jsonList.isNotEmpty()) {
-                            for (index in jsonList) {
+                            for (homeBean in jsonList) {
                                 // If no home entry has this serial, the screen stays open with no
                                 // message.
-                                if (index.device_sn == device_sn) {
+                                if (homeBean.device_sn == device_sn) {
                                     val intent = Intent(this@ScanActivity, WatchActivity::class.java)
-                                    intent.putExtra("homeBean", JSONObject.toJSONString(index))
+                                    intent.putExtra("homeBean", JSONObject.toJSONString(homeBean))
                                     startActivity(intent)
                                     // Finishing after the start means back navigation skips the
                                     // scan list.
@@ -222,11 +222,11 @@ class ScanActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
         }
     }
     private fun changeBtnTop(rid: Int): Drawable {
-        val d_null = resources.getDrawable(rid)
+        val drawable = resources.getDrawable(rid)
         // setCompoundDrawables draws nothing unless the drawable has bounds, so they are set to
         // its own size.
-        d_null.setBounds(0, 0, d_null.minimumWidth, d_null.minimumHeight)
-        return d_null
+        drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
+        return drawable
     }
 
     override fun onDestroy() {

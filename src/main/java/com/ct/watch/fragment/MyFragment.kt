@@ -50,9 +50,9 @@ class MyFragment : Fragment() {
      * registered, so view is non-null here.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun setGoalStep(stepInfo: HealthFragment.GoalStep) {
+    fun setGoalStep(goalStep: HealthFragment.GoalStep) {
         val tvDesk = view!!.findViewById<TextView>(R.id.tv_desk)
-        tvDesk.text = stepInfo.step.toString()
+        tvDesk.text = goalStep.step.toString()
 
         //更新本地最新一条步数记录的目标步数
         val stepHistoryJson = SpUtil.instance.getStringValue("StepHistory_" + deviceSn)
@@ -62,7 +62,7 @@ class MyFragment : Fragment() {
         // Only the record with the latest date gets the new goal. An empty or missing history
         // leaves nothing to update, and an empty list is still written back.
         val bean = beans.stream().max(Comparator.comparing { it.date }).orElse(null)
-        bean?.goalStep = stepInfo.step
+        bean?.goalStep = goalStep.step
         SpUtil.instance.setStringValue("StepHistory_" + deviceSn, JSONObject.toJSONString(beans))
     }
 
@@ -88,8 +88,8 @@ class MyFragment : Fragment() {
 
         // This requires the activity's home bean to carry a device_sn, or the !! throws. No
         // connected manager means no goal query.
-        var instance = DeviceConnectManager.instance[deviceSn!!]
-        instance?.queryGoalStep {
+        var connection = DeviceConnectManager.instance[deviceSn!!]
+        connection?.queryGoalStep {
             // Posting through the view runs the text update on the main thread.
             this@MyFragment.view!!.findViewById<LinearLayout>(R.id.ll_desk).post(Runnable {
                 val tvDesk = this@MyFragment.view!!.findViewById<TextView>(R.id.tv_desk)
@@ -145,8 +145,8 @@ class MyFragment : Fragment() {
         super.onActivityResult(requestCode, resultCode, data)
         // The goal is re-queried only when the returned result code is 200.
         if (resultCode == 200) {
-            val instance = DeviceConnectManager.instance[deviceSn!!]
-            instance?.queryGoalStep {
+            val connection = DeviceConnectManager.instance[deviceSn!!]
+            connection?.queryGoalStep {
                 val tvDesk = view!!.findViewById<TextView>(R.id.tv_desk)
                 // Posting through the view runs the text update on the main thread.
                 tvDesk.post { tvDesk.text = it.toString() }

@@ -45,13 +45,13 @@ fun bindGatt(mac: String) {
     context.startService(intent)
 }
 
-/** The watch's alarms, to cb.onNewAlarmList. */
-fun CRPBleConnection?.queryAllAlarm(cb: CRPAlarmCallback) {
-    this?.queryAllNewAlarm(cb)
+/** The watch's alarms, to callback.onNewAlarmList. */
+fun CRPBleConnection?.queryAllAlarm(callback: CRPAlarmCallback) {
+    this?.queryAllNewAlarm(callback)
 }
 
-/** The battery-saving switch, to l.onBatterSaving. */
-fun CRPBleConnection?.queryBatterySaving(l: CRPBatterySavingChangeListener) {
-    this?.setBatterySavingListener(l)
+/** The battery-saving switch, to listener.onBatterSaving. */
+fun CRPBleConnection?.queryBatterySaving(listener: CRPBatterySavingChangeListener) {
+    this?.setBatterySavingListener(listener)
     this?.queryBatterySaving()
 }
