@@ -22,7 +22,7 @@ class ApplyListAdapter(datas: MutableList<HomeBean>) :
      */
     override fun convert(helper: BaseViewHolder, item: HomeBean) {
         helper.setText(R.id.tv_name, item.device_name)
-        helper.setText(2131362987, item.devicetype + " ID：" + item.device_id)
+        helper.setText(R.id.tv_type, item.devicetype + " ID：" + item.device_id)
         val btnApply = helper.getView<Button>(R.id.btn_apply)
         val logo = item.image
         val ivLogo = helper.getView<ImageView>(R.id.iv_logo)
@@ -40,7 +40,7 @@ class ApplyListAdapter(datas: MutableList<HomeBean>) :
             // text.
             ss.setSpan(span, startPos, startPos + item.overdue.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
             helper.setText(
-                2131362976, ss
+                R.id.tv_state, ss
             )
             helper.setText(R.id.btn_apply, R.string.view)
             // The listener is replaced on every bind, so it captures the item bound now, not one
@@ -49,7 +49,7 @@ class ApplyListAdapter(datas: MutableList<HomeBean>) :
                 CardCheckActivity.forward(mContext, item)
             }
         } else {
-            helper.setText(2131362976, R.string.not_applied)
+            helper.setText(R.id.tv_state, R.string.not_applied)
             helper.setText(R.id.btn_apply, R.string.apply)
             btnApply.setOnClickListener {
                 ApplyActivity.forward(mContext, item.id)

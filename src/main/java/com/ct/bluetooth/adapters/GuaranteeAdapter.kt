@@ -18,9 +18,9 @@ class GuaranteeAdapter(datas: List<GuaranteeBean>) :
         // With a null or empty overdue, the date is left out and only the label and the expired
         // text remain.
         if (!TextUtils.isEmpty(item.overdue)){
-            helper.setText(2131362794, mContext.getString(R.string.warranty_card) + "：" + item.overdue + " " + mContext.getString(R.string.expired))
+            helper.setText(R.id.tv_overdue, mContext.getString(R.string.warranty_card) + "：" + item.overdue + " " + mContext.getString(R.string.expired))
         }else{
-            helper.setText(2131362794, mContext.getString(R.string.warranty_card) + "：" + mContext.getString(R.string.expired))
+            helper.setText(R.id.tv_overdue, mContext.getString(R.string.warranty_card) + "：" + mContext.getString(R.string.expired))
         }
         // The setGone flag means visible: examine "0" and "2" show the order-number row and "1"
         // hides it. Its click goes to the item-child listener.

@@ -34,11 +34,11 @@ class HomeAdapter(datas: MutableList<HomeBean>) :
                 ss.setSpan(span, startPos, startPos + str.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
             }
             helper.setText(
-                2131362794, ss
+                R.id.tv_overdue, ss
             )
             helper.setText(R.id.tv_apply, R.string.view)
         } else {
-            helper.setText(2131362794, R.string.not_applied)
+            helper.setText(R.id.tv_overdue, R.string.not_applied)
             helper.setText(R.id.tv_apply, R.string.apply)
         }
 
