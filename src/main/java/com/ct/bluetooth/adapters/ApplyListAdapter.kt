@@ -28,19 +28,19 @@ class ApplyListAdapter(datas: MutableList<HomeBean>) :
         val ivLogo = helper.getView<ImageView>(R.id.iv_logo)
         ImgLoader.display(mContext, logo, ivLogo)
         if (item.examine == "1") {
-            val str = item.overdue.toString()
+            val overdue = item.overdue.toString()
             // Example: with the prefix "Warranty " (9 chars) and a 10-char overdue value, the
             // coloured span runs from 9 to 19.
-            var sb = mContext.getString(R.string.warranty) + " " + str + " " + mContext.getString(R.string.expired)
-            val ss = SpannableStringBuilder(sb)
+            var text = mContext.getString(R.string.warranty) + " " + overdue + " " + mContext.getString(R.string.expired)
+            val styled = SpannableStringBuilder(text)
             // highlight the expiry date
-            val startPos = ss.indexOf(str)
+            val startPos = styled.indexOf(overdue)
             val span = ForegroundColorSpan(Color.parseColor("#3492FE"))
             // The span end adds item.overdue.length to the start, so it covers exactly the overdue
             // text.
-            ss.setSpan(span, startPos, startPos + item.overdue.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+            styled.setSpan(span, startPos, startPos + item.overdue.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
             helper.setText(
-                R.id.tv_state, ss
+                R.id.tv_state, styled
             )
             helper.setText(R.id.btn_apply, R.string.view)
             // The listener is replaced on every bind, so it captures the item bound now, not one

@@ -22,19 +22,19 @@ class HomeAdapter(datas: MutableList<HomeBean>) :
         // 12. indexOf takes the first match, so if the label itself contains the overdue text, the
         // colour lands there.
         if (item.examine == "1") {
-            var sb = mContext.getString(R.string.warranty) + " " + item.overdue + " " + mContext.getString(R.string.expired)
-            val ss = SpannableStringBuilder(sb)
+            var text = mContext.getString(R.string.warranty) + " " + item.overdue + " " + mContext.getString(R.string.expired)
+            val styled = SpannableStringBuilder(text)
             val span = ForegroundColorSpan(Color.parseColor("#3492FE"))
             // highlight the expiry date
-            val str = item.overdue.toString()
-            val startPos = ss.indexOf(str)
+            val overdue = item.overdue.toString()
+            val startPos = styled.indexOf(overdue)
             // indexOf returns -1 when the text is not found, and setSpan would throw on that, so
             // the span is skipped.
             if (startPos >= 0) {
-                ss.setSpan(span, startPos, startPos + str.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+                styled.setSpan(span, startPos, startPos + overdue.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
             }
             helper.setText(
-                R.id.tv_overdue, ss
+                R.id.tv_overdue, styled
             )
             helper.setText(R.id.tv_apply, R.string.view)
         } else {
