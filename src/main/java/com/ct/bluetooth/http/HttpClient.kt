@@ -130,11 +130,11 @@ class HttpClient {
         // sent both in the JSON body and as a header.
         @Suppress("UNCHECKED_CAST")
         (map as MutableMap<Any?, Any?>)["token"] = SpUtil.getInstance().getStringValue(SpUtil.TOKEN)
-        val jsonObject = JSON.toJSONString(map)
+        val json = JSON.toJSONString(map)
         val jsonBeanPostRequest = OkGo.post<JsonBean>(serviceName)
         jsonBeanPostRequest.headers("Connection", "keep-alive")
             .headers("token", SpUtil.getInstance().getStringValue(SpUtil.TOKEN))
-            .upJson(jsonObject)
+            .upJson(json)
             .tag(tag)
         return jsonBeanPostRequest
     }
@@ -149,13 +149,13 @@ class HttpClient {
      */
     fun postHuaWeiJson(serviceName: String, map: Map<Any, Any>, tag: String): PostRequest<String> {
         // Unlike postUpJson, no token is added and the response is a raw String, not a JsonBean.
-        val jsonObject = JSON.toJSONString(map)
-        val jsonBeanPostRequest = OkGo.post<String>(serviceName)
-        jsonBeanPostRequest.headers("Connection", "keep-alive")
+        val json = JSON.toJSONString(map)
+        val postRequest = OkGo.post<String>(serviceName)
+        postRequest.headers("Connection", "keep-alive")
             .headers("Content-Type", "application/json")
-            .upJson(jsonObject)
+            .upJson(json)
             .tag(tag)
-        return jsonBeanPostRequest
+        return postRequest
     }
 
 

@@ -120,7 +120,7 @@ fun writeOnly(bleDevice: BleDevice, cmd: String, callback: BleWriteCallback) {
 }
 
 //写入数据
-fun write1(bleDevice: BleDevice, cmd: String, callback: BleWriteCallback) {
+fun writeDiscovered(bleDevice: BleDevice, cmd: String, callback: BleWriteCallback) {
     // Unlike write, the characteristics here are picked from the discovered GATT services instead
     // of the fixed UUIDs. When none is found the method returns and the callback is never called.
     val notifyCharacteristic = getNotifyCharacteristic(bleDevice)
@@ -242,18 +242,18 @@ fun getNotifyCharacteristic(bleDevice: BleDevice): BluetoothGattCharacteristic? 
  * 300 (0x12c) -> "2c".
  */
 fun toHex(value: Int): String {
-    var data2 = value.toString(16)
-    data2 = "00$data2"
-    data2 = data2.substring(data2.length - 2)
-    return data2
+    var hex = value.toString(16)
+    hex = "00$hex"
+    hex = hex.substring(hex.length - 2)
+    return hex
 }
 
 // 取两字节十六进制并交换高低字节
 fun toHex2Byte(value: Int): String {
-    var data2 = value.toString(16)
-    data2 = "0000$data2"
-    data2 = data2.substring(data2.length - 4)
-    return data2.substring(2) + data2.substring(0, 2)
+    var hex = value.toString(16)
+    hex = "0000$hex"
+    hex = hex.substring(hex.length - 4)
+    return hex.substring(2) + hex.substring(0, 2)
 }
 
 @JvmName("intToHex")

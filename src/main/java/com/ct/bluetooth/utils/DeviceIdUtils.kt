@@ -185,8 +185,8 @@ class DeviceIdUtils {
                     try {
                         // createNewFile returns false if the file already exists by now. That case
                         // is only logged and the fresh guid is returned unsaved.
-                        val newFile = file.createNewFile()
-                        if (newFile) {
+                        val created = file.createNewFile()
+                        if (created) {
                             // false means the file is overwritten, not appended to.
                             fileWriter = FileWriter(file, false)
                             fileWriter.write(guid)

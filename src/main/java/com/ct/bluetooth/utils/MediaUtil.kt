@@ -65,20 +65,20 @@ object MediaUtil {
 
     // 设置均衡器的方法
     fun setBL() {
-        mp!!.pause()
+        mp.pause()
         // Priority 0, bound to this player's audio session, so only its output is shaped.
         val equalizer = Equalizer(0, mp.audioSessionId)
         equalizer.enabled = true    // 启用均衡控制效果
-        val bandLevelRange = equalizer.numberOfBands    // 获取均衡控制器支持多少个频率
+        val numberOfBands = equalizer.numberOfBands    // 获取均衡控制器支持多少个频率
         val minEQLevel = equalizer.bandLevelRange[0]    // 获取音阶值下限
         val maxEQLevel = equalizer.bandLevelRange[1]    // 获取音阶值上限
 
-        val miao = 1.toShort()
+        val band = 1.toShort()
 
         // Sets band 1 to level 0 millibels; the other bands keep their current levels.
-        equalizer.setBandLevel(miao, 0.toShort())
+        equalizer.setBandLevel(band, 0.toShort())
 
-        mp!!.start()
+        mp.start()
 
     }
 

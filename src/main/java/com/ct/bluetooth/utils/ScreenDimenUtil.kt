@@ -35,11 +35,11 @@ object ScreenDimenUtil {
         try {
             // Reads the status bar height resource id by reflection. On any failure both heights
             // stay 0.
-            val c = Class.forName("com.android.internal.R\$dimen")
-            val obj = c.newInstance()
-            val field = c.getField("status_bar_height")
-            val x = field.get(obj)!!
-            statusBarHeight = mResources.getDimensionPixelSize(Integer.parseInt(x.toString()))
+            val dimenClass = Class.forName("com.android.internal.R\$dimen")
+            val dimens = dimenClass.newInstance()
+            val field = dimenClass.getField("status_bar_height")
+            val resId = field.get(dimens)!!
+            statusBarHeight = mResources.getDimensionPixelSize(Integer.parseInt(resId.toString()))
             // For example, 1920 - 72 = 1848.
             contentHeight = screenHeight - statusBarHeight
         } catch (e: Exception) {
