@@ -69,8 +69,7 @@ abstract class HttpCallback : AbsCallback<JsonBean> {
     @Throws(Throwable::class)
     override fun convertResponse(response: Response): JsonBean {
         // An OkHttp body can be read only once, so this must be the only place that reads it.
-        val jsonBean: JsonBean = JSON.parseObject(response.body()!!.string(), JsonBean::class.java)
-        return jsonBean
+        return JSON.parseObject(response.body()!!.string(), JsonBean::class.java)
     }
 
     /**

@@ -12,7 +12,6 @@ import com.lzy.okgo.cookie.CookieJarImpl
 import com.lzy.okgo.cookie.store.MemoryCookieStore
 import com.lzy.okgo.interceptor.HttpLoggingInterceptor
 import com.lzy.okgo.model.HttpHeaders
-import com.lzy.okgo.model.HttpParams
 import com.lzy.okgo.request.GetRequest
 import com.lzy.okgo.request.PostRequest
 
@@ -79,7 +78,6 @@ class HttpClient {
         mOkHttpClient = builder.build()
         //header
         val headers = HttpHeaders()
-        val params = HttpParams()
             // Accept-Language is fixed to zh-CN and sent with every OkGo request as a common
             // header.
             headers.put(

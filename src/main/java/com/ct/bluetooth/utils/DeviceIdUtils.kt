@@ -160,8 +160,7 @@ class DeviceIdUtils {
                     try {
                         fileReader = FileReader(file)
                         bufferedReader = BufferedReader(fileReader)
-                        val readLine = bufferedReader.readLine()
-                        guid = readLine
+                        guid = bufferedReader.readLine()
                         bufferedReader.close()
                         fileReader.close()
                     } catch (e: IOException) {
@@ -242,12 +241,11 @@ class DeviceIdUtils {
                 e.printStackTrace()
             }
             // Falls back to "1" when this package's info cannot be found.
-            val version = if (myPackageInfo != null)
+            return if (myPackageInfo != null)
                 myPackageInfo.versionName.toString()
             else {
                 "1"
             }
-            return version
         }
 
         /**

@@ -53,8 +53,7 @@ class DialogUtils {
                 // The window fills the space from the anchor's visible bottom to the screen
                 // bottom. For example, a 2340 px screen with an anchor bottom at 400 gives a 1940
                 // px window.
-                val h = anchor.resources.displayMetrics.heightPixels - rect.bottom
-                mPopupWindow.height = h
+                mPopupWindow.height = anchor.resources.displayMetrics.heightPixels - rect.bottom
                 mPopupWindow.showAsDropDown(anchor)
             }
         }
