@@ -16,7 +16,6 @@ import com.ct.bluetooth.utils.SpUtil;
 import com.ct.bluetooth.utils.ToastUtil;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.AbsCallback;
-import com.lzy.okgo.request.GetRequest;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -91,8 +90,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         map.put("code", code);
         String url = WX_URL + "/sns/oauth2/access_token?appid=" + WX_APPID + "&secret=" + WX_APP_SECRET + "&code=" + code + "&grant_type=authorization_code";
 
-        ((GetRequest<WxBean>) ((GetRequest<WxBean>) OkGo.<WxBean>get(url).headers("Connection", "keep-alive"))
-                .tag("appLogin"))
+        OkGo.<WxBean>get(url).headers("Connection", "keep-alive")
+                .tag("appLogin")
                 .execute(new AbsCallback<WxBean>() {
                     @Override
                     public WxBean convertResponse(Response response) throws Throwable {
@@ -117,8 +116,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         Map<String, String> map = new HashMap<String, String>();
         String url = WX_URL + "/sns/userinfo?access_token=" + ACCESS_TOKEN + "&openid=" + OPENID;
 
-        ((GetRequest<WxBean>) ((GetRequest<WxBean>) OkGo.<WxBean>get(url).headers("Connection", "keep-alive"))
-                .tag("appLogin"))
+        OkGo.<WxBean>get(url).headers("Connection", "keep-alive")
+                .tag("appLogin")
                 .execute(new AbsCallback<WxBean>() {
                     @Override
                     public WxBean convertResponse(Response response) throws Throwable {
@@ -138,17 +137,16 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         String url = WX_URL + "/sns/userinfo?access_token=" + accessToken + "&openid=" + openId;
 
 
-        ((GetRequest<WxBean>) ((GetRequest<WxBean>) OkGo.<WxBean>get(url).headers("Connection", "keep-alive"))
-                .tag("userinfo"))
+        OkGo.<WxBean>get(url).headers("Connection", "keep-alive")
+                .tag("userinfo")
                 .execute(new AbsCallback<WxBean>() {
 
                     @Override
                     public WxBean convertResponse(Response response) throws Throwable {
 
-                        String string = response.body().string();
-                        Log.e("hg", "onResponse: " + string);
-                        WxBean wxBean = JSON.parseObject(string, WxBean.class);
-                        return wxBean;
+                        String body = response.body().string();
+                        Log.e("hg", "onResponse: " + body);
+                        return JSON.parseObject(body, WxBean.class);
                     }
 
                     @Override
